@@ -78,7 +78,7 @@ public class AutoWifiTwoActivity extends AbActivity implements OnClickListener {
 			break;
 		case R.id.bt_next:
 			Intent intent = new Intent(AutoWifiTwoActivity.this,
-					AutoWifiConnectingActivity.class);
+					AutoWifiNetActivity.class);
 			intent.putExtra("type", type);
 			intent.putExtra("mSerialNoStr", mSerialNoStr);
 			intent.putExtra("mVerifyCode", mVerifyCode);

@@ -112,6 +112,7 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 		case R.id.rl_set_safe:
 			break;
 		case R.id.rl_set_wifi:
+			startActivity(new Intent(this, WifiSetActivity.class));
 			break;
 		case R.id.rl_set_flow:
 			dialogFlow();

@@ -1,0 +1,23 @@
+package com.cysato.widget;
+
+/** A recently visited city: its id and name. */
+public class Tag {
+	private int id;
+	private String title;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+}

@@ -1,0 +1,159 @@
+package com.cysato;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cysato.server.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Starts the app as the phone would: the backend replacement (unless one answers at the configured address), then
+ * the launcher activity that the manifest names, following each activity the app starts and printing each screen
+ * with its visible texts. -Dtap=a,b taps the views showing those texts, one per settled screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		String api = System.getProperty("cysato.api", "http://127.0.0.1:8080");
+		if (!answers(api)) {
+			BackendServer.start(new URL(api).getPort(), System.getProperty("data", "stubs/server/data.json"));
+		}
+		List<String> taps = new ArrayList<String>();
+		if (System.getProperty("tap", "").length() > 0) {
+			taps.addAll(Arrays.asList(System.getProperty("tap").split(",")));
+		}
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
+		for (int step = 0; step < 60; step++) {
+			if (intent != null) {
+				stack.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+			}
+			Activity activity = stack.peek().get();
+			intent = settle(activity);
+			print(activity);
+			if (intent != null) {
+				if (activity.isFinishing()) {
+					stack.pop();
+				}
+				continue;
+			}
+			if (activity.isFinishing()) {
+				stack.pop();
+				if (stack.isEmpty()) {
+					break;
+				}
+				stack.peek().resume();
+				continue;
+			}
+			if (taps.isEmpty() || !tap(activity, taps.remove(0))) {
+				break;
+			}
+		}
+	}
+
+	/** Lets the main looper, the app's threads and its HTTP calls run until a new activity starts or 4 s pass quietly. */
+	static Intent settle(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				return next;
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	static boolean answers(String api) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(api).openConnection();
+			connection.setConnectTimeout(500);
+			connection.getResponseCode();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	static List<View> roots(Activity activity) {
+		List<View> roots = new ArrayList<View>();
+		roots.add(activity.getWindow().getDecorView());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			roots.add(0, dialog.getWindow().getDecorView());
+		}
+		return roots;
+	}
+
+	static void print(Activity activity) {
+		StringBuilder texts = new StringBuilder();
+		for (View root : roots(activity)) {
+			collect(root, texts, null);
+		}
+		System.out.println("== " + activity.getClass().getSimpleName() + ":" + texts);
+	}
+
+	/** Gathers the visible texts under view; with a wanted text, returns the first view showing it. */
+	static View collect(View view, StringBuilder texts, String wanted) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			String text = ((TextView) view).getText().toString();
+			if (text.equals(wanted)) {
+				return view;
+			}
+			texts.append(" [").append(text.replace('\n', ' ')).append(']');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = collect(((ViewGroup) view).getChildAt(i), texts, wanted);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static boolean tap(Activity activity, String text) {
+		for (View root : roots(activity)) {
+			View view = collect(root, new StringBuilder(), text);
+			while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+				view = (View) view.getParent();
+			}
+			if (view != null) {
+				System.out.println("-- tap " + text);
+				return view.performClick();
+			}
+		}
+		System.out.println("-- no view shows " + text);
+		return false;
+	}
+}
