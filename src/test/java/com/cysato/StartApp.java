@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,7 +33,8 @@ import java.util.List;
 /**
  * Starts the app as the phone would: the backend replacement (unless one answers at the configured address), then
  * the launcher activity that the manifest names, following each activity the app starts and printing each screen
- * with its visible texts. -Dtap=a,b taps the views showing those texts, one per settled screen.
+ * with its visible texts and the latest toast. -Dtap=a,b,... acts as the user, one step per settled screen: a text taps
+ * the view showing it, "@name" taps the view with that id, "@name=text" types text into it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -57,6 +59,10 @@ public class StartApp {
 			Activity activity = stack.peek().get();
 			intent = settle(activity);
 			print(activity);
+			if (ShadowToast.getLatestToast() != null) {
+				System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
+				ShadowToast.reset();
+			}
 			if (intent != null) {
 				if (activity.isFinishing()) {
 					stack.pop();
@@ -77,9 +83,9 @@ public class StartApp {
 		}
 	}
 
-	/** Lets the main looper, the app's threads and its HTTP calls run until a new activity starts or 4 s pass quietly. */
+	/** Lets the main looper, the app's threads and its HTTP calls run until a new activity starts or 2.5 s pass. */
 	static Intent settle(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < 25; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
@@ -143,6 +149,21 @@ public class StartApp {
 	}
 
 	static boolean tap(Activity activity, String text) {
+		if (text.startsWith("@")) {
+			String[] idAndText = text.substring(1).split("=", 2);
+			int id = activity.getResources().getIdentifier(idAndText[0], "id", activity.getPackageName());
+			for (View root : roots(activity)) {
+				View view = root.findViewById(id);
+				if (view != null && idAndText.length == 2) {
+					System.out.println("-- type " + text);
+					((TextView) view).setText(idAndText[1]);
+					return true;
+				} else if (view != null) {
+					System.out.println("-- tap " + text);
+					return view.performClick();
+				}
+			}
+		}
 		for (View root : roots(activity)) {
 			View view = collect(root, new StringBuilder(), text);
 			while (view != null && !view.isClickable() && view.getParent() instanceof View) {

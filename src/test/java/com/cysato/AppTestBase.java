@@ -1,0 +1,111 @@
+package com.cysato;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cysato.server.BackendServer;
+import com.cysato.util.DES3Utils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ugiant.util.AbSharedUtil;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/** What the app's tests share: the backend replacement on a free port, and waiting for the app's replies. */
+public abstract class AppTestBase {
+	static BackendServer server;
+	static int accounts;
+
+	@Before
+	public void startBackend() throws Exception {
+		if (server == null) {
+			server = BackendServer.start(0, BackendServer.DEFAULT_DATA);
+		}
+		System.setProperty("cysato.api", "http://127.0.0.1:" + server.getPort());
+	}
+
+	/** Runs the main looper, where the app's HTTP replies and threads report, until cond holds (10 s at most). */
+	protected static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Runs the main looper for ms milliseconds of real time. */
+	protected static void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** The next activity the app started (null when none). */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** A form POST to the backend, for a test's set-up; returns the JSON reply. */
+	protected static JsonObject post(String path, Object... keysAndValues) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+					.append(URLEncoder.encode(String.valueOf(keysAndValues[i + 1]), "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+
+	/** Registers a new account with the given password on the backend; returns its phone number. */
+	protected static String newAccount(String password) throws Exception {
+		String phone = String.format("139%08d", (System.nanoTime() / 1000 + ++accounts) % 100000000);
+		String code = post("/common/sms_code/send", "phone_no", phone).get("code").getAsString();
+		post("/api/member/register", "login_name", phone, "password", DES3Utils.encode(password), "reg_type", 1, "code", code);
+		return phone;
+	}
+
+	/** Logs in as the app does when started with userType/username/pwd extras, leaving its login prefs set. */
+	protected static void logIn(String phone, String password) {
+		AbSharedUtil.putBoolean(RuntimeEnvironment.getApplication(), "notFirst", true);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
+				.putExtra("userType", "1").putExtra("username", phone).putExtra("pwd", password);
+		Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
+		waitFor(() -> AbSharedUtil.getBoolean(RuntimeEnvironment.getApplication(), "isLogin", false));
+		while (nextStarted() != null) {
+		}
+	}
+
+	/** Builds, starts and resumes the activity the intent names. */
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
