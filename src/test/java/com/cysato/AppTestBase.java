@@ -15,6 +15,7 @@ import com.ugiant.util.AbSharedUtil;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the app's tests share: the backend replacement on a free port, and waiting for the app's replies. */
@@ -35,13 +37,15 @@ public abstract class AppTestBase {
 			server = BackendServer.start(0, BackendServer.DEFAULT_DATA);
 		}
 		System.setProperty("cysato.api", "http://127.0.0.1:" + server.getPort());
+		// Frames wait for the clock, which waitFor moves on with real time, so a repeating animation can't spin idle().
+		ShadowChoreographer.setPaused(true);
 	}
 
 	/** Runs the main looper, where the app's HTTP replies and threads report, until cond holds (10 s at most). */
 	protected static void waitFor(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (cond.getAsBoolean()) {
 				return;
 			}

@@ -19,11 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +51,7 @@ public class StartApp {
 		if (System.getProperty("tap", "").length() > 0) {
 			taps.addAll(Arrays.asList(System.getProperty("tap").split(",")));
 		}
+		ShadowChoreographer.setPaused(true);
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
@@ -86,7 +89,7 @@ public class StartApp {
 	/** Lets the main looper, the app's threads and its HTTP calls run until a new activity starts or 2.5 s pass. */
 	static Intent settle(Activity activity) throws InterruptedException {
 		for (int i = 0; i < 25; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				return next;
