@@ -184,9 +184,10 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
 
             } else if ("DELET_EGROUP".equals(action)) {
 
-                // The current group was deleted, so the list falls back to all devices, which is
-                // group id 0.
+                // The current group was deleted, so the list falls back to all devices, with no
+                // group filter.
                 tv_name_group.setText("全部设备");
+                isGroup = false;
                 initFreshData(1,0);
             } else if ("CHANGE_EGROUP_NAME".equals(action)) {
                 String name = arg1.getStringExtra("changeName");
@@ -1025,10 +1026,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
                     final TextView tv_name = (TextView) viewHolder.getView(R.id.tv_name);
                     TextView tv_setting = (TextView) viewHolder.getView(R.id.tv_setting);
                     tv_name.setText("" + item.getName());
-                    // groupId is overwritten for every row that gets bound. After the list draws,
-                    // it holds the id of the last bound row until a row is tapped.
-                    groupId = item.getId();
-                    if (groupId == -888 || groupId == -999) {
+                    if (item.getId() == -888 || item.getId() == -999) {
                         tv_setting.setVisibility(View.INVISIBLE);
                     } else {
                         tv_setting.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cysato.server.BackendServer;
@@ -52,11 +53,15 @@ public class StartApp {
 			taps.addAll(Arrays.asList(System.getProperty("tap").split(",")));
 		}
 		ShadowChoreographer.setPaused(true);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
 		for (int step = 0; step < 60; step++) {
 			if (intent != null) {
+				if (!stack.isEmpty()) {
+					stack.peek().pause();
+				}
 				stack.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
 			}
 			Activity activity = stack.peek().get();
@@ -76,6 +81,12 @@ public class StartApp {
 				stack.pop();
 				if (stack.isEmpty()) {
 					break;
+				}
+				try {
+					// The result goes back to the screen that started this one for a result.
+					shadowOf(stack.peek().get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+							shadowOf(activity).getResultIntent());
+				} catch (RuntimeException notForResult) {
 				}
 				stack.peek().resume();
 				continue;
@@ -116,6 +127,10 @@ public class StartApp {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			roots.add(0, dialog.getWindow().getDecorView());
+		}
+		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			roots.add(0, popup.getContentView());
 		}
 		return roots;
 	}
@@ -163,7 +178,8 @@ public class StartApp {
 					return true;
 				} else if (view != null) {
 					System.out.println("-- tap " + text);
-					return view.performClick();
+					view.performClick();
+					return true;
 				}
 			}
 		}
@@ -174,7 +190,8 @@ public class StartApp {
 			}
 			if (view != null) {
 				System.out.println("-- tap " + text);
-				return view.performClick();
+				view.performClick();
+				return true;
 			}
 		}
 		System.out.println("-- no view shows " + text);

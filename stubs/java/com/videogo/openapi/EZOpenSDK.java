@@ -1,7 +1,8 @@
 // Stand-in for the camera cloud SDK (com.videogo): devices kept in memory by serial number.
-// Any serial of 9 letters or digits is a device of the cloud, online; its verify code (on its label) is
-// the serial's last six characters in upper case. Pictures are small PNG files in java.io.tmpdir (the
-// app's cache dir on Android), returned as file URLs.
+// Any serial of 9 letters or digits is a device of the cloud, online unless the system property
+// ez.offline lists it (comma-separated) and it has not yet joined a Wi-Fi by pairing; its verify code
+// (on its label) is the serial's last six characters in upper case. Its storage card comes unformatted.
+// Pictures are small PNG files in java.io.tmpdir (the app's cache dir on Android), returned as file URLs.
 package com.videogo.openapi;
 
 import android.content.Context;
@@ -24,11 +25,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -38,6 +42,8 @@ public class EZOpenSDK {
 	private static final int NOT_ADDED = 20021; // device online, not added to the account
 	private static final int NO_DEVICE = 20002; // no such device
 	private static final int PROBE_NO_DEVICE = 120002; // probe/add: no such device
+	private static final int PROBE_OFFLINE = 120023; // probe: offline, not added
+	private static final int ADD_OFFLINE = 2003; // add: device offline
 	private static final int PROBE_ADDED_BY_SELF = 120020; // probe: online, added by you
 	private static final int ADD_ADDED_BY_SELF = 120017; // add: added by you already
 	private static final int ADD_VERIFY_CODE_ERROR = 120010; // add: wrong verify code
@@ -51,6 +57,7 @@ public class EZOpenSDK {
 
 	private final Map<String, Device> devices = new LinkedHashMap<String, Device>();
 	private final List<EZAlarmInfo> alarms = new ArrayList<EZAlarmInfo>();
+	private final Set<String> paired = new HashSet<String>(); // offline devices since put on a Wi-Fi
 	private String probedSerial;
 
 	private static class Device {
@@ -59,7 +66,7 @@ public class EZOpenSDK {
 		int defence;
 		String version = FIRST_VERSION;
 		int upgradeProgress = -1; // -1: no upgrade running
-		int storageStatus;
+		int storageStatus = 2; // its card is new: not formatted yet
 		int formatRate;
 
 		Device(String serial) {
@@ -85,6 +92,9 @@ public class EZOpenSDK {
 			throw new BaseException("device added by you", PROBE_ADDED_BY_SELF);
 		}
 		probedSerial = serial;
+		if (offline(serial)) {
+			throw new BaseException("device offline", PROBE_OFFLINE);
+		}
 		return new EZProbeDeviceInfo(nameOf(serial), FIRST_VERSION, picture(serial, serial));
 	}
 
@@ -95,6 +105,9 @@ public class EZOpenSDK {
 		}
 		if (devices.containsKey(serial)) {
 			throw new BaseException("device added by you", ADD_ADDED_BY_SELF);
+		}
+		if (offline(serial)) {
+			throw new BaseException("device offline", ADD_OFFLINE);
 		}
 		if (!serial.substring(3).toUpperCase().equals(verifyCode)) {
 			throw new BaseException("wrong verify code", ADD_VERIFY_CODE_ERROR);
@@ -244,6 +257,9 @@ public class EZOpenSDK {
 		String serial;
 		synchronized (this) {
 			serial = probedSerial;
+			if (serial != null) {
+				paired.add(serial);
+			}
 		}
 		if (serial == null) {
 			listener.onError("no device to pair", -1);
@@ -271,6 +287,10 @@ public class EZOpenSDK {
 			throw isSerial(serial) ? new BaseException("device not added", NOT_ADDED) : new BaseException("no such device", NO_DEVICE);
 		}
 		return d;
+	}
+
+	private boolean offline(String serial) {
+		return Arrays.asList(System.getProperty("ez.offline", "").split(",")).contains(serial) && !paired.contains(serial);
 	}
 
 	private static boolean isSerial(String serial) {

@@ -1,5 +1,6 @@
 package com.cysato.device;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -240,9 +241,12 @@ public class AutoWifiNetActivity extends AbActivity implements OnClickListener {
 				}
 			}
 
-			// Reached for any message whose what is not 0 and for valid what-0 messages.
+			// Reached for any message whose what is not 0 and for valid what-0 messages. The device is
+			// on the network now, so it goes on to be added (query, verify code, bind).
 			AbToastUtil.showToast(AutoWifiNetActivity.this,
 					"wifi配置" + "messae");
+			startActivity(new Intent(AutoWifiNetActivity.this, AddCameraActivity.class).putExtra("type", "input").putExtra("result", mSerialNoStr));
+			finish();
 		}
 	};
 

@@ -310,7 +310,7 @@ public class DeviceSettingActivity extends AbActivity implements View.OnClickLis
 
                 start_time = data.getStringExtra("start_time");
                 end_time = data.getStringExtra("end_time");
-
+                defence = data.getIntExtra("defence", -1);
             } else {
                 // Any request code other than REQUEST_CODE or REMINDER_CODE is treated as an
                 // image-picker result. uploadUtil is created only when the logo is tapped, so this
@@ -322,10 +322,6 @@ public class DeviceSettingActivity extends AbActivity implements View.OnClickLis
                     uploadFile(file);
                 }
             }
-            // This line runs for every RESULT_OK result, whatever the request code. A result with
-            // no "defence" extra, such as the rename screen's, sets defence back to -1, and
-            // DetectionReminderActivity then receives -1 the next time it is opened.
-            defence = data.getIntExtra("defence", -1);
         }
     }
 
@@ -631,7 +627,7 @@ public class DeviceSettingActivity extends AbActivity implements View.OnClickLis
                     // This resets the baseline together with pic_url. A picture loaded from the
                     // server then counts as unchanged until a new upload replaces pic_url.
                     mPic_Url = pic_url;
-                    device_name = rootData.getCamera().getChannel_name();
+                    device_name = rootData.getCamera().getDevice_name();
 
                     start_time = rootData.getCamera().getStart_time();
                     end_time = rootData.getCamera().getEnd_time();

@@ -13,9 +13,11 @@ public class RootSearchFrinedData {
 		private String nick_name;
 		private String mobilephone;
 		private String head_img;
+		private String email;
 		public int getId() { return id; }
 		public String getNick_name() { return nick_name; }
 		public String getMobilephone() { return mobilephone; }
 		public String getHead_img() { return head_img; }
+		public String getEmail() { return email; }
 	}
 }

@@ -76,6 +76,7 @@ public class FragementModelGoOut extends Fragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_model_goout, container, false);
+		isGroup = false; // a rebuilt view shows the device list
 		initView(view);
 		initData();
 		initListener();
@@ -315,6 +316,7 @@ public class FragementModelGoOut extends Fragment implements OnClickListener {
 		tv_choice_name.setText(""+showName);
 		// Go-out is preselected because every item on this screen is currently in mode 16.
 		cb_goout.setChecked(true);
+		defence_status = 16; // in step with the checked box
 		
 		if(isGroup){
 			iv_logo.setImageResource(R.drawable.ic_folder_yellow_24dp2x);

@@ -72,6 +72,7 @@ public class FragementModelHome extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_model_home, container, false);
+        isGroup = false; // a rebuilt view shows the device list
         initView(view);
         initData();
         initListener();

@@ -58,6 +58,7 @@ public class FragementModelSleep extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_model_sleep, container, false);
+		isGroup = false; // a rebuilt view shows the device list
 		initView(view);
 		initData();
 		initListener();

@@ -39,7 +39,7 @@ public class AboutMeActivity extends AbActivity implements View.OnClickListener 
 	private RelativeLayout rl_head, rl_nick_name, rl_email, rl_password;
 	private CircleImageView iv_user;
 	private ProgressBar progressBar1;
-	private TextView tv_nick_name, tv_phone;
+	private TextView tv_nick_name, tv_phone, tv_email;
 	private UploadUtil uploadUtil;
 
 	@Override
@@ -66,6 +66,7 @@ public class AboutMeActivity extends AbActivity implements View.OnClickListener 
 		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
 		tv_nick_name = (TextView) findViewById(R.id.tv_nick_name);
 		tv_phone = (TextView) findViewById(R.id.tv_phone);
+		tv_email = (TextView) findViewById(R.id.tv_email);
 	}
 
 	@Override
@@ -82,7 +83,7 @@ public class AboutMeActivity extends AbActivity implements View.OnClickListener 
 		getUserInfo(phone);
 	}
 
-	/** The user's own record (nickname, head image) as the server has it now. */
+	/** The user's own record (nickname, e-mail, head image) as the server has it now; the side menu shows its nickname and head image. */
 	private void getUserInfo(String phone) {
 		String url = Config.getApi("/api/member/logined/searchUserInfo");
 		AbRequestParams params = new AbRequestParams();
@@ -103,6 +104,8 @@ public class AboutMeActivity extends AbActivity implements View.OnClickListener 
 					return;
 				}
 				tv_nick_name.setText(AbUtilStr.setString(root.getUser().getNick_name()));
+				tv_email.setText(AbUtilStr.setString(root.getUser().getEmail(), "修改"));
+				AbSharedUtil.putString(AboutMeActivity.this, "user_name", root.getUser().getNick_name());
 				AbSharedUtil.putString(AboutMeActivity.this, "head_img", root.getUser().getHead_img());
 				TheApp.mAbImageLoader.display(iv_user, root.getUser().getHead_img());
 			}

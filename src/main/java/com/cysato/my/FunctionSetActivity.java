@@ -64,8 +64,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 		tv_set_operate_name =(TextView)findViewById(R.id.tv_set_operate_name);
 		// Visibility of the flow row comes from the "setRemind" flag in AbSharedUtil, while the
 		// switch itself is restored from "openProtect" in "small_setting". setRemind() writes
-		// both, so they only stay in step when the switch changes through that method.
-		boolean isRemind =AbSharedUtil.getBoolean(this, "setRemind", false);
+		// both; both default to on.
+		boolean isRemind =AbSharedUtil.getBoolean(this, "setRemind", true);
 		if (isRemind) {
 			rl_set_flow.setVisibility(RelativeLayout.VISIBLE);
 		}else {

@@ -311,7 +311,7 @@ public class LoginActivity extends AbActivity implements View.OnClickListener {
 			mTencent.login(LoginActivity.this, "all", loginListener);
 		}else{
 			mTencent.logout(LoginActivity.this);
-			updateUserInfo();
+			mTencent.login(LoginActivity.this, "all", loginListener);
 		}
 	}
 	

@@ -267,9 +267,8 @@ public class LookPhotoActivity extends AbActivity implements View.OnClickListene
 	        int len = 0;  
 	        int count = 0;
 	        while (count!=-1) {
-	        	// Reads into the space after the bytes already held, so a body of 512000 bytes or
-	        	// more fills the buffer. Once it is full, read is asked for 0 bytes, returns 0
-	        	// rather than -1, and the loop does not end.
+	        	// Reads into the space after the bytes already held; a full buffer is doubled first.
+	        	if (len == bs.length) bs = Arrays.copyOf(bs, len * 2);
 	        	count = is.read(bs,len,bs.length - len);
 	        	if (count!=-1) {
 	        		len=len+count;
@@ -277,7 +276,7 @@ public class LookPhotoActivity extends AbActivity implements View.OnClickListene
 			}
  
 	        // Only the len bytes actually read are passed to decryptData, not the unused tail of
-	        // the 512000-byte buffer.
+	        // the buffer.
 	        byte[] decryptData = EZOpenSDK.getInstance().decryptData(Arrays.copyOf(bs, len), password); 
 	        // The field path is replaced by the local file path. A later "share" uploads this
 	        // saved file, not the remote address.

@@ -329,6 +329,8 @@ public class OrderActivity extends AbActivity implements OnClickListener,
 			params.put("user_id",
 					AbSharedUtil.getInt(this, "user_id"));
 			params.put("sign", sign);
+			params.put("page_number", page);
+			params.put("page_size", pageSize);
 			
 			TheApp.mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 
@@ -470,6 +472,8 @@ public class OrderActivity extends AbActivity implements OnClickListener,
 		params.put("user_id",
 				AbSharedUtil.getInt(this, "user_id"));
 		params.put("sign", sign);
+		params.put("page_number", page);
+		params.put("page_size", pageSize);
 		TheApp.mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 
 			@Override

@@ -145,7 +145,7 @@ public class SearchFrinedActivity extends AbActivity implements View.OnClickList
 					i.putExtra("head_img", root.getUser().getHead_img());
 					// action 2 tells FrinedDetailActivity how it was opened, here from search.
 					i.putExtra("action", 2);
-					SearchFrinedActivity.this.startActivity(i);
+					SearchFrinedActivity.this.startActivityForResult(i, 1);
 					
 					
 					

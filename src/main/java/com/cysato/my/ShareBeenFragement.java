@@ -426,8 +426,8 @@ public class ShareBeenFragement extends Fragment {
 					// the adapter constructor stay as they were.
 					adapter.updateView(list);
 					if (list.size()==0){
-						ll_status.setText("您还没有分享任何一个设备噢。");
-						ll_status.setImage(R.drawable.jpg_empty_share_me_200dp);
+						ll_status.setText("您还没有被分享任何一个设备噢。");
+						ll_status.setImage(R.drawable.jpg_empty_share_others_200dp);
 						TextView tv= (TextView) ll_status.showEmpty(R.layout.custom_empty_view2).findViewById(R.id.tv_add);
 						tv.setVisibility(View.GONE);
 					}

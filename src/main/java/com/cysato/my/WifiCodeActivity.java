@@ -73,7 +73,7 @@ public class WifiCodeActivity extends AbActivity implements View.OnClickListener
     private void createQrCode() {
         Bitmap qrCodeBitmap;
         try {
-            if ("".equals(QRCode) && QRCode==null) {
+            if ("".equals(QRCode) || QRCode==null) {
                 AbToastUtil.showToast(this, "无法生成二维码");
             } else {
                 qrCodeBitmap = EncodingHandler.createQRCode(QRCode, TheApp.screenWidth * 3 / 5);

@@ -50,7 +50,7 @@ public class RealPlayActivity extends AbActivity implements View.OnClickListener
 	private ImageView iv_play;
 	private TextView tv_status;
 	private TextView tv_info;
-	private Button bt_capture, bt_playback, bt_live, bt_share, bt_comment, bt_buy_vip;
+	private Button bt_capture, bt_playback, bt_live, bt_share, bt_collect, bt_comment, bt_buy_vip;
 	private LinearLayout ll_my, ll_other;
 
 	private EZCameraInfo cameraInfo;
@@ -89,6 +89,7 @@ public class RealPlayActivity extends AbActivity implements View.OnClickListener
 		bt_playback = (Button) findViewById(R.id.bt_playback);
 		bt_live = (Button) findViewById(R.id.bt_live);
 		bt_share = (Button) findViewById(R.id.bt_share);
+		bt_collect = (Button) findViewById(R.id.bt_collect);
 		bt_comment = (Button) findViewById(R.id.bt_comment);
 		bt_buy_vip = (Button) findViewById(R.id.bt_buy_vip);
 		ll_my = (LinearLayout) findViewById(R.id.ll_my);
@@ -127,6 +128,7 @@ public class RealPlayActivity extends AbActivity implements View.OnClickListener
 		bt_playback.setOnClickListener(this);
 		bt_live.setOnClickListener(this);
 		bt_share.setOnClickListener(this);
+		bt_collect.setOnClickListener(this);
 		bt_comment.setOnClickListener(this);
 		bt_buy_vip.setOnClickListener(this);
 	}
@@ -266,6 +268,42 @@ public class RealPlayActivity extends AbActivity implements View.OnClickListener
 		AbToastUtil.showToast(this, "截图已保存到相册");
 	}
 
+	/**
+	 * 收藏: adds this camera to my favourites (listed in CollectActivity)
+	 */
+	private void collect() {
+		AbRequestParams params = new AbRequestParams();
+		params.put("user_id", AbSharedUtil.getInt(this, "user_id"));
+		params.put("sign", MD5String.SignUser(AbSharedUtil.getInt(this, "user_id"), AbSharedUtil.getString(this, "token")));
+		params.put("obj_type", 1);// 1:摄像机
+		params.put("obj_id", id);
+		TheApp.mAbHttpUtil.post(Config.getApi("/api/member/logined/collect"), params, new AbStringHttpResponseListener() {
+			@Override
+			public void onSuccess(int statusCode, String content) {
+				Root root = new Gson().fromJson(content, Root.class);
+				if (!root.getSuccess()) {
+					LoginUtils.showUserTip(RealPlayActivity.this, root);
+				} else {
+					AbToastUtil.showToast(RealPlayActivity.this, root.getMsg());
+					getDeviceInfo();
+				}
+			}
+
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onFailure(int statusCode, String content, Throwable error) {
+				AbToastUtil.showToast(TheApp.instance, error.getMessage());
+			}
+
+			@Override
+			public void onFinish() {
+			}
+		});
+	}
+
 	@Override
 	public void onClick(View v) {
 		Intent intent;
@@ -302,6 +340,9 @@ public class RealPlayActivity extends AbActivity implements View.OnClickListener
 			intent.putExtra("id", id);
 			intent.putExtra("device_serial", cameraInfo.getDeviceSerial());
 			startActivity(intent);
+			break;
+		case R.id.bt_collect:
+			collect();
 			break;
 		case R.id.bt_comment:
 			startActivity(new Intent(this, AddCommentActivity.class).putExtra("id", id));

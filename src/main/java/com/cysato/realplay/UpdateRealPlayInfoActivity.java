@@ -316,6 +316,8 @@ public class UpdateRealPlayInfoActivity extends AbActivity implements
 		TheApp.mAbImageLoader.display(iv_logo, camera.getPic_url());
 		channel_name = camera.getChannel_name();
 		channel_remark = camera.getChannel_remark();
+		camera_channel_id = camera.getCamera_channel_id();
+		selectChannel();
 
 		// The stored play-hours id comes from the device detail, so it overrides nothing chosen in
 		// the dialog but may be overwritten later by a dialog confirm.
@@ -762,14 +764,7 @@ public class UpdateRealPlayInfoActivity extends AbActivity implements
 						}
 					}
 
-					// Preselects the first remaining channel so that saving works without opening
-					// the dialog; with an empty list camera_channel_id stays -1 and saving is
-					// refused.
-					if (channelList.size() >= 1) {
-						camera_channel_id = channelList.get(0).getId();
-						tv_channel.setText(AbUtilStr.setString(channelList
-								.get(0).getName(), "暂无频道"));
-					}
+					selectChannel();
 				}
 			}
 
@@ -785,6 +780,20 @@ public class UpdateRealPlayInfoActivity extends AbActivity implements
 			}
 			
 		});
+	}
+
+	/**
+	 * Preselects the camera's own channel (the first until its details arrive) so that saving
+	 * works without opening the dialog; with an empty list camera_channel_id stays as it is.
+	 */
+	private void selectChannel() {
+		for (int i = channelList.size() - 1; i >= 0; i--) {
+			if (i == 0 || channelList.get(i).getId() == camera_channel_id) {
+				camera_channel_id = channelList.get(i).getId();
+				tv_channel.setText(AbUtilStr.setString(channelList.get(i).getName(), "暂无频道"));
+				return;
+			}
+		}
 	}
 
 	/**

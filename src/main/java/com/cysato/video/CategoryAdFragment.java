@@ -514,9 +514,7 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 		AbRequestParams params = new AbRequestParams();
 		if (id != -1) {
 			if (position == 0) {
-				// Reads "cityId", a different preference key from the "chooseCityId" used by
-				// initFreshData.
-				int cityId = AbSharedUtil.getInt(getActivity(), "cityId");
+				int cityId = AbSharedUtil.getInt(getActivity(), "chooseCityId");
 				if (cityId == 0) {
 					params.put("city", id);
 				} else {

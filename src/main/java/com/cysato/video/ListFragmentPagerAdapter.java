@@ -7,13 +7,12 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * Pager adapter over a fixed list of fragments; the tab count is kept in a static field, so the
- * last adapter constructed sets it for all instances.
+ * Pager adapter over a fixed list of fragments.
  */
 public class ListFragmentPagerAdapter extends FragmentPagerAdapter {
 
 	private List<Fragment> mFragmentList;
-	private static int TAB_COUNT;
+	private int TAB_COUNT;
 
 	public ListFragmentPagerAdapter(FragmentManager fm,
 			List<Fragment> fragments, int number) {

@@ -80,8 +80,8 @@ class Accounts {
 	}
 
 	private Object sendCode(Req r) throws Fail {
-		String phone = r.str("phone_no").trim(), code = String.format("%06d", random.nextInt(1000000));
-		smsCodes.put(phone, code);
+		String phone = r.str("phone_no").trim(); // a code stays the same until it is used
+		String code = smsCodes.computeIfAbsent(phone, p -> String.format("%06d", random.nextInt(1000000)));
 		System.out.println("SMS code for " + phone + ": " + code);
 		return ok("验证码已发送", "code", code); // DeviceMoveActivity compares the typed code with this one
 	}
@@ -106,7 +106,7 @@ class Accounts {
 	/** The login answer; each login issues a new token, so older signs fail with "用户签名错误". */
 	private Map<String, Object> session(User u) {
 		u.token = UUID.randomUUID().toString().replace("-", "");
-		return ok("登录成功", "user_id", u.id, "user_name", u.login_name, "mobilephone", u.login_name, "head_img", u.head_img,
+		return ok("登录成功", "user_id", u.id, "user_name", name(u), "mobilephone", u.login_name, "head_img", u.head_img,
 				"user_type", u.user_type, "defence_status", u.defence_status, "token", u.token, "third_token", thirdToken);
 	}
 
@@ -154,6 +154,9 @@ class Accounts {
 		case "email":
 			u.email = r.str("email");
 			break;
+		case "head_img": // the upload's no_domain_picUrl, kept as a full URL
+			u.head_img = r.url(r.str("head_img"));
+			break;
 		case "password":
 			String pwd = password(r.str("password"));
 			if (u.password != null && !u.password.equals(password(r.str("old_password")))) throw new Fail("原密码错误");
@@ -170,7 +173,7 @@ class Accounts {
 		r.user();
 		User f = byPhone(r.str("login_name"));
 		if (f == null) throw new Fail("用户不存在");
-		return ok("查询成功", "user", map("id", f.id, "nick_name", name(f), "mobilephone", f.login_name, "head_img", f.head_img));
+		return ok("查询成功", "user", map("id", f.id, "nick_name", name(f), "mobilephone", f.login_name, "head_img", f.head_img, "email", f.email));
 	}
 
 	private Object suggestion(Req r) throws Fail {

@@ -70,11 +70,15 @@ class Social {
 		s.route("/api/logined/friend_invite/acceptFriendInvite", r -> answer(r, 2));
 		s.route("/api/logined/friend_invite/refuseFriendInvite", r -> answer(r, 3));
 		s.route("/api/logined/friend_invite/getMyFriendList", this::friendList);
+		s.route("/api/logined/friend_invite/addFriendInvite", this::ask);
+		s.route("/api/logined/friend_invite/delFriendInvite", this::unfriend);
 		s.route("/api/logined/favorite/getFavoriteList", this::favList);
+		s.route("/api/member/logined/collect", this::addFav);
 		s.route("/api/member/logined/cancelCollect", this::cancelFav);
 		s.route("/api/logined/msg/getMsgList", this::msgList);
 		s.route("/api/logined/msg/updateToRead", this::read);
 		s.route("/api/logined/msg/updateMsgStatusBatch", this::msgStatus);
+		s.route("/api/logined/msg/getMsgCounts", this::msgCounts);
 	}
 
 	boolean inGroup(int group, int camera) {
@@ -270,6 +274,40 @@ class Social {
 		throw new Fail("好友申请不存在");
 	}
 
+	/** The request or friendship between users a and b, either way (null when none). */
+	private Friend between(int a, int b) {
+		for (Friend f : friends)
+			if (f.status != 3 && (f.my_user_id == a && f.friend_user_id == b || f.my_user_id == b && f.friend_user_id == a)) return f;
+		return null;
+	}
+
+	/** Asks friend_user_id to be my friend: a pending request in their getFriendRequestList. */
+	private Object ask(Req r) throws Fail {
+		User u = r.user(), to = s.accounts.byId(r.num("friend_user_id"));
+		if (to == u) throw new Fail("不能添加自己为好友");
+		Friend f = between(u.id, to.id);
+		if (f != null && f.status == 2) throw new Fail("对方已经是您的好友");
+		if (f != null) throw new Fail("已有待处理的好友申请");
+		friends.removeIf(o -> o.my_user_id == u.id && o.friend_user_id == to.id);
+		friends.add(f = new Friend());
+		f.id = s.nextId();
+		f.my_user_id = u.id;
+		f.friend_user_id = to.id;
+		f.created = BackendServer.now();
+		notify(to, u, "好友申请", Accounts.name(u) + "请求添加您为好友");
+		return ok("好友申请已发送");
+	}
+
+	/** Ends my friendship with friend_user_id, whoever asked. */
+	private Object unfriend(Req r) throws Fail {
+		User u = r.user();
+		int other = r.num("friend_user_id");
+		Friend f = between(u.id, other);
+		if (f == null || f.status != 2) throw new Fail("好友不存在");
+		friends.remove(f);
+		return ok("删除好友成功");
+	}
+
 	private Object friendList(Req r) throws Fail {
 		List<Object> l = new ArrayList<>();
 		for (User f : friendsOf(r.user()))
@@ -291,6 +329,20 @@ class Social {
 		return page(l, r);
 	}
 
+	private Object addFav(Req r) throws Fail {
+		User u = r.user();
+		int type = r.num("obj_type"), id = r.num("obj_id");
+		if (type == 1 && s.cameras.get(id).user_id == u.id) throw new Fail("不能收藏自己的设备");
+		for (Fav f : favs) if (f.user_id == u.id && f.obj_type == type && f.obj_id == id) throw new Fail("已收藏");
+		Fav f = new Fav();
+		f.user_id = u.id;
+		f.obj_type = type;
+		f.obj_id = id;
+		f.created = BackendServer.now();
+		favs.add(f);
+		return ok("收藏成功");
+	}
+
 	private Object cancelFav(Req r) throws Fail {
 		User u = r.user();
 		int type = r.num("obj_type"), id = r.num("obj_id");
@@ -303,6 +355,14 @@ class Social {
 		List<Object> l = new ArrayList<>();
 		for (int n = msgs.size() - 1; n >= 0; n--) if (msgs.get(n).user_id == u.id && msgs.get(n).status != 0) l.add(msgs.get(n));
 		return page(l, r);
+	}
+
+	/** Counts of my messages by status (deleted ones too). */
+	private Object msgCounts(Req r) throws Fail {
+		User u = r.user();
+		int[] n = new int[3];
+		for (Msg m : msgs) if (m.user_id == u.id) n[m.status]++;
+		return map("success", true, "total_counts", n[0] + n[1] + n[2], "no_read_counts", n[1], "is_read_counts", n[2], "is_deleted_counts", n[0]);
 	}
 
 	private Msg msg(User u, int id) throws Fail {
