@@ -100,6 +100,8 @@ public abstract class AppTestBase {
 	/** Logs in as the app does when started with userType/username/pwd extras, leaving its login prefs set. */
 	protected static void logIn(String phone, String password) {
 		AbSharedUtil.putBoolean(RuntimeEnvironment.getApplication(), "notFirst", true);
+		// Cleared first, so that the wait below is for this login and not an earlier one.
+		AbSharedUtil.putBoolean(RuntimeEnvironment.getApplication(), "isLogin", false);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
 				.putExtra("userType", "1").putExtra("username", phone).putExtra("pwd", password);
 		Robolectric.buildActivity(WelcomeActivity.class, intent).setup();

@@ -211,7 +211,7 @@ public class HomeTest extends AppTestBase {
 		GroupEditActivity edit = launch(GroupEditActivity.class, nextStarted());
 		waitFor(() -> texts(edit).contains(a));
 		edit.findViewById(R.id.tv_add_device).performClick();
-		waitFor(() -> texts(edit).contains("可添加设备"));
+		waitFor(() -> texts(edit).contains("可添加设备") && texts(edit).contains(c));
 		assertFalse(texts(edit).contains(b));
 		assertTrue(StartApp.tap(edit, c));
 		assertTrue(StartApp.tap(edit, "确定"));

@@ -37,7 +37,8 @@ import java.util.List;
  * Starts the app as the phone would: the backend replacement (unless one answers at the configured address), then
  * the launcher activity that the manifest names, following each activity the app starts and printing each screen
  * with its visible texts and the latest toast. -Dtap=a,b,... acts as the user, one step per settled screen: a text taps
- * the view showing it, "@name" taps the view with that id, "@name=text" types text into it.
+ * the view showing it, "@name" taps the view with that id, "@name=text" types text into it. -Dextras=k=v,... are
+ * put on the launcher's intent as an outside app would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -56,6 +57,11 @@ public class StartApp {
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		for (String extra : System.getProperty("extras", "").split(",")) {
+			if (extra.contains("=")) {
+				intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+			}
+		}
 		Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
 		for (int step = 0; step < 60; step++) {
 			if (intent != null) {

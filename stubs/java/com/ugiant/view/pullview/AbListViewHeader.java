@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-/** Header of AbPullToRefreshView: a spinner and a tip text. */
+/** Header of AbPullToRefreshView (and, with other tips, its footer): a spinner and a tip text. */
 public class AbListViewHeader extends LinearLayout {
 
 	public static final int STATE_NORMAL = 0;
@@ -18,9 +18,16 @@ public class AbListViewHeader extends LinearLayout {
 	private ProgressBar mProgressBar;
 	private TextView mTipsTextView;
 	private int mState = -1;
+	/** The tip for each state. */
+	private final String[] mTips;
 
 	public AbListViewHeader(Context context) {
+		this(context, "下拉刷新", "松开刷新", "正在刷新...");
+	}
+
+	AbListViewHeader(Context context, String... tips) {
 		super(context);
+		mTips = tips;
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER);
 		mProgressBar = new ProgressBar(context);
@@ -42,7 +49,7 @@ public class AbListViewHeader extends LinearLayout {
 		}
 		mState = state;
 		mProgressBar.setVisibility(state == STATE_REFRESHING ? VISIBLE : GONE);
-		mTipsTextView.setText(state == STATE_NORMAL ? "下拉刷新" : state == STATE_READY ? "松开刷新" : "正在刷新...");
+		mTipsTextView.setText(mTips[state]);
 	}
 
 	public int getState() {
