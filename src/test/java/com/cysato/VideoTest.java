@@ -294,6 +294,8 @@ public class VideoTest extends AppTestBase {
 		me();
 		int id = camera("客厅");
 		camera("门口");
+		MainActivity main = videoTab();
+		tap(main, "课堂");
 		ChooseDeviceActivity choose = launch(ChooseDeviceActivity.class, new Intent(app(), ChooseDeviceActivity.class));
 		waitFor(() -> texts(choose).contains("[门口]"));
 		tap(choose, "客厅");
@@ -323,15 +325,14 @@ public class VideoTest extends AppTestBase {
 		tap(apply, "完成");
 		waitFor(() -> texts(apply).contains("[直播申请已提交,请等待审核!]"));
 		tap(apply, "确定");
-		assertTrue(apply.isFinishing());
+		result(choose, started, shadowOf(apply).getResultIntent());
+		assertTrue(apply.isFinishing() && choose.isFinishing());
 		JsonObject cam = detail(id);
 		assertEquals("客厅直播|看猫|2|3|15003", cam.get("channel_name").getAsString() + "|" + cam.get("channel_remark").getAsString()
 				+ "|" + cam.get("camera_channel_id") + "|" + cam.get("channel_hours") + "|" + post("/api/camera/getCameralDetail", "id", id).get("city"));
 		assertTrue(cam.get("pic_url").getAsString().contains("/upload/"));
 
 		// It shows in its channel's list, and opens there as my camera with the owner's ways on.
-		MainActivity main = videoTab();
-		tap(main, "课堂");
 		waitFor(() -> texts(page(main)).contains("[客厅直播]"));
 		tap(main, "客厅直播");
 		Intent view = started(RealPlayActivity.class.getName());
@@ -378,10 +379,10 @@ public class VideoTest extends AppTestBase {
 	@Test
 	public void liveInfoKeepsItsChannelWhenSavedAndTheCameraCanLeaveTheChannel() throws Exception {
 		me();
-		int id = live("更新直播", 2, 15020);
+		int id = live("更新直播", 2, 15006);
 		Intent intent = new Intent(app(), UpdateRealPlayInfoActivity.class).putExtra("id", id);
 		UpdateRealPlayInfoActivity update = launch(UpdateRealPlayInfoActivity.class, intent);
-		waitFor(() -> texts(update).contains("[当前城市-肇庆]") && texts(update).contains("[课堂]"));
+		waitFor(() -> texts(update).contains("[当前城市-佛山]") && texts(update).contains("[课堂]"));
 		edit(update, R.id.tv_name, "新名字");
 		update.findViewById(R.id.sw_show_in_square).performClick();
 		tap(update, "保存");
@@ -489,6 +490,7 @@ public class VideoTest extends AppTestBase {
 
 	@Test
 	public void aPagerBuiltLaterKeepsTheTabCountOfOneBuiltBefore() {
+		// ShareActivity's two-page pager fills its pages only after the main screen's three-page one is built.
 		ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class).create();
 		videoTab();
 		share.start().resume().visible();

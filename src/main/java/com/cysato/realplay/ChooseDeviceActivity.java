@@ -77,8 +77,7 @@ public class ChooseDeviceActivity extends AbActivity implements View.OnClickList
 					public void onClick(View v) {
 						Intent intent = new Intent(ChooseDeviceActivity.this, ApplyRealPlayActivity.class);
 						intent.putExtra("id", item.getId());
-						startActivity(intent);
-						finish();
+						startActivityForResult(intent, 1);
 					}
 				});
 			}
@@ -97,6 +96,16 @@ public class ChooseDeviceActivity extends AbActivity implements View.OnClickList
 		if (v.getId() == R.id.bt_title_left) {
 			finish();
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Gone live: the channel lists reload.
+		if (resultCode == RESULT_OK) {
+			sendBroadcast(new Intent("UPDATACAMERAINFO"));
+		}
+		finish();
 	}
 
 	private void getCameraList() {
