@@ -48,7 +48,7 @@ public class BackendServer {
 
 	public static void main(String[] args) throws IOException {
 		int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("port", "8080"));
-		BackendServer s = start(port, args.length > 1 ? args[1] : DEFAULT_DATA);
+		BackendServer s = start(port, args.length > 1 ? args[1] : System.getProperty("data", DEFAULT_DATA));
 		System.out.println("Backend listening on http://127.0.0.1:" + s.getPort());
 	}
 
