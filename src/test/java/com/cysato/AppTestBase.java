@@ -1,5 +1,6 @@
 package com.cysato;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.os.Looper;
 
 import com.cysato.server.BackendServer;
 import com.cysato.util.DES3Utils;
+import com.cysato.util.MD5String;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ugiant.util.AbSharedUtil;
@@ -24,6 +26,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** What the app's tests share: the backend replacement on a free port, and waiting for the app's replies. */
@@ -87,6 +90,33 @@ public abstract class AppTestBase {
 		try (InputStream in = c.getInputStream()) {
 			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 		}
+	}
+
+	/** A signed set-up call: keysAndValues after user_id and sign. */
+	protected static JsonObject post(Object[] sign, String path, Object... keysAndValues) throws Exception {
+		Object[] all = Arrays.copyOf(sign, sign.length + keysAndValues.length);
+		System.arraycopy(keysAndValues, 0, all, sign.length, keysAndValues.length);
+		return post(path, all);
+	}
+
+	/** A signed set-up call that must succeed; returns its reply. */
+	protected static JsonObject call(Object[] sign, String path, Object... keysAndValues) throws Exception {
+		JsonObject reply = post(sign, path, keysAndValues);
+		assertTrue(reply.toString(), reply.get("success").getAsBoolean());
+		return reply;
+	}
+
+	/** user_id and sign of a new backend login of that account (the app's earlier sign for it then fails). */
+	protected static Object[] signIn(String phone, String password) throws Exception {
+		JsonObject r = post("/api/member/login", "username", phone, "password", DES3Utils.encode(password), "reg_type", 1);
+		int id = r.get("user_id").getAsInt();
+		return new Object[] {"user_id", id, "sign", MD5String.SignUser(id, r.get("token").getAsString())};
+	}
+
+	/** user_id and sign of the user the app is logged in as. */
+	protected static Object[] appSign() {
+		int id = AbSharedUtil.getInt(RuntimeEnvironment.getApplication(), "user_id");
+		return new Object[] {"user_id", id, "sign", MD5String.SignUser(id, AbSharedUtil.getString(RuntimeEnvironment.getApplication(), "token"))};
 	}
 
 	/** Registers a new account with the given password on the backend; returns its phone number. */

@@ -2,14 +2,12 @@ package com.cysato;
 
 import static com.cysato.MessageTest.PW;
 import static com.cysato.MessageTest.shown;
-import static com.cysato.MessageTest.signed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,12 +21,10 @@ import com.cysato.my.ShareDetailActivity;
 import com.cysato.my.ShareDeviceActivity;
 import com.cysato.util.MD5String;
 import com.google.gson.JsonArray;
-import com.ugiant.util.AbSharedUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,26 +53,19 @@ public class FriendShareTest extends AppTestBase {
 		return nextStarted();
 	}
 
-	/** user_id and sign of the app's own login. */
-	static Object[] app() {
-		Context c = RuntimeEnvironment.getApplication();
-		int id = AbSharedUtil.getInt(c, "user_id");
-		return new Object[] {"user_id", id, "sign", MD5String.SignUser(id, AbSharedUtil.getString(c, "token"))};
-	}
-
 	static void toast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Makes a and b friends on the backend (a asks, b accepts); before the app logs in as either. */
 	static void befriend(String a, String b) throws Exception {
-		Object[] asA = signed(a), asB = signed(b);
-		MessageTest.post(asA, "/api/logined/friend_invite/addFriendInvite", "friend_user_id", asB[1]);
-		MessageTest.post(asB, "/api/logined/friend_invite/acceptFriendInvite", "my_user_id", asA[1]);
+		Object[] asA = signIn(a, PW), asB = signIn(b, PW);
+		post(asA, "/api/logined/friend_invite/addFriendInvite", "friend_user_id", asB[1]);
+		post(asB, "/api/logined/friend_invite/acceptFriendInvite", "my_user_id", asA[1]);
 	}
 
 	static JsonArray list(Object[] as, String path) throws Exception {
-		return MessageTest.post(as, path).getAsJsonObject("page").getAsJsonArray("list");
+		return post(as, path).getAsJsonObject("page").getAsJsonArray("list");
 	}
 
 	@Test
@@ -103,7 +92,7 @@ public class FriendShareTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 
 		String c = newAccount(PW);
-		MessageTest.post(signed(c), "/api/logined/friend_invite/addFriendInvite", "friend_user_id", signed(b)[1]);
+		post(signIn(c, PW), "/api/logined/friend_invite/addFriendInvite", "friend_user_id", signIn(b, PW)[1]);
 		logIn(b, PW);
 		FriendRequestActivity requests = launch(FriendRequestActivity.class, new Intent());
 		waitFor(() -> shown(requests).contains("[" + a + "] [拒绝] [接受] [" + c + "] [拒绝] [接受]"));
@@ -126,7 +115,7 @@ public class FriendShareTest extends AppTestBase {
 		toast("删除好友成功");
 		shadowOf(bFriends).receiveResult(toFriend.intent, shadowOf(friend).getResultCode(), shadowOf(friend).getResultIntent());
 		assertFalse(shown(bFriends).contains("[" + a + "]"));
-		assertEquals(0, list(signed(a), "/api/logined/friend_invite/getMyFriendList").size());
+		assertEquals(0, list(signIn(a, PW), "/api/logined/friend_invite/getMyFriendList").size());
 	}
 
 	@Test
@@ -145,7 +134,7 @@ public class FriendShareTest extends AppTestBase {
 	public void iShareACameraWithAFriendWhoSeesItAndLeaves() throws Exception {
 		String a = newAccount(PW), b = newAccount(PW);
 		befriend(a, b);
-		MessageTest.post(signed(a), "/api/logined/camera/bindCamera", "device_serial", "S" + System.nanoTime() % 100000000, "device_name", "客厅");
+		post(signIn(a, PW), "/api/logined/camera/bindCamera", "device_serial", "S" + System.nanoTime() % 100000000, "device_name", "客厅");
 		logIn(a, PW);
 		FrinedActivity friends = launch(FrinedActivity.class, new Intent());
 		waitFor(() -> shown(friends).contains("[" + b + "]"));
@@ -178,7 +167,7 @@ public class FriendShareTest extends AppTestBase {
 		StartApp.tap(been, "退出分享");
 		toast("退出分享成功!");
 		waitFor(() -> shown(toMe).contains("[您还没有被分享任何一个设备噢。]") && !shown(toMe).contains("[我家]"));
-		assertEquals(0, list(signed(a), "/api/logined/camera_invite/getCameraInviteList").size());
+		assertEquals(0, list(signIn(a, PW), "/api/logined/camera_invite/getCameraInviteList").size());
 	}
 
 	@Test
@@ -186,13 +175,13 @@ public class FriendShareTest extends AppTestBase {
 		String a = newAccount(PW), b = newAccount(PW), c = newAccount(PW);
 		befriend(a, b);
 		befriend(a, c);
-		Object[] asA = signed(a);
-		MessageTest.post(asA, "/api/logined/camera/bindCamera", "device_serial", "T" + System.nanoTime() % 100000000, "device_name", "门口");
+		Object[] asA = signIn(a, PW);
+		post(asA, "/api/logined/camera/bindCamera", "device_serial", "T" + System.nanoTime() % 100000000, "device_name", "门口");
 		int camera = list(asA, "/api/logined/camera/getCameralList").get(0).getAsJsonObject().get("id").getAsInt();
-		MessageTest.post(asA, "/api/logined/camera_invite/addCameraInvite", "title", "门口", "camera_ids", camera,
-				"friend_user_ids", signed(b)[1], "shared_hours", 1);
-		MessageTest.post(asA, "/api/logined/camera_invite/addCameraInvite", "title", "门口", "camera_ids", camera,
-				"friend_user_ids", signed(c)[1], "shared_hours", 1);
+		post(asA, "/api/logined/camera_invite/addCameraInvite", "title", "门口", "camera_ids", camera,
+				"friend_user_ids", signIn(b, PW)[1], "shared_hours", 1);
+		post(asA, "/api/logined/camera_invite/addCameraInvite", "title", "门口", "camera_ids", camera,
+				"friend_user_ids", signIn(c, PW)[1], "shared_hours", 1);
 		logIn(a, PW);
 		ShareActivity mine = launch(ShareActivity.class, new Intent());
 		waitFor(() -> shown(mine).contains("[门口]"));
@@ -206,13 +195,13 @@ public class FriendShareTest extends AppTestBase {
 		del.performClick();
 		toast("取消分享成功!");
 		waitFor(() -> !shown(detail).contains("[" + b + "]") && shown(detail).contains("[" + c + "]"));
-		JsonArray left = list(app(), "/api/logined/camera_invite/getCameraInviteList");
+		JsonArray left = list(appSign(), "/api/logined/camera_invite/getCameraInviteList");
 		assertEquals(1, left.get(0).getAsJsonObject().getAsJsonArray("friendList").size());
 
 		StartApp.tap(detail, "取消分享");
 		waitFor(detail::isFinishing);
 		waitFor(() -> shown(mine).contains("[您还没有分享任何一个设备喔。]"));
-		assertEquals(0, list(app(), "/api/logined/camera_invite/getCameraInviteList").size());
+		assertEquals(0, list(appSign(), "/api/logined/camera_invite/getCameraInviteList").size());
 	}
 
 	@Test

@@ -67,14 +67,14 @@ public class HomeTest extends AppTestBase {
 	public void homeShowsMyCamerasWithSnapshotsThoseSharedToMeAndPullsNewOnes() throws Exception {
 		String a = serial(), b = serial(), c = serial(), d = serial();
 		account(a, b);
-		Object[] friend = signIn(newAccount(PWD));
+		Object[] friend = signIn(newAccount(PWD), PWD);
 		call(friend, "/api/logined/camera/bindCamera", "device_serial", c);
 		call(friend, "/api/logined/camera_invite/addCameraInvite", "title", "门口", "shared_hours", 1,
 				"camera_ids", ids(friend)[0], "friend_user_ids", AbSharedUtil.getInt(app(), "user_id"));
 		MainActivity main = launch(MainActivity.class, new Intent());
 		waitFor(() -> texts(main).contains("门口") && grid(main).equals(Arrays.asList(a, b)));
 		waitFor(() -> {
-			JsonArray l = list(signOfApp());
+			JsonArray l = list(appSign());
 			return String.valueOf(l.get(0).getAsJsonObject().get("pic_url")).endsWith("ez_" + a + "_1.png\"")
 					&& String.valueOf(l.get(1).getAsJsonObject().get("pic_url")).endsWith("ez_" + b + "_1.png\"");
 		});
@@ -95,7 +95,7 @@ public class HomeTest extends AppTestBase {
 		startBackend();
 		main.findViewById(R.id.tv_updata_again).performClick();
 		waitFor(() -> texts(main).contains(a) && !texts(main).contains("网络有点问题！"));
-		signIn(phone);
+		signIn(phone, PWD);
 		main.sendBroadcast(new Intent("UPDATA"));
 		waitFor(() -> texts(main).contains("点击添加新设备"));
 		assertEquals("您的账号在别处登陆，请重新登陆", ShadowToast.getTextOfLatestToast());
@@ -106,11 +106,11 @@ public class HomeTest extends AppTestBase {
 	public void eachLoadArmsTheCamerasByTheModeAndTheirSchedule() throws Exception {
 		String a = serial(), b = serial(), c = serial();
 		account(a, b, c);
-		int[] ids = ids(signOfApp());
+		int[] ids = ids(appSign());
 		String later = String.format("%02d:00:00", (new Date().getHours() + 2) % 24);
-		call(signOfApp(), "/api/logined/camera/updateCameraDetail", "id", ids[0], "start_time", "00:00:00", "end_time", "23:59:59");
-		call(signOfApp(), "/api/logined/camera/updateCameraDetail", "id", ids[1], "start_time", later, "end_time", later);
-		call(signOfApp(), "/api/logined/camera/updateCameraDetail", "id", ids[2], "defence_status", 16);
+		call(appSign(), "/api/logined/camera/updateCameraDetail", "id", ids[0], "start_time", "00:00:00", "end_time", "23:59:59");
+		call(appSign(), "/api/logined/camera/updateCameraDetail", "id", ids[1], "start_time", later, "end_time", later);
+		call(appSign(), "/api/logined/camera/updateCameraDetail", "id", ids[2], "defence_status", 16);
 		EZOpenSDK.getInstance().setDefence(true, b);
 		EZOpenSDK.getInstance().setDefence(true, c);
 		AbSharedUtil.putInt(app(), "defence_status", 16);
@@ -123,7 +123,7 @@ public class HomeTest extends AppTestBase {
 	public void tappingACameraOpensTheLiveViewAfterRefreshingTheToken() throws Exception {
 		String a = serial(), d = serial();
 		account(a);
-		call(signOfApp(), "/api/logined/camera/bindCamera", "device_serial", d); // not on the camera cloud
+		call(appSign(), "/api/logined/camera/bindCamera", "device_serial", d); // not on the camera cloud
 		MainActivity main = launch(MainActivity.class, new Intent());
 		waitFor(() -> grid(main).size() == 2);
 		EZOpenSDK.getInstance().setAccessToken(null);
@@ -132,7 +132,7 @@ public class HomeTest extends AppTestBase {
 		Intent live = nextStarted();
 		assertEquals(RealPlayActivity.class.getName(), live.getComponent().getClassName());
 		assertEquals(a, live.<EZCameraInfo>getParcelableExtra("com.videogo.EXTRA_CAMERA_INFO").getDeviceSerial());
-		assertEquals(ids(signOfApp())[0], live.getIntExtra("id", 0));
+		assertEquals(ids(appSign())[0], live.getIntExtra("id", 0));
 		assertFalse(live.getBooleanExtra("isShow", true));
 		assertEquals(Config.ACTION_MY_DEVICE, live.getIntExtra("type", 0));
 		assertTrue(StartApp.tap(main, d));
@@ -159,8 +159,8 @@ public class HomeTest extends AppTestBase {
 	public void modelsChoiceSetsTheModeOfACameraOrAGroup() throws Exception {
 		String a = serial(), b = serial();
 		account(a, b);
-		int[] ids = ids(signOfApp());
-		int g = call(signOfApp(), "/api/logined/camera_group/addCameraGroup", "name", "客厅").getAsJsonObject("cameraGroup").get("id").getAsInt();
+		int[] ids = ids(appSign());
+		int g = call(appSign(), "/api/logined/camera_group/addCameraGroup", "name", "客厅").getAsJsonObject("cameraGroup").get("id").getAsInt();
 		ModelsChoiceActivity m = launch(ModelsChoiceActivity.class, new Intent());
 		m.findViewById(R.id.tv_sleep).performClick();
 		waitFor(() -> texts(m).contains(a) && texts(m).contains(b));
@@ -346,30 +346,11 @@ public class HomeTest extends AppTestBase {
 	/** Adds the device on the camera cloud and binds it to the app's user, as AddCameraActivity does. */
 	static void bind(String serial) throws Exception {
 		EZOpenSDK.getInstance().addDevice(serial, serial.substring(3).toUpperCase());
-		call(signOfApp(), "/api/logined/camera/bindCamera", "device_serial", serial);
+		call(appSign(), "/api/logined/camera/bindCamera", "device_serial", serial);
 	}
 
 	static JsonObject signInReply(String phone) throws Exception {
 		return post("/api/member/login", "username", phone, "password", DES3Utils.encode(PWD), "reg_type", 1);
-	}
-
-	/** user_id and sign of a new login of that user (the app's earlier sign then fails). */
-	static Object[] signIn(String phone) throws Exception {
-		JsonObject s = signInReply(phone);
-		return new Object[] {"user_id", s.get("user_id").getAsInt(), "sign", MD5String.SignUser(s.get("user_id").getAsInt(), s.get("token").getAsString())};
-	}
-
-	static Object[] signOfApp() {
-		int id = AbSharedUtil.getInt(app(), "user_id");
-		return new Object[] {"user_id", id, "sign", MD5String.SignUser(id, AbSharedUtil.getString(app(), "token"))};
-	}
-
-	static JsonObject call(Object[] sign, String path, Object... kv) throws Exception {
-		Object[] all = Arrays.copyOf(sign, sign.length + kv.length);
-		System.arraycopy(kv, 0, all, sign.length, kv.length);
-		JsonObject reply = post(path, all);
-		assertTrue(reply.toString(), reply.get("success").getAsBoolean());
-		return reply;
 	}
 
 	static JsonArray list(Object[] sign, Object... kv) {
@@ -390,7 +371,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	static int mode(int id) {
-		for (JsonElement e : list(signOfApp())) {
+		for (JsonElement e : list(appSign())) {
 			if (e.getAsJsonObject().get("id").getAsInt() == id) {
 				return e.getAsJsonObject().get("defence_status").getAsInt();
 			}
@@ -401,7 +382,7 @@ public class HomeTest extends AppTestBase {
 	static int groupMode(int id) {
 		JsonArray l;
 		try {
-			l = call(signOfApp(), "/api/logined/camera_group/getCameralGroupList").getAsJsonObject("page").getAsJsonArray("list");
+			l = call(appSign(), "/api/logined/camera_group/getCameralGroupList").getAsJsonObject("page").getAsJsonArray("list");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

@@ -34,21 +34,6 @@ import java.util.Calendar;
 public class MessageTest extends AppTestBase {
 	static final String PW = "abc123";
 
-	/** Logs phone in on the backend (a new token, so before the app logs in as it); returns user_id and sign. */
-	static Object[] signed(String phone) throws Exception {
-		JsonObject r = post("/api/member/login", "username", phone, "password", DES3Utils.encode(PW), "reg_type", 1);
-		int id = r.get("user_id").getAsInt();
-		return new Object[] {"user_id", id, "sign", MD5String.SignUser(id, r.get("token").getAsString())};
-	}
-
-	/** A signed set-up call: keysAndValues after the caller's user_id and sign. */
-	static JsonObject post(Object[] as, String path, Object... keysAndValues) throws Exception {
-		Object[] all = new Object[as.length + keysAndValues.length];
-		System.arraycopy(as, 0, all, 0, as.length);
-		System.arraycopy(keysAndValues, 0, all, as.length, keysAndValues.length);
-		return post(path, all);
-	}
-
 	/** The visible texts of the activity and of its dialog, as StartApp prints them. */
 	static String shown(Activity a) {
 		StringBuilder b = new StringBuilder();
@@ -84,9 +69,9 @@ public class MessageTest extends AppTestBase {
 	@Test
 	public void notificationsAreCountedReadAndDeleted() throws Exception {
 		String me = newAccount(PW), b = newAccount(PW), c = newAccount(PW);
-		int myId = (Integer) signed(me)[1];
-		post(signed(b), "/api/logined/friend_invite/addFriendInvite", "friend_user_id", myId);
-		post(signed(c), "/api/logined/friend_invite/addFriendInvite", "friend_user_id", myId);
+		int myId = (Integer) signIn(me, PW)[1];
+		post(signIn(b, PW), "/api/logined/friend_invite/addFriendInvite", "friend_user_id", myId);
+		post(signIn(c, PW), "/api/logined/friend_invite/addFriendInvite", "friend_user_id", myId);
 		logIn(me, PW);
 		FragmentMessage tab = messageTab();
 		TextView count = (TextView) tab.getView().findViewById(R.id.tv_notify_count);
@@ -115,7 +100,7 @@ public class MessageTest extends AppTestBase {
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(shown(list).contains("请求添加您为好友"));
 		assertEquals(0, shadowOf(list).getResultIntent().getIntExtra("size", -1));
-		JsonObject counts = post(signed(me), "/api/logined/msg/getMsgCounts");
+		JsonObject counts = post(signIn(me, PW), "/api/logined/msg/getMsgCounts");
 		assertEquals(0, counts.get("no_read_counts").getAsInt());
 		assertEquals(2, counts.get("is_deleted_counts").getAsInt());
 	}
@@ -123,7 +108,7 @@ public class MessageTest extends AppTestBase {
 	@Test
 	public void motionAlarmsOfAnArmedCameraAreListedViewedAndDeleted() throws Exception {
 		String me = newAccount(PW), serial = String.format("M%08d", System.nanoTime() % 100000000);
-		Object[] as = signed(me);
+		Object[] as = signIn(me, PW);
 		post(as, "/api/logined/camera/bindCamera", "device_serial", serial, "device_name", "客厅");
 		int id = post(as, "/api/logined/camera/getCameralList").getAsJsonObject("page").getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsInt();
 		post(as, "/api/logined/camera/updateCameraDetail", "id", id, "defence_status", 8, "start_time", "00:00:00", "end_time", "23:59:59");
@@ -165,8 +150,8 @@ public class MessageTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		String me = newAccount(PW), b = newAccount(PW);
-		int myId = (Integer) signed(me)[1];
-		post(signed(b), "/api/logined/friend_invite/addFriendInvite", "friend_user_id", myId);
+		int myId = (Integer) signIn(me, PW)[1];
+		post(signIn(b, PW), "/api/logined/friend_invite/addFriendInvite", "friend_user_id", myId);
 		logIn(me, PW);
 		NotifyActivity list = launch(NotifyActivity.class, new Intent());
 		waitFor(() -> shown(list).contains("请求添加您为好友"));

@@ -31,7 +31,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.ugiant.util.AbSharedUtil;
 import com.videogo.openapi.EZOpenSDK;
 
 import org.junit.Test;
@@ -72,7 +71,7 @@ public class SideMenuTest extends AppTestBase {
 		assertStarts(main, "帮助", HelpActivity.class);
 		assertStarts(main, "关于", AboutActivity.class);
 		String phone = newAccount(PWD);
-		Object[] sign = signIn(phone); // the profile as the user set it
+		Object[] sign = signIn(phone, PWD); // the profile as the user set it
 		call(sign, "/api/member/logined/update", "update_type", "nick_name", "nick_name", "小王");
 		call(sign, "/api/member/logined/update", "update_type", "head_img", "head_img", upload(jpeg(40)).get("no_domain_picUrl").getAsString());
 		logIn(phone, PWD);
@@ -394,29 +393,8 @@ public class SideMenuTest extends AppTestBase {
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
 	}
 
-	/** user_id and sign of the user the app is logged in as. */
-	static Object[] appSign() {
-		int id = AbSharedUtil.getInt(RuntimeEnvironment.getApplication(), "user_id");
-		return new Object[] {"user_id", id, "sign", MD5String.SignUser(id, AbSharedUtil.getString(RuntimeEnvironment.getApplication(), "token"))};
-	}
-
-	static JsonObject call(Object[] sign, String path, Object... kv) throws Exception {
-		Object[] all = new Object[sign.length + kv.length];
-		System.arraycopy(sign, 0, all, 0, sign.length);
-		System.arraycopy(kv, 0, all, sign.length, kv.length);
-		JsonObject reply = post(path, all);
-		assertTrue(reply.toString(), reply.get("success").getAsBoolean());
-		return reply;
-	}
-
-	/** user_id and sign of the account logged in on the backend (not in the app). */
-	static Object[] signIn(String phone) throws Exception {
-		JsonObject s = post("/api/member/login", "username", phone, "password", DES3Utils.encode(PWD), "reg_type", 1);
-		return new Object[] {"user_id", s.get("user_id").getAsInt(), "sign", MD5String.SignUser(s.get("user_id").getAsInt(), s.get("token").getAsString())};
-	}
-
 	static Object[] newOwner() throws Exception {
-		return signIn(newAccount(PWD));
+		return signIn(newAccount(PWD), PWD);
 	}
 
 	static byte[] jpeg(int width) {
