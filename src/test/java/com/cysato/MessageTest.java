@@ -20,15 +20,18 @@ import com.cysato.my.LookPhotoActivity;
 import com.cysato.util.DES3Utils;
 import com.cysato.util.MD5String;
 import com.google.gson.JsonObject;
+import com.ugiant.util.AbSharedUtil;
 import com.videogo.openapi.EZOpenSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest extends AppTestBase {
@@ -117,10 +120,14 @@ public class MessageTest extends AppTestBase {
 		// The home tab arms the camera (its mode differs from mine) and records its defence window.
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> EZOpenSDK.getInstance().raiseAlarm(serial, Calendar.getInstance()) != null);
+		EZOpenSDK.getInstance().raiseAlarm(serial, Calendar.getInstance());
+		// Each alarm reaches the app's push receiver, which counts it for the message tab.
+		waitFor(() -> AbSharedUtil.getInt(RuntimeEnvironment.getApplication(), "totalNoReadCount") == 2);
+		assertEquals("2", ((TextView) messageTab().getView().findViewById(R.id.tv_induction_count)).getText().toString());
 
 		InductionEventActivity events = launch(InductionEventActivity.class, new Intent());
 		String name = "C2(" + serial + ")";
-		waitFor(() -> shown(events).contains("[" + name + "]"));
+		waitFor(() -> shown(events).split(Pattern.quote(name)).length == 3);
 		Calendar now = Calendar.getInstance();
 		assertTrue(shown(events).contains(String.format("[%tY年%<tm月]", now)));
 		assertTrue(events.findViewById(R.id.iv_no_read).isShown());
@@ -129,16 +136,18 @@ public class MessageTest extends AppTestBase {
 		assertEquals(LookPhotoActivity.class.getName(), photo.getComponent().getClassName());
 		assertEquals("induction", photo.getStringExtra("title"));
 		assertTrue(photo.getStringExtra("path").length() > 0);
-		idle(50);
+		launch(LookPhotoActivity.class, photo);
+		waitFor(() -> AbSharedUtil.getInt(RuntimeEnvironment.getApplication(), "totalNoReadCount") == 1);
+		assertEquals("1", ((TextView) messageTab().getView().findViewById(R.id.tv_induction_count)).getText().toString());
 		assertFalse(events.findViewById(R.id.iv_no_read).isShown());
 
 		events.findViewById(R.id.tv_title_right).performClick();
 		StartApp.tap(events, name);
 		events.findViewById(R.id.bt_confirm).performClick();
-		waitFor(() -> shown(events).contains("目前沒有人体感应事件哦"));
+		waitFor(() -> shown(events).split(Pattern.quote(name)).length == 2);
 		Calendar from = Calendar.getInstance();
 		from.add(Calendar.DAY_OF_MONTH, -1);
-		assertTrue(EZOpenSDK.getInstance().getAlarmListBySerial(serial, 0, 10, from, Calendar.getInstance()).isEmpty());
+		assertEquals(1, EZOpenSDK.getInstance().getAlarmListBySerial(serial, 0, 10, from, Calendar.getInstance()).size());
 	}
 
 	@Test

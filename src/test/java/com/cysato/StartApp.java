@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +57,9 @@ public class StartApp {
 		}
 		ShadowChoreographer.setPaused(true);
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+		if (System.getProperty("location") != null) {
+			locate(System.getProperty("location"));
+		}
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		for (String extra : System.getProperty("extras", "").split(",")) {
@@ -202,5 +207,14 @@ public class StartApp {
 		}
 		System.out.println("-- no view shows " + text);
 		return false;
+	}
+
+	/** The phone's location service finds the phone at "latitude,longitude", as its GPS would. */
+	static void locate(String latitudeLongitude) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(Double.parseDouble(latitudeLongitude.split(",")[0]));
+		location.setLongitude(Double.parseDouble(latitudeLongitude.split(",")[1]));
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 	}
 }

@@ -246,12 +246,16 @@ public class VideoTest extends AppTestBase {
 	}
 
 	@Test
-	public void cityChangesThroughCityActivityAndThePromptSwitchesToTheLocatedCity() throws Exception {
+	public void theLocatedCityComesFirstAndThePromptSwitchesBackToItFromTheChosenOne() throws Exception {
 		me();
 		live("深圳直播", 1, 15003);
+		StartApp.locate("22.55,114.05"); // the phone is in 深圳
+		waitFor(() -> AbSharedUtil.getInt(app(), "cityId") == 15003);
 		MainActivity main = videoTab();
 		View tabs = main.findViewById(R.id.mRadioGroup_content);
-		assertTrue(texts(tabs).startsWith(" [肇庆]"));
+		assertTrue(texts(tabs).startsWith(" [深圳]"));
+		assertEquals("深圳", ((TextView) main.findViewById(R.id.tv_city)).getText().toString());
+		waitFor(() -> texts(page(main)).contains("[深圳直播]"));
 		main.findViewById(R.id.re_change_city).performClick();
 		Intent pick = started(CityActivity.class.getName());
 		CityActivity cities = launch(CityActivity.class, pick);
@@ -263,9 +267,6 @@ public class VideoTest extends AppTestBase {
 		tap(main, "入驻一个");
 		started(ChooseDeviceActivity.class.getName());
 
-		// Located in 深圳 (as the phone's location would set it): the tab asks to switch there.
-		AbSharedUtil.putString(app(), "city", "深圳");
-		AbSharedUtil.putInt(app(), "cityId", 15003);
 		MainActivity again = videoTab();
 		assertTrue(texts(again).contains("[上次选择城市是北京,现在定位城市是深圳!是否切换?]"));
 		tap(again, "切换");

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.hikvision.wifi.configuration.DeviceDiscoveryListener;
 import com.hikvision.wifi.configuration.DeviceInfo;
 import com.videogo.exception.BaseException;
@@ -198,7 +200,7 @@ public class EZOpenSDK {
 		return new EZDeviceUpgradeStatus(2, 100);
 	}
 
-	// A device saw motion at the given time: it raises an alarm, with a snapshot, only while armed.
+	// A device saw motion at the given time: it raises an alarm, with a snapshot, only while armed, and pushes it.
 	public synchronized EZAlarmInfo raiseAlarm(String serial, Calendar time) {
 		Device d = devices.get(serial);
 		if (d == null || d.defence == 0) {
@@ -209,6 +211,7 @@ public class EZOpenSDK {
 		EZAlarmInfo alarm = new EZAlarmInfo(UUID.randomUUID().toString().replace("-", ""), serial, d.name,
 				picture(serial, serial + "_" + time.getTimeInMillis()), format.format(time.getTime()), time.getTimeInMillis());
 		alarms.add(alarm);
+		JPushInterface.deliver(d.name);
 		return alarm;
 	}
 

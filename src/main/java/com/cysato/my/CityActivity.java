@@ -94,6 +94,11 @@ public class CityActivity extends AbActivity implements View.OnClickListener {
 		};
 	}
 
+	/** The id of one of the cities, 0 for another. */
+	public static int idOf(String city) {
+		return CITY_NAMES.contains(city) ? CITY_IDS[CITY_NAMES.indexOf(city)] : 0;
+	}
+
 	/** Keeps the city at the top of the recent ones and hands it back. */
 	private void choose(String city, int cityId) {
 		for (Tag tag : sb_vcs.getData()) {
