@@ -16,11 +16,13 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.cysato.my.AlbumActivity;
 import com.cysato.my.CityActivity;
 import com.cysato.my.PayActivity;
 import com.cysato.my.ShareActivity;
@@ -44,6 +46,8 @@ import com.ugiant.util.AbSharedUtil;
 import com.videogo.openapi.EZOpenSDK;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -211,6 +215,14 @@ public class VideoTest extends AppTestBase {
 		result(a, started, shadowOf(c).getResultIntent());
 	}
 
+	/** Opens the live view of another's camera that the intent names, and waits for its picture. */
+	static RealPlayActivity plays(Intent view, int id) {
+		assertEquals(id + "|" + Config.ACTION_UN_MY_DEVICE, view.getIntExtra("id", -1) + "|" + view.getIntExtra("type", 0));
+		RealPlayActivity play = launch(RealPlayActivity.class, view);
+		waitFor(() -> ((ImageView) play.findViewById(R.id.iv_play)).getDrawable() != null);
+		return play;
+	}
+
 	static int rows(View page) {
 		return ((ViewGroup) page.findViewById(R.id.gv)).getChildCount();
 	}
@@ -274,17 +286,21 @@ public class VideoTest extends AppTestBase {
 	}
 
 	@Test
-	public void aLiveCameraIsFoundBySearchAndOpened() throws Exception {
+	public void anotherUsersLiveCameraOpensFromItsChannelAndBySearchAndPlays() throws Exception {
 		me();
 		int id = live("搜索猫咪", 1, 15021);
+		// Another user's app: its camera cloud account is the one every phone signs in to, which knows the camera.
 		me();
+		MainActivity main = videoTab();
+		tap(main, "风景");
+		waitFor(() -> texts(page(main)).contains("[搜索猫咪]"));
+		tap(main, "搜索猫咪");
+		plays(started(RealPlayActivity.class.getName()), id);
 		SearchRealPlayActivity search = launch(SearchRealPlayActivity.class, new Intent(app(), SearchRealPlayActivity.class));
 		((TextView) search.findViewById(R.id.et_name)).setText("搜索猫");
 		waitFor(() -> texts(search).contains("[共检索到1条信息]"));
 		tap(search, "搜索猫咪(搜索猫咪)");
-		Intent play = started(RealPlayActivity.class.getName());
-		assertEquals(id, play.getIntExtra("id", -1));
-		assertEquals(Config.ACTION_UN_MY_DEVICE, play.getIntExtra("type", 0));
+		plays(started(RealPlayActivity.class.getName()), id);
 		((TextView) search.findViewById(R.id.et_name)).setText("没有这个直播");
 		waitFor(() -> texts(search).contains("[共检索到0条信息]"));
 	}
@@ -344,7 +360,7 @@ public class VideoTest extends AppTestBase {
 		started(UpdateRealPlayInfoActivity.class.getName());
 		tap(play, "分享给好友");
 		started(ShareDeviceToFriendsActivity.class.getName());
-		tap(play, "录像");
+		tap(play, "回放");
 		started(VideoPlayBackListActivity.class.getName());
 	}
 
@@ -470,22 +486,46 @@ public class VideoTest extends AppTestBase {
 	}
 
 	@Test
-	public void recordingsAreListedByMonthAndPlayed() throws Exception {
-		File video = new File(Config.RECORD_FILE_PATH, "1.mp4"), other = new File(Config.SCREENSHOT_FILE_PATH, "2.mp4");
-		for (File f : new File[] { video, other }) {
-			f.getParentFile().mkdirs();
-			f.createNewFile();
-			f.setLastModified(1489111200000L);
-		}
+	public void recordingsMadeInTheLiveViewAreListedInPlaybackAndTheAlbumAndPlayed() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-		VideoPlayBackListActivity list = launch(VideoPlayBackListActivity.class, new Intent(app(), VideoPlayBackListActivity.class));
-		waitFor(() -> texts(list).contains("[03月10日]"));
-		assertTrue(texts(list), texts(list).contains("[2017年03月]") && texts(list).indexOf("03月10日") == texts(list).lastIndexOf("03月10日"));
-		tap(list, "03月10日");
+		me();
+		for (File f : new File(Config.RECORD_FILE_PATH).exists() ? new File(Config.RECORD_FILE_PATH).listFiles() : new File[0]) {
+			f.delete();
+		}
+		File other = new File(Config.SCREENSHOT_FILE_PATH, "2.mp4"); // not a recording of the app
+		other.getParentFile().mkdirs();
+		other.createNewFile();
+		other.setLastModified(1489111200000L);
+		RealPlayActivity live = launch(RealPlayActivity.class, view(camera("录像机")).putExtra("type", Config.ACTION_MY_DEVICE));
+		waitFor(() -> ((ImageView) live.findViewById(R.id.iv_play)).getDrawable() != null);
+		for (int i = 0; i < 2; i++) {
+			long second = System.currentTimeMillis() / 1000;
+			waitFor(() -> System.currentTimeMillis() / 1000 > second); // recordings are named by the second
+			tap(live, "录像");
+			idle(200);
+			tap(live, "停止录像");
+			assertEquals("录像已保存到相册", toast());
+		}
+		File[] made = new File(Config.RECORD_FILE_PATH).listFiles();
+		assertEquals(2, made.length);
+		SimpleDateFormat hms = new SimpleDateFormat("HH:mm:ss");
+		hms.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+		String first = hms.format(made[0].lastModified()), second = hms.format(made[1].lastModified());
+
+		tap(live, "回放");
+		VideoPlayBackListActivity list = launch(VideoPlayBackListActivity.class, started(VideoPlayBackListActivity.class.getName()));
+		waitFor(() -> texts(list).contains("[" + first + "]") && texts(list).contains("[" + second + "]"));
+		assertTrue(texts(list), texts(list).contains("[" + new SimpleDateFormat("yyyy年MM月").format(made[0].lastModified()) + "]")
+				&& !texts(list).contains("2017年03月"));
+		tap(list, second);
 		Intent started = started(VideoPlayBackActivity.class.getName());
-		assertEquals(video.getPath(), started.getStringExtra("path"));
+		assertEquals(made[1].getPath(), started.getStringExtra("path"));
 		VideoPlayBackActivity play = launch(VideoPlayBackActivity.class, started);
-		assertEquals(video.getPath(), shadowOf((VideoView) play.findViewById(R.id.videoView)).getVideoURIString());
+		assertEquals(made[1].getPath(), shadowOf((VideoView) play.findViewById(R.id.videoView)).getVideoURIString());
+
+		AlbumActivity album = launch(AlbumActivity.class, new Intent(app(), AlbumActivity.class));
+		album.findViewById(R.id.bt_title_right).performClick();
+		waitFor(() -> texts(album).contains("[视频]") && texts(album).contains("[" + first + "]") && texts(album).contains("[" + second + "]"));
 	}
 
 	@Test

@@ -1,4 +1,6 @@
-// Stand-in for the camera cloud SDK (com.videogo): devices kept in memory by serial number.
+// Stand-in for the camera cloud SDK (com.videogo): the cloud account's records (devices by serial number, their state,
+// alarms) are kept in a JSON file in java.io.tmpdir named after the access token, read at each call and written on
+// each change, so every app run on this machine signed in with that token (one cloud account) sees the same devices.
 // Any serial of 9 letters or digits is a device of the cloud, online unless the system property
 // ez.offline lists it (comma-separated) and it has not yet joined a Wi-Fi by pairing; its verify code
 // (on its label) is the serial's last six characters in upper case. Its storage card comes unformatted.
@@ -19,10 +21,14 @@ import com.videogo.openapi.bean.EZProbeDeviceInfo;
 import com.videogo.openapi.bean.EZStorageStatus;
 import com.videogo.openapi.bean.resp.EZDeviceUpgradeStatus;
 import com.videogo.util.Utils;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,12 +59,17 @@ public class EZOpenSDK {
 	private static final String NEWEST_VERSION = "V5.2.0 build 160312";
 
 	private static final EZOpenSDK INSTANCE = new EZOpenSDK();
+	private static final Gson GSON = new Gson();
 	private static volatile String accessToken;
 
-	private final Map<String, Device> devices = new LinkedHashMap<String, Device>();
-	private final List<EZAlarmInfo> alarms = new ArrayList<EZAlarmInfo>();
 	private final Set<String> paired = new HashSet<String>(); // offline devices since put on a Wi-Fi
 	private String probedSerial;
+
+	// The cloud account's records, as its file holds them.
+	private static class Account {
+		Map<String, Device> devices = new LinkedHashMap<String, Device>();
+		List<EZAlarmInfo> alarms = new ArrayList<EZAlarmInfo>();
+	}
 
 	private static class Device {
 		final String serial;
@@ -84,11 +95,11 @@ public class EZOpenSDK {
 	}
 
 	public synchronized EZProbeDeviceInfo probeDeviceInfo(String serial) throws BaseException {
-		checkToken();
+		Account a = account();
 		if (!isSerial(serial)) {
 			throw new BaseException("no such device", PROBE_NO_DEVICE);
 		}
-		if (devices.containsKey(serial)) {
+		if (a.devices.containsKey(serial)) {
 			throw new BaseException("device added by you", PROBE_ADDED_BY_SELF);
 		}
 		probedSerial = serial;
@@ -99,11 +110,11 @@ public class EZOpenSDK {
 	}
 
 	public synchronized boolean addDevice(String serial, String verifyCode) throws BaseException {
-		checkToken();
+		Account a = account();
 		if (!isSerial(serial)) {
 			throw new BaseException("no such device", PROBE_NO_DEVICE);
 		}
-		if (devices.containsKey(serial)) {
+		if (a.devices.containsKey(serial)) {
 			throw new BaseException("device added by you", ADD_ADDED_BY_SELF);
 		}
 		if (offline(serial)) {
@@ -112,33 +123,35 @@ public class EZOpenSDK {
 		if (!serial.substring(3).toUpperCase().equals(verifyCode)) {
 			throw new BaseException("wrong verify code", ADD_VERIFY_CODE_ERROR);
 		}
-		devices.put(serial, new Device(serial));
+		a.devices.put(serial, new Device(serial));
+		save(a);
 		return true;
 	}
 
 	public synchronized boolean deleteDevice(String serial) throws BaseException {
-		devices.remove(device(serial).serial);
-		for (int i = alarms.size() - 1; i >= 0; i--) {
-			if (alarms.get(i).getDeviceSerial().equals(serial)) {
-				alarms.remove(i);
+		Account a = account();
+		a.devices.remove(device(a, serial).serial);
+		for (int i = a.alarms.size() - 1; i >= 0; i--) {
+			if (a.alarms.get(i).getDeviceSerial().equals(serial)) {
+				a.alarms.remove(i);
 			}
 		}
+		save(a);
 		return true;
 	}
 
 	public synchronized EZDeviceInfo getDeviceInfoBySerial(String serial) throws BaseException {
-		Device d = device(serial);
+		Device d = device(account(), serial);
 		return new EZDeviceInfo(deviceId(serial), d.name, serial, picture(serial, serial));
 	}
 
 	public synchronized EZCameraInfo getCameraInfo(String serial) throws BaseException {
-		return camera(device(serial));
+		return camera(device(account(), serial));
 	}
 
 	public synchronized List<EZCameraInfo> getCameraList(int pageIndex, int pageSize) throws BaseException {
-		checkToken();
 		List<EZCameraInfo> all = new ArrayList<EZCameraInfo>();
-		for (Device d : devices.values()) {
+		for (Device d : account().devices.values()) {
 			all.add(camera(d));
 		}
 		return page(all, pageIndex, pageSize);
@@ -146,61 +159,84 @@ public class EZOpenSDK {
 
 	// A snapshot of the camera: a picture in the device's colour.
 	public synchronized String capturePicture(String serial, int channelNo) throws BaseException {
-		device(serial);
+		device(account(), serial);
 		return picture(serial, serial + "_" + channelNo);
 	}
 
+	// The player of the camera (its one channel): the live view records through it.
+	public EZPlayer createPlayer(String serial, int channelNo) {
+		return new EZPlayer(serial);
+	}
+
 	public synchronized boolean setDefence(boolean open, String serial) throws BaseException {
-		device(serial).defence = open ? 1 : 0;
+		Account a = account();
+		device(a, serial).defence = open ? 1 : 0;
+		save(a);
 		return true;
 	}
 
 	// One card, index 0. While formatting, each query finds it 25% further on.
 	public synchronized List<EZStorageStatus> getStorageStatus(String serial) throws BaseException {
-		Device d = device(serial);
+		Account a = account();
+		Device d = device(a, serial);
 		if (d.storageStatus == 3 && (d.formatRate += 25) >= 100) {
 			d.storageStatus = 0;
 		}
+		save(a);
 		return Collections.singletonList(new EZStorageStatus(0, d.storageStatus, d.formatRate));
 	}
 
 	public synchronized boolean formatStorage(String serial, int index) throws BaseException {
-		Device d = device(serial);
+		Account a = account();
+		Device d = device(a, serial);
 		if (index != 0) {
 			return false;
 		}
 		d.storageStatus = 3;
 		d.formatRate = 0;
+		save(a);
 		return true;
 	}
 
 	public synchronized EZDeviceVersion getDeviceVersion(String serial) throws BaseException {
-		Device d = device(serial);
+		Device d = device(account(), serial);
 		return new EZDeviceVersion(d.version, NEWEST_VERSION, MODEL, "优化设备稳定性", "", "", 8388608, 2097152);
 	}
 
 	public synchronized boolean upgradeDevice(String serial) throws BaseException {
-		device(serial).upgradeProgress = 0;
+		Account a = account();
+		device(a, serial).upgradeProgress = 0;
+		save(a);
 		return true;
 	}
 
 	// While upgrading, each query finds it 25% further on; at 100% the device runs the newest firmware.
 	public synchronized EZDeviceUpgradeStatus getDeviceUpgradeStatus(String serial) throws BaseException {
-		Device d = device(serial);
+		Account a = account();
+		Device d = device(a, serial);
 		if (d.upgradeProgress < 0) {
 			return new EZDeviceUpgradeStatus(-1, 0);
 		}
 		if ((d.upgradeProgress += 25) < 100) {
+			save(a);
 			return new EZDeviceUpgradeStatus(0, d.upgradeProgress);
 		}
 		d.upgradeProgress = -1;
 		d.version = NEWEST_VERSION;
+		save(a);
 		return new EZDeviceUpgradeStatus(2, 100);
 	}
 
-	// A device saw motion at the given time: it raises an alarm, with a snapshot, only while armed.
+	// A device saw motion at the given time: it raises an alarm, with a snapshot, only while armed (and added to the
+	// cloud account signed in to).
 	public synchronized EZAlarmInfo raiseAlarm(String serial, Calendar time) {
-		Device d = devices.get(serial);
+		Account a;
+		try {
+			a = account();
+		} catch (BaseException e) {
+			return null;
+		}
+		Device d = a.devices.get(serial);
 		if (d == null || d.defence == 0) {
 			return null;
 		}
@@ -208,16 +244,16 @@ public class EZOpenSDK {
 		format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 		EZAlarmInfo alarm = new EZAlarmInfo(UUID.randomUUID().toString().replace("-", ""), serial, d.name,
 				picture(serial, serial + "_" + time.getTimeInMillis()), format.format(time.getTime()), time.getTimeInMillis());
-		alarms.add(alarm);
+		a.alarms.add(alarm);
+		save(a);
 		return alarm;
 	}
 
 	// Alarms of one device (all devices when null) within the time span, newest first.
 	public synchronized List<EZAlarmInfo> getAlarmListBySerial(String serial, int pageIndex, int pageSize,
 			Calendar beginTime, Calendar endTime) throws BaseException {
-		checkToken();
 		List<EZAlarmInfo> found = new ArrayList<EZAlarmInfo>();
-		for (EZAlarmInfo a : alarms) {
+		for (EZAlarmInfo a : account().alarms) {
 			if ((serial == null || serial.equals(a.getDeviceSerial())) && a.startMillis() >= beginTime.getTimeInMillis()
 					&& a.startMillis() <= endTime.getTimeInMillis()) {
 				found.add(a);
@@ -228,22 +264,24 @@ public class EZOpenSDK {
 	}
 
 	public synchronized boolean deleteAlarm(List<String> alarmIds) throws BaseException {
-		checkToken();
-		for (int i = alarms.size() - 1; i >= 0; i--) {
-			if (alarmIds.contains(alarms.get(i).getAlarmId())) {
-				alarms.remove(i);
+		Account a = account();
+		for (int i = a.alarms.size() - 1; i >= 0; i--) {
+			if (alarmIds.contains(a.alarms.get(i).getAlarmId())) {
+				a.alarms.remove(i);
 			}
 		}
+		save(a);
 		return true;
 	}
 
 	public synchronized boolean setAlarmStatus(List<String> alarmIds, EZConstants.EZAlarmStatus status) throws BaseException {
-		checkToken();
-		for (EZAlarmInfo a : alarms) {
+		Account account = account();
+		for (EZAlarmInfo a : account.alarms) {
 			if (alarmIds.contains(a.getAlarmId())) {
 				a.setIsRead(status == EZConstants.EZAlarmStatus.EZAlarmStatusRead ? 1 : 0);
 			}
 		}
+		save(account);
 		return true;
 	}
 
@@ -280,9 +318,31 @@ public class EZOpenSDK {
 		}
 	}
 
-	private Device device(String serial) throws BaseException {
+	// The records of the cloud account that the access token signs in to; none yet when it has no file.
+	private static Account account() throws BaseException {
 		checkToken();
-		Device d = devices.get(serial);
+		File file = accountFile();
+		try {
+			return file.exists() ? GSON.fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), Account.class) : new Account();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private static void save(Account a) {
+		try {
+			Files.write(accountFile().toPath(), GSON.toJson(a).getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private static File accountFile() {
+		return new File(System.getProperty("java.io.tmpdir"), "ez_account_" + accessToken + ".json");
+	}
+
+	private static Device device(Account a, String serial) throws BaseException {
+		Device d = a.devices.get(serial);
 		if (d == null) {
 			throw isSerial(serial) ? new BaseException("device not added", NOT_ADDED) : new BaseException("no such device", NO_DEVICE);
 		}

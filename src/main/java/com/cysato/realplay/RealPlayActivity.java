@@ -29,6 +29,7 @@ import com.ugiant.util.AbToastUtil;
 import com.ugiant.util.AbUtilStr;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.EZOpenSDK;
+import com.videogo.openapi.EZPlayer;
 import com.videogo.openapi.bean.EZCameraInfo;
 import com.videogo.util.MediaScanner;
 
@@ -39,7 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * 实时预览: the camera's picture, a screenshot to the album, and the screens of a live camera.
+ * 实时预览: the camera's picture, a screenshot and a recording to the album, and the screens of a live camera.
  */
 public class RealPlayActivity extends AbActivity implements View.OnClickListener {
 	private static final int REQUEST_APPLY = 1;
@@ -50,7 +51,7 @@ public class RealPlayActivity extends AbActivity implements View.OnClickListener
 	private ImageView iv_play;
 	private TextView tv_status;
 	private TextView tv_info;
-	private Button bt_capture, bt_playback, bt_live, bt_share, bt_collect, bt_comment, bt_buy_vip;
+	private Button bt_capture, bt_record, bt_playback, bt_live, bt_share, bt_collect, bt_comment, bt_buy_vip;
 	private LinearLayout ll_my, ll_other;
 
 	private EZCameraInfo cameraInfo;
@@ -60,6 +61,7 @@ public class RealPlayActivity extends AbActivity implements View.OnClickListener
 	private RootDeviceInfo rootData;
 	private Bitmap picture;
 	private boolean canPlay;// 自己的设备, 或无需购买VIP
+	private EZPlayer recorder;// 录像中
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +88,7 @@ public class RealPlayActivity extends AbActivity implements View.OnClickListener
 		tv_status = (TextView) findViewById(R.id.tv_status);
 		tv_info = (TextView) findViewById(R.id.tv_info);
 		bt_capture = (Button) findViewById(R.id.bt_capture);
+		bt_record = (Button) findViewById(R.id.bt_record);
 		bt_playback = (Button) findViewById(R.id.bt_playback);
 		bt_live = (Button) findViewById(R.id.bt_live);
 		bt_share = (Button) findViewById(R.id.bt_share);
@@ -120,11 +123,21 @@ public class RealPlayActivity extends AbActivity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// Leaving the live view ends its recording.
+		if (recorder != null) {
+			record();
+		}
+	}
+
+	@Override
 	public void setListeners() {
 		bt_title_left.setOnClickListener(this);
 		tv_title_right.setOnClickListener(this);
 		iv_play.setOnClickListener(this);
 		bt_capture.setOnClickListener(this);
+		bt_record.setOnClickListener(this);
 		bt_playback.setOnClickListener(this);
 		bt_live.setOnClickListener(this);
 		bt_share.setOnClickListener(this);
@@ -269,6 +282,34 @@ public class RealPlayActivity extends AbActivity implements View.OnClickListener
 	}
 
 	/**
+	 * 录像 / 停止录像: records the camera through its player into the recordings folder, then hands it to the media store
+	 */
+	private void record() {
+		if (recorder != null) {
+			boolean saved = recorder.stopLocalRecord();
+			recorder = null;
+			bt_record.setText("录像");
+			if (saved) {
+				new MediaScanner(this).scanFile(Config.RECORD_FILE_PATH, "mp4");
+			}
+			AbToastUtil.showToast(this, saved ? "录像已保存到相册" : "录像失败");
+			return;
+		}
+		if (picture == null) {
+			AbToastUtil.showToast(this, "暂无画面,无法录像");
+			return;
+		}
+		new File(Config.RECORD_FILE_PATH).mkdirs();
+		EZPlayer player = EZOpenSDK.getInstance().createPlayer(cameraInfo.getDeviceSerial(), cameraInfo.getChannelNo());
+		if (!player.startLocalRecordWithFile(Config.RECORD_FILE_PATH + "/" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".mp4")) {
+			AbToastUtil.showToast(this, "录像失败");
+			return;
+		}
+		recorder = player;
+		bt_record.setText("停止录像");
+	}
+
+	/**
 	 * 收藏: adds this camera to my favourites (listed in CollectActivity)
 	 */
 	private void collect() {
@@ -326,6 +367,9 @@ public class RealPlayActivity extends AbActivity implements View.OnClickListener
 			break;
 		case R.id.bt_capture:
 			capture();
+			break;
+		case R.id.bt_record:
+			record();
 			break;
 		case R.id.bt_playback:
 			startActivity(new Intent(this, VideoPlayBackListActivity.class));
