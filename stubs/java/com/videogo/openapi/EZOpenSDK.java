@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.google.gson.Gson;
 import com.hikvision.wifi.configuration.DeviceDiscoveryListener;
 import com.hikvision.wifi.configuration.DeviceInfo;
 import com.videogo.exception.BaseException;
@@ -21,7 +22,6 @@ import com.videogo.openapi.bean.EZProbeDeviceInfo;
 import com.videogo.openapi.bean.EZStorageStatus;
 import com.videogo.openapi.bean.resp.EZDeviceUpgradeStatus;
 import com.videogo.util.Utils;
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
