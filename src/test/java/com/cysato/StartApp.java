@@ -6,13 +6,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cysato.server.BackendServer;
+import com.ugiant.view.pullview.AbPullToRefreshView;
+import com.videogo.openapi.EZOpenSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,16 +28,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Deque;
 import java.util.List;
 
@@ -54,6 +65,8 @@ public class StartApp {
 			taps.addAll(Arrays.asList(System.getProperty("tap").split(",")));
 		}
 		ShadowChoreographer.setPaused(true);
+		// The phone binds the app's own services (the traffic statistics bind theirs).
+		System.setProperty("robolectric.bindRealServices", "true");
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -97,21 +110,36 @@ public class StartApp {
 				stack.peek().resume();
 				continue;
 			}
+			if (!taps.isEmpty() && taps.get(0).equals("!start")) {
+				// A later start: the user leaves every screen and starts the launcher activity again; the prefs stay.
+				taps.remove(0);
+				stack.peek().pause();
+				while (!stack.isEmpty()) {
+					stack.pop().stop().destroy();
+				}
+				intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+				continue;
+			}
 			if (taps.isEmpty() || !tap(activity, taps.remove(0))) {
 				break;
 			}
 		}
 	}
 
-	/** Lets the main looper, the app's threads and its HTTP calls run until a new activity starts or 2.5 s pass. */
+	/**
+	 * Lets the main looper, the app's threads and its HTTP calls run until a new activity starts or 3.5 s pass (the
+	 * traffic statistics count for 3 s). The clock moves one frame at a time, as the phone's display draws, since a
+	 * view animation moves on by one frame per frame.
+	 */
 	static Intent settle(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 25; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long frame = ShadowChoreographer.getFrameDelay().toMillis();
+		for (long ms = 0; ms < 3500; ms += frame) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frame));
 			Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				return next;
 			}
-			Thread.sleep(100);
+			Thread.sleep(frame);
 		}
 		return null;
 	}
@@ -173,7 +201,37 @@ public class StartApp {
 	}
 
 	static boolean tap(Activity activity, String text) {
-		if (text.startsWith("@")) {
+		if (text.startsWith("?")) {
+			// Taps the text only if it shows; the run goes on either way.
+			tap(activity, text.substring(1));
+			return true;
+		} else if (text.equals("!back")) {
+			System.out.println("-- back");
+			View window = roots(activity).get(0).getRootView();
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			return true;
+		} else if (text.startsWith("!alarm=")) {
+			// The camera saw motion: it raises its own alarm, if it is armed.
+			System.out.println("-- alarm " + text.substring(7));
+			return EZOpenSDK.getInstance().raiseAlarm(text.substring(7), Calendar.getInstance()) != null;
+		} else if (text.startsWith("!pick=")) {
+			// The gallery answers the latest request for a picture with the file.
+			IntentForResult asked = null;
+			for (IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null;) {
+				if (Intent.ACTION_GET_CONTENT.equals(next.intent.getAction()) || Intent.ACTION_PICK.equals(next.intent.getAction())) {
+					asked = next;
+				}
+			}
+			System.out.println("-- pick " + text.substring(6) + (asked == null ? ": no screen asks for a picture" : ""));
+			if (asked != null) {
+				shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK,
+						new Intent().setData(Uri.fromFile(new File(text.substring(6)).getAbsoluteFile())));
+			}
+			return asked != null;
+		} else if (text.equals("~down") || text.equals("~up")) {
+			return pull(activity, text.equals("~down"));
+		} else if (text.startsWith("@")) {
 			String[] idAndText = text.substring(1).split("=", 2);
 			int id = activity.getResources().getIdentifier(idAndText[0], "id", activity.getPackageName());
 			for (View root : roots(activity)) {
@@ -191,16 +249,61 @@ public class StartApp {
 		}
 		for (View root : roots(activity)) {
 			View view = collect(root, new StringBuilder(), text);
-			while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+			while (view != null && !view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
 				view = (View) view.getParent();
 			}
 			if (view != null) {
 				System.out.println("-- tap " + text);
-				view.performClick();
+				if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+					// A row of a list: the finger's tap is the list's item click.
+					AdapterView<?> list = (AdapterView<?>) view.getParent();
+					int position = list.getPositionForView(view);
+					list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				} else {
+					view.performClick();
+				}
 				return true;
 			}
 		}
 		System.out.println("-- no view shows " + text);
 		return false;
+	}
+
+	/** Drags the pull-to-refresh view the user sees down at its top (refresh) or up at its end (next page). */
+	static boolean pull(Activity activity, boolean down) {
+		for (View root : roots(activity)) {
+			AbPullToRefreshView pull = seen(root);
+			if (pull != null) {
+				System.out.println("-- pull " + (down ? "down" : "up"));
+				ViewGroup content = (ViewGroup) pull.getChildAt(1);
+				content.scrollTo(0, down ? 0 : content.getChildAt(0).getHeight());
+				int[] ys = down ? new int[] {10, 20, 110, 310, 310} : new int[] {200, 190, 100, -100, -100};
+				long t = SystemClock.uptimeMillis();
+				for (int i = 0; i < ys.length; i++) {
+					int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+					pull.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, ys[i], 0));
+				}
+				return true;
+			}
+		}
+		System.out.println("-- no list to pull");
+		return false;
+	}
+
+	/** The first pull-to-refresh view under view that shows on the screen. */
+	static AbPullToRefreshView seen(View view) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+			return null;
+		}
+		if (view instanceof AbPullToRefreshView) {
+			return (AbPullToRefreshView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			AbPullToRefreshView found = seen(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
