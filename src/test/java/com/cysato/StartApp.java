@@ -48,8 +48,10 @@ import java.util.List;
  * Starts the app as the phone would: the backend replacement (unless one answers at the configured address), then
  * the launcher activity that the manifest names, following each activity the app starts and printing each screen
  * with its visible texts and the latest toast. -Dtap=a,b,... acts as the user, one step per settled screen: a text taps
- * the view showing it, "@name" taps the view with that id, "@name=text" types text into it. -Dextras=k=v,... are
- * put on the launcher's intent as an outside app would.
+ * the view showing it (a list's row by the list's item click), "@name" taps the view with that id, "@name=text" types
+ * text into it, "?text" taps only if the text shows, "~down"/"~up" pull the list seen, "!back" presses Back,
+ * "!pick=FILE" answers a request for a picture, "!alarm=SERIAL" raises a camera's motion alarm, "!start" starts
+ * the launcher activity again. -Dextras=k=v,... are put on the launcher's intent as an outside app would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -65,8 +67,10 @@ public class StartApp {
 			taps.addAll(Arrays.asList(System.getProperty("tap").split(",")));
 		}
 		ShadowChoreographer.setPaused(true);
-		// The phone binds the app's own services (the traffic statistics bind theirs).
+		// As on the phone: the app's own services bind (the traffic statistics bind theirs), and the windows shown are
+		// drawn, so that scrolls such as the tabs' pages move on.
 		System.setProperty("robolectric.bindRealServices", "true");
+		System.setProperty("robolectric.areWindowsMarkedVisible", "true");
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -128,18 +132,16 @@ public class StartApp {
 
 	/**
 	 * Lets the main looper, the app's threads and its HTTP calls run until a new activity starts or 3.5 s pass (the
-	 * traffic statistics count for 3 s). The clock moves one frame at a time, as the phone's display draws, since a
-	 * view animation moves on by one frame per frame.
+	 * traffic statistics count for 3 s).
 	 */
 	static Intent settle(Activity activity) throws InterruptedException {
-		long frame = ShadowChoreographer.getFrameDelay().toMillis();
-		for (long ms = 0; ms < 3500; ms += frame) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frame));
+		for (int i = 0; i < 35; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				return next;
 			}
-			Thread.sleep(frame);
+			Thread.sleep(100);
 		}
 		return null;
 	}
