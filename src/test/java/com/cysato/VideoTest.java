@@ -319,7 +319,7 @@ public class VideoTest extends AppTestBase {
 		Intent started = started(ApplyRealPlayActivity.class.getName());
 		ApplyRealPlayActivity apply = launch(ApplyRealPlayActivity.class, started);
 		assertEquals(id, started.getIntExtra("id", -1));
-		waitFor(() -> texts(apply).contains("[客厅]") && texts(apply).contains("[1小时]"));
+		waitFor(() -> texts(apply).contains("[客厅]") && texts(apply).contains("[1小时]") && texts(apply).contains("[风景]"));
 		tap(apply, "完成");
 		assertEquals("请先同意直播协议", toast());
 		apply.findViewById(R.id.cb).performClick();
