@@ -283,19 +283,24 @@ public class StartApp {
 			AbPullToRefreshView pull = seen(root);
 			if (pull != null) {
 				System.out.println("-- pull " + (down ? "down" : "up"));
-				ViewGroup content = (ViewGroup) pull.getChildAt(1);
-				content.scrollTo(0, down ? 0 : content.getChildAt(0).getHeight());
-				int[] ys = down ? new int[] {10, 20, 110, 310, 310} : new int[] {200, 190, 100, -100, -100};
-				long t = SystemClock.uptimeMillis();
-				for (int i = 0; i < ys.length; i++) {
-					int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-					pull.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, ys[i], 0));
-				}
+				drag(pull, down);
 				return true;
 			}
 		}
 		System.out.println("-- no list to pull");
 		return false;
+	}
+
+	/** Drags the pull-to-refresh view down at its content's top (refresh) or up at its end (next page), as a finger does. */
+	static void drag(ViewGroup pull, boolean down) {
+		ViewGroup content = (ViewGroup) pull.getChildAt(1);
+		content.scrollTo(0, down ? 0 : content.getChildAt(0).getHeight());
+		int[] ys = down ? new int[] {10, 20, 110, 310, 310} : new int[] {200, 190, 100, -100, -100};
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, ys[i], 0));
+		}
 	}
 
 	/** The first pull-to-refresh view under view that shows on the screen. */

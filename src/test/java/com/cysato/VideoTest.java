@@ -9,16 +9,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -186,14 +183,7 @@ public class VideoTest extends AppTestBase {
 
 	/** Drags the page's list down at its top (refresh) or up at its end (next page), as a user does. */
 	static void drag(View page, boolean down) {
-		ScrollView sv = (ScrollView) page.findViewById(R.id.ll_status).getParent();
-		sv.scrollTo(0, down ? 0 : sv.getChildAt(0).getHeight());
-		long t = SystemClock.uptimeMillis();
-		int[] ys = down ? new int[] { 10, 20, 110, 310, 310 } : new int[] { 200, 190, 100, -100, -100 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			page.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, ys[i], 0));
-		}
+		StartApp.drag((ViewGroup) page.findViewById(R.id.ll_status).getParent().getParent(), down);
 	}
 
 	/** Edits a text through UpdateRealplayInfoBackActivity, opened by tapping the view. */
