@@ -24,7 +24,10 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +65,13 @@ public class FriendShareTest extends AppTestBase {
 		Object[] asA = signIn(a, PW), asB = signIn(b, PW);
 		post(asA, "/api/logined/friend_invite/addFriendInvite", "friend_user_id", asB[1]);
 		post(asB, "/api/logined/friend_invite/acceptFriendInvite", "my_user_id", asA[1]);
+	}
+
+	/** Makes a the friend of b and of c; returns a's signed set-up login. */
+	static Object[] befriendBoth(String a, String b, String c) throws Exception {
+		befriend(a, b);
+		befriend(a, c);
+		return signIn(a, PW);
 	}
 
 	static JsonArray list(Object[] as, String path) throws Exception {
@@ -173,9 +183,7 @@ public class FriendShareTest extends AppTestBase {
 	@Test
 	public void iEndAShareWithOneFriendThenWithAll() throws Exception {
 		String a = newAccount(PW), b = newAccount(PW), c = newAccount(PW);
-		befriend(a, b);
-		befriend(a, c);
-		Object[] asA = signIn(a, PW);
+		Object[] asA = befriendBoth(a, b, c);
 		post(asA, "/api/logined/camera/bindCamera", "device_serial", "T" + System.nanoTime() % 100000000, "device_name", "门口");
 		int camera = list(asA, "/api/logined/camera/getCameralList").get(0).getAsJsonObject().get("id").getAsInt();
 		post(asA, "/api/logined/camera_invite/addCameraInvite", "title", "门口", "camera_ids", camera,
@@ -202,6 +210,31 @@ public class FriendShareTest extends AppTestBase {
 		waitFor(detail::isFinishing);
 		waitFor(() -> shown(mine).contains("[您还没有分享任何一个设备喔。]"));
 		assertEquals(0, list(appSign(), "/api/logined/camera_invite/getCameraInviteList").size());
+	}
+
+	@Test
+	public void aRowShowsItsOwnFriendsAfterTheShareAboveEndsAndTheListsStopListeningOnExit() throws Exception {
+		String a = newAccount(PW), b = newAccount(PW), c = newAccount(PW);
+		Object[] asA = befriendBoth(a, b, c);
+		for (int i = 0; i < 2; i++) post(asA, "/api/logined/camera/bindCamera", "device_serial", "V" + System.nanoTime() % 100000000, "device_name", "门口");
+		JsonArray cameras = list(asA, "/api/logined/camera/getCameralList");
+		post(asA, "/api/logined/camera_invite/addCameraInvite", "title", "两人", "camera_ids", cameras.get(0).getAsJsonObject().get("id"),
+				"friend_user_ids", signIn(b, PW)[1] + "," + signIn(c, PW)[1], "shared_hours", 1);
+		post(asA, "/api/logined/camera_invite/addCameraInvite", "title", "一人", "camera_ids", cameras.get(1).getAsJsonObject().get("id"),
+				"friend_user_ids", signIn(b, PW)[1], "shared_hours", 1);
+		logIn(a, PW);
+		ActivityController<ShareActivity> screen = Robolectric.buildActivity(ShareActivity.class, new Intent()).setup();
+		ShareActivity mine = screen.get();
+		waitFor(() -> shown(mine).contains("[一人]") && shown(mine).contains("[两人]"));
+		assertFalse(((View) view(mine, "一人").getParent()).findViewById(R.id.iv_head03).isShown());
+		StartApp.tap(mine, "一人");
+		StartApp.tap(launch(ShareDetailActivity.class, started(mine)), "取消分享");
+		waitFor(() -> !shown(mine).contains("[一人]"));
+		// The row above is reused for the two friends' share: its third slot (the more icon) shows again.
+		assertTrue(((View) view(mine, "两人").getParent()).findViewById(R.id.iv_head03).isShown());
+		screen.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("EXIT_SHARE_MY")));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("EXIT_SHARE_BEEN")));
 	}
 
 	@Test

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -243,8 +247,12 @@ public class SideMenuTest extends AppTestBase {
 
 	@Test
 	public void wifiToolShowsTheNetworkAsAQrCodeOnceAPasswordIsTyped() throws Exception {
+		// The phone is on Wi-Fi; the system names the network in quotes.
+		NetworkInfo home = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		home.setExtraInfo("\"HomeNet\"");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, home);
 		WifiSetActivity wifi = launch(WifiSetActivity.class, new Intent());
-		((TextView) wifi.findViewById(R.id.et_wifi_name)).setText("HomeNet");
+		assertEquals("HomeNet", text(wifi, R.id.et_wifi_name));
 		wifi.findViewById(R.id.tv_title_right).performClick();
 		assertEquals(null, nextStarted());
 		((TextView) wifi.findViewById(R.id.et_wifi_password)).setText("pass1234");

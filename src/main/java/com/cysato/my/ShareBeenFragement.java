@@ -65,6 +65,13 @@ public class ShareBeenFragement extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The receiver registered in initData goes with the view that registered it.
+		getActivity().unregisterReceiver(mReceiver);
+	}
+
 	private void initListener() {
 	}
 
@@ -73,7 +80,8 @@ public class ShareBeenFragement extends Fragment {
 		mReceiver = new MyReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("EXIT_SHARE_BEEN");
-		// The receiver is registered on the host activity, and only for EXIT_SHARE_BEEN.
+		// The receiver is registered on the host activity, and only for EXIT_SHARE_BEEN, until
+		// onDestroyView.
 		getActivity().registerReceiver(mReceiver, intentFilter);
 
 	}
@@ -202,9 +210,9 @@ public class ShareBeenFragement extends Fragment {
 			inflater = LayoutInflater.from(context);
 			this.alarmList = alarmList;
 			size = alarmList.size();
-			// Section indices and letters are computed once, from the list given here. When the
-			// list is empty both stay null, and getPositionForSection, getSectionForPosition and
-			// getSections depend on them.
+			// Section indices and letters are computed from the list given here, and again by
+			// updateView. While the list is empty both are null, and getPositionForSection,
+			// getSectionForPosition and getSections depend on them.
 			mSectionIndices = getSectionIndices();
 			mSectionLetters = getSectionLetters();
 
@@ -250,6 +258,9 @@ public class ShareBeenFragement extends Fragment {
 
 		public void updateView(List<RootGetCameraInviteList.PageEntity.ListEntity> alarmList) {
 			this.alarmList = alarmList;
+			size = alarmList.size();
+			mSectionIndices = getSectionIndices();
+			mSectionLetters = getSectionLetters();
 			notifyDataSetChanged();
 		}
 
@@ -328,12 +339,15 @@ public class ShareBeenFragement extends Fragment {
 		private void setNativeImageLoader(
 				final ViewHolder holder, String path) {
 			// 载入本地图片
+			// The view is tagged with the path it is bound to, so a late bitmap for a row that has
+			// been reused for another item is dropped.
+			holder.iv_logo.setTag(path);
 			Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(path,
 					new NativeImageLoader.NativeImageCallBack() {
 				@Override
 				public void onImageLoader(Bitmap bitmap, String path) {
 					if (bitmap != null) {
-						if (holder.iv_logo!=null){
+						if (holder.iv_logo!=null && path.equals(holder.iv_logo.getTag())){
 							holder.iv_logo.setImageBitmap(bitmap);
 						}
 					}
@@ -422,8 +436,7 @@ public class ShareBeenFragement extends Fragment {
 				// was handed this same list object.
 				if (position >= 0 && position < list.size()){
 					list.remove(position);
-					// updateView swaps the list and refreshes rows. The section arrays built in
-					// the adapter constructor stay as they were.
+					// updateView swaps the list, recomputes the sections and refreshes rows.
 					adapter.updateView(list);
 					if (list.size()==0){
 						ll_status.setText("您还没有被分享任何一个设备噢。");

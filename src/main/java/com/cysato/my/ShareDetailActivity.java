@@ -129,7 +129,7 @@ public class ShareDetailActivity extends AbActivity implements View.OnClickListe
 			mAbFriendsAdapter = new AbAdapter<RootGetCameraInviteList.PageEntity.ListEntity.FriendListEntity>(this, list.getFriendList(), R.layout.adapter_sharefriend_item) {
 				@Override
 				public void convert(AbViewHolder viewHolder,
-						RootGetCameraInviteList.PageEntity.ListEntity.FriendListEntity item, int position) {
+						final RootGetCameraInviteList.PageEntity.ListEntity.FriendListEntity item, int position) {
 					TextView tv_frined_nickName = (TextView)viewHolder.getView(R.id.tv_frined_nickName);
 					ImageView iv_user_icon = (ImageView)viewHolder.getView(R.id.iv_user_icon);
 					ImageView iv_del = (ImageView)viewHolder.getView(R.id.iv_del);					
@@ -166,9 +166,9 @@ public class ShareDetailActivity extends AbActivity implements View.OnClickListe
 					iv_del.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// The id and index are captured when the row is bound; after a removal
-							// the grid must be redrawn so later clicks see the shifted indices.
-							CancelShareToOne(list.getFriendList().get(position).getId(),position);
+							// The row's own friend goes with the request, so a reply that comes
+							// after another removal still removes that friend.
+							CancelShareToOne(item.getId(),item);
 						}
 					});
 				}
@@ -319,7 +319,7 @@ public class ShareDetailActivity extends AbActivity implements View.OnClickListe
 	/**
 	 * 取消分享(给某个人)
 	 */
-	private void CancelShareToOne(int friend_user_id,final int posit) {
+	private void CancelShareToOne(int friend_user_id,final RootGetCameraInviteList.PageEntity.ListEntity.FriendListEntity friend) {
 		String url = Config.getApi("/api/logined/camera_invite/delCameraInviteToOne");
 		AbRequestParams params = new AbRequestParams();
 		params.put("user_id", AbSharedUtil.getInt(TheApp.instance, "user_id"));
@@ -341,9 +341,9 @@ public class ShareDetailActivity extends AbActivity implements View.OnClickListe
 							Root rootError = gson.fromJson(content,Root.class);
 							LoginUtils.showUserTip(ShareDetailActivity.this, rootError);
 						} else {
-							// Removal by index happens only after the server reports success, so a
-							// failed request leaves the local list unchanged.
-							list.getFriendList().remove(posit);
+							// Removal of the friend happens only after the server reports success, so
+							// a failed request leaves the local list unchanged.
+							list.getFriendList().remove(friend);
 							
 							// Once the last friend is removed, the share no longer exists for
 							// anyone, so this is handled the same way as CancelShare: broadcast
@@ -352,7 +352,7 @@ public class ShareDetailActivity extends AbActivity implements View.OnClickListe
 								AbToastUtil.showToast(ShareDetailActivity.this, "取消分享成功!");
 								
 								Intent intent = new Intent();
-								// This is the activity's position extra, not posit; receivers use
+								// This is the activity's position extra, not the friend's; receivers use
 								// it to drop the whole entry from their own list. It is -1 when
 								// the extra was absent.
 								intent.putExtra("position", position);

@@ -70,6 +70,13 @@ public class ShareMyFragement extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver registered in initData goes with the view that registered it.
+        getActivity().unregisterReceiver(mReceiver);
+    }
+
     private void initListener() {
     }
 
@@ -80,8 +87,7 @@ public class ShareMyFragement extends Fragment {
         // Only broadcasts sent with exactly this action string reach MyReceiver. The sender must
         // use the same literal.
         intentFilter.addAction("EXIT_SHARE_MY"); //只有持有相同的action的接受者才能接收此广播
-        // The receiver is registered on the hosting activity, so it receives broadcasts for as
-        // long as that registration lasts.
+        // The receiver is registered on the hosting activity until onDestroyView unregisters it.
         getActivity().registerReceiver(mReceiver, intentFilter);
     }
 
@@ -89,7 +95,7 @@ public class ShareMyFragement extends Fragment {
         lv_share = (StickyListHeadersListView) view.findViewById(R.id.lv_share);
         ll_status = (MyLinearLayout) view.findViewById(R.id.ll_status);
         // The adapter starts with the empty list. Its section data is computed at this point,
-        // before any server data arrives.
+        // and again when updateView hands it the server data.
         adapter = new SortAdapter(getActivity(), list);
         lv_share.setAdapter(adapter);
         getShareList();
@@ -208,8 +214,8 @@ public class ShareMyFragement extends Fragment {
             this.inflater = LayoutInflater.from(context);
             this.alarmList = alarmList;
             this.size = alarmList.size();
-            // Section starts and labels are computed once, from the list given here. updateView
-            // does not recompute them. When the list is empty, both arrays are null.
+            // Section starts and labels are computed from the list given here, and again by
+            // updateView. When the list is empty, both arrays are null.
             mSectionIndices = getSectionIndices();
             mSectionLetters = getSectionLetters();
         }
@@ -254,6 +260,9 @@ public class ShareMyFragement extends Fragment {
 
         public void updateView(List<RootGetCameraInviteList.PageEntity.ListEntity> alarmList) {
             this.alarmList = alarmList;
+            size = alarmList.size();
+            mSectionIndices = getSectionIndices();
+            mSectionLetters = getSectionLetters();
             notifyDataSetChanged();
         }
 
@@ -283,32 +292,36 @@ public class ShareMyFragement extends Fragment {
                 holder.iv_head02 = (CircleImageView) convertView.findViewById(R.id.iv_head02);
                 holder.iv_head03 = (CircleImageView) convertView.findViewById(R.id.iv_head03);
                 holder.iv_head04 = (CircleImageView) convertView.findViewById(R.id.iv_head04);
-                // At most three friend avatars are loaded. With two friends, the third slot shows
-                // the more icon. With one friend, the second slot shows it. Slots after the icon
-                // are hidden. With no friends, all slots keep their layout defaults.
-                int size = alarmList.get(position).getFriendList().size();
-                if (size >= 3) {
-                    TheApp.mAbImageLoader.display(holder.iv_head03, alarmList.get(position).getFriendList().get(2).getHead_img());
-                    TheApp.mAbImageLoader.display(holder.iv_head02, alarmList.get(position).getFriendList().get(1).getHead_img());
-                    TheApp.mAbImageLoader.display(holder.iv_head01, alarmList.get(position).getFriendList().get(0).getHead_img());
-                } else if (size >= 2) {
-                    TheApp.mAbImageLoader.display(holder.iv_head02, alarmList.get(position).getFriendList().get(1).getHead_img());
-                    TheApp.mAbImageLoader.display(holder.iv_head01, alarmList.get(position).getFriendList().get(0).getHead_img());
-                    holder.iv_head03.setImageResource(R.drawable.ic_more_greey_24dp);
-                    holder.iv_head04.setVisibility(View.GONE);
-
-                } else if (size >= 1) {
-                    TheApp.mAbImageLoader.display(holder.iv_head01, alarmList.get(position).getFriendList().get(0).getHead_img());
-                    holder.iv_head02.setImageResource(R.drawable.ic_more_greey_24dp);
-                    holder.iv_head03.setVisibility(View.GONE);
-                    holder.iv_head04.setVisibility(View.GONE);
-                }
-
                 // The holder is stored on the view so recycled rows skip the findViewById lookups.
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
 
+            }
+
+            // At most three friend avatars are loaded. With two friends, the third slot shows
+            // the more icon. With one friend, the second slot shows it. Slots after the icon
+            // are hidden. With no friends, no slot is set. This runs on every bind, so a recycled
+            // row first shows again the slots that its previous friends hid.
+            int size = alarmList.get(position).getFriendList().size();
+            holder.iv_head02.setVisibility(View.VISIBLE);
+            holder.iv_head03.setVisibility(View.VISIBLE);
+            holder.iv_head04.setVisibility(View.VISIBLE);
+            if (size >= 3) {
+                TheApp.mAbImageLoader.display(holder.iv_head03, alarmList.get(position).getFriendList().get(2).getHead_img());
+                TheApp.mAbImageLoader.display(holder.iv_head02, alarmList.get(position).getFriendList().get(1).getHead_img());
+                TheApp.mAbImageLoader.display(holder.iv_head01, alarmList.get(position).getFriendList().get(0).getHead_img());
+            } else if (size >= 2) {
+                TheApp.mAbImageLoader.display(holder.iv_head02, alarmList.get(position).getFriendList().get(1).getHead_img());
+                TheApp.mAbImageLoader.display(holder.iv_head01, alarmList.get(position).getFriendList().get(0).getHead_img());
+                holder.iv_head03.setImageResource(R.drawable.ic_more_greey_24dp);
+                holder.iv_head04.setVisibility(View.GONE);
+
+            } else if (size >= 1) {
+                TheApp.mAbImageLoader.display(holder.iv_head01, alarmList.get(position).getFriendList().get(0).getHead_img());
+                holder.iv_head02.setImageResource(R.drawable.ic_more_greey_24dp);
+                holder.iv_head03.setVisibility(View.GONE);
+                holder.iv_head04.setVisibility(View.GONE);
             }
 
             final RootGetCameraInviteList.PageEntity.ListEntity myAlarmInfo = alarmList.get(position);
@@ -356,12 +369,14 @@ public class ShareMyFragement extends Fragment {
          * callback. Both paths set the same ImageView.
          */
         private void setNativeImageLoader(final ViewHolder holder, String path) {
+            holder.iv_logo.setTag(path);
             Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(path, new NativeImageLoader.NativeImageCallBack() {
                 @Override
                 public void onImageLoader(Bitmap bitmap, String path) {
-                    // The callback can run after the holder was bound to another row. It only
-                    // checks for non-null before setting the image.
-                    if (bitmap != null && holder.iv_logo != null) {
+                    // The callback can run after the holder was bound to another row. The view's
+                    // tag holds the path it is bound to now, so a late bitmap for an earlier item
+                    // is dropped.
+                    if (bitmap != null && holder.iv_logo != null && path.equals(holder.iv_logo.getTag())) {
                         holder.iv_logo.setImageBitmap(bitmap);
                     }
                 }

@@ -74,7 +74,8 @@ public class WifiSetActivity extends AbActivity implements View.OnClickListener 
             WifiConfiguration config = new WifiConfiguration();
             int status = config.status;
             if (wifiSSID!=null){
-                et_wifi_name.setText(wifiSSID);
+                // The system gives the SSID in double quotes; the field and the QR code take the bare name.
+                et_wifi_name.setText(wifiSSID.replaceAll("^\"(.*)\"$", "$1"));
             }
         }else {
             AbToastUtil.showToast(this,"请连接wifi");
