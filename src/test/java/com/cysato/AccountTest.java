@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -188,6 +189,7 @@ public class AccountTest extends AppTestBase {
 		LoginActivity login = launch(LoginActivity.class, intent(LoginActivity.class));
 		click(login, R.id.tv_weixin);
 		assertEquals("请先安装微信", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		click(login, R.id.tv_qq);
 		Intent bind = started(PerfectInfoActivity.class);

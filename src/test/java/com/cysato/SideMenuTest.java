@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +34,8 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.sun.net.httpserver.HttpServer;
+import com.ugiant.util.AbSharedUtil;
 import com.videogo.openapi.EZOpenSDK;
 
 import org.junit.Test;
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,11 +54,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /** The side menu's jobs: header and login gate, album, orders and payment, favourites, settings, help, about, cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,19 +152,33 @@ public class SideMenuTest extends AppTestBase {
 	}
 
 	@Test
+	public void albumShowsTheErrorWhenAnImageRowHasNoPath() throws Exception {
+		MatrixCursor rows = new MatrixCursor(new String[] {"_data", "datetaken"});
+		rows.addRow(new Object[] {null, 0}); // a row the media scanner has not given a path yet
+		CountDownLatch go = new CountDownLatch(1);
+		ShadowContentResolver.registerProviderInternal("media", new MediaStoreStandIn() {
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+				try {
+					go.await();
+				} catch (InterruptedException e) {
+				}
+				return rows;
+			}
+		});
+		AlbumActivity album = launch(AlbumActivity.class, new Intent());
+		go.countDown();
+		Thread.sleep(300); // the album's worker reads the rows while the main looper stands still
+		assertFalse(texts(album).contains("[请求失败]")); // it touches no view itself
+		waitFor(() -> texts(album).contains("[请求失败]"));
+		assertTrue(rows.isClosed());
+	}
+
+	@Test
 	public void ordersLoadFiveAPageAndOneIsCancelled() throws Exception {
 		String me = newAccount(PWD);
 		logIn(me, PWD);
-		int camera = liveCamera(serial());
-		for (int i = 1; i <= 7; i++) {
-			call(appSign(), "/api/logined/order/submitOrder", "camera_id", camera, "charge_type_price_id", 1,
-					"start_date", "2030-01-0" + i, "end_date", "2030-01-0" + i);
-		}
-		OrderActivity orders = launch(OrderActivity.class, new Intent());
-		ViewGroup lv = orders.findViewById(R.id.lv);
-		waitFor(() -> lv.getChildCount() == 5);
-		orders.onFooterLoad(orders.findViewById(R.id.mPullRefreshView));
-		waitFor(() -> lv.getChildCount() == 7);
+		ViewGroup lv = sevenOrdersInTwoPages(appSign(), liveCamera(serial()));
 		Set<String> codes = new HashSet<String>();
 		for (int i = 0; i < 7; i++) codes.add(text(lv.getChildAt(i), R.id.tv_order_number));
 		assertEquals(7, codes.size());
@@ -166,6 +189,27 @@ public class SideMenuTest extends AppTestBase {
 		assertEquals("订单已取消", text(lv.getChildAt(0), R.id.tv_order_status));
 		JsonObject first = call(appSign(), "/api/logined/order/getOrderList").getAsJsonObject("page").getAsJsonArray("list").get(0).getAsJsonObject();
 		assertEquals(3, first.get("status").getAsInt());
+	}
+
+	@Test
+	public void enterpriseOrdersLoadTheirNextPageFromTheShopsOrders() throws Exception {
+		logIn(newAccount(PWD), PWD);
+		AbSharedUtil.putInt(RuntimeEnvironment.getApplication(), "user_type", 2); // as an enterprise account's login stores it
+		sevenOrdersInTwoPages(newOwner(), liveCamera(appSign(), serial()));
+	}
+
+	/** Seven orders that buyer places for the camera; the order list shows five, and seven once the footer loads. */
+	static ViewGroup sevenOrdersInTwoPages(Object[] buyer, int camera) throws Exception {
+		for (int i = 1; i <= 7; i++) {
+			call(buyer, "/api/logined/order/submitOrder", "camera_id", camera, "charge_type_price_id", 1,
+					"start_date", "2030-01-0" + i, "end_date", "2030-01-0" + i);
+		}
+		OrderActivity orders = launch(OrderActivity.class, new Intent());
+		ViewGroup lv = orders.findViewById(R.id.lv);
+		waitFor(() -> lv.getChildCount() == 5);
+		orders.onFooterLoad(orders.findViewById(R.id.mPullRefreshView));
+		waitFor(() -> lv.getChildCount() == 7);
+		return lv;
 	}
 
 	@Test
@@ -216,8 +260,14 @@ public class SideMenuTest extends AppTestBase {
 		assertEquals(RealPlayActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(Config.ACTION_UN_MY_DEVICE, open.getIntExtra("type", 0));
 		lv.getChildAt(0).findViewById(R.id.tv_cancel).performClick();
-		waitFor(() -> lv.getChildCount() == 1);
-		assertEquals(1, call(appSign(), "/api/logined/favorite/getFavoriteList", "obj_type", 1).getAsJsonObject("page").get("totalRow").getAsInt());
+		for (int i = 0; i < 500 && favourites() != 1; i++) Thread.sleep(20); // its reply waits, unread, while the second row is cancelled
+		lv.getChildAt(1).findViewById(R.id.tv_cancel).performClick();
+		waitFor(() -> lv.getChildCount() == 0);
+		assertEquals(0, favourites());
+	}
+
+	static int favourites() throws Exception {
+		return call(appSign(), "/api/logined/favorite/getFavoriteList", "obj_type", 1).getAsJsonObject("page").get("totalRow").getAsInt();
 	}
 
 	@Test
@@ -266,7 +316,8 @@ public class SideMenuTest extends AppTestBase {
 			// what the service counted before: 3.5M today, 12M this month, 100M in all
 			RuntimeEnvironment.getApplication().getSharedPreferences("shadow_traffic", 0).edit()
 					.putLong(uid + "rev", 3670016).putLong(uid + "revMouth", 12582912).putLong(uid + "revHistory", 104857600).commit();
-			MoveMentDataStatistics stats = launch(MoveMentDataStatistics.class, new Intent());
+			ActivityController<MoveMentDataStatistics> c = Robolectric.buildActivity(MoveMentDataStatistics.class).setup();
+			MoveMentDataStatistics stats = c.get();
 			waitFor(() -> !texts(stats).contains("正在统计中，请稍后"));
 			assertEquals("3.5M", text(stats, R.id.tv_today));
 			assertEquals("12.0M", text(stats, R.id.tv_this_mouth));
@@ -274,6 +325,8 @@ public class SideMenuTest extends AppTestBase {
 			stats.findViewById(R.id.tv_clear).performClick();
 			assertEquals("0k", text(stats, R.id.tv_today));
 			assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("shadow_traffic", 0).getLong(uid + "revHistory", -1));
+			c.pause().stop().destroy();
+			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 		} finally {
 			System.clearProperty("robolectric.bindRealServices");
 		}
@@ -328,6 +381,25 @@ public class SideMenuTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedHelpListOrAnUnreadableVersionReplyIsNoCrash() throws Exception {
+		HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // a Wi-Fi login page answers
+		portal.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0);
+			x.getResponseBody().write("<html>请登录</html>".getBytes(StandardCharsets.UTF_8));
+			x.close();
+		});
+		portal.start();
+		System.setProperty("cysato.api", "http://127.0.0.1:" + portal.getAddress().getPort());
+		AboutActivity about = launch(AboutActivity.class, new Intent());
+		about.findViewById(R.id.rl_update_version).performClick();
+		idle(500);
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		portal.stop(0); // then no network answers
+		launch(QuestionSecondActivity.class, new Intent());
+		waitFor(() -> "获取失败!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void cleaningTheCacheTellsItsSizeThenThatNothingIsLeft() throws Exception {
 		MainActivity main = launch(MainActivity.class, new Intent());
 		File cache = main.getCacheDir();
@@ -354,6 +426,19 @@ public class SideMenuTest extends AppTestBase {
 				.putExtra("path", url + "?https://").putExtra("deviceSerial", serial).putExtra("longDate", 0L));
 		waitFor(() -> !photo.findViewById(R.id.pb).isShown());
 		assertTrue(((ImageView) photo.findViewById(R.id.pv)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void savingAnAlarmPictureShownFromItsAddressDownloadsIt() throws Exception {
+		String url = upload(jpeg(64)).get("picUrl").getAsString();
+		LookPhotoActivity photo = launch(LookPhotoActivity.class, new Intent().putExtra("title", "induction").putExtra("path", url).putExtra("longDate", 0L));
+		File dir = new File(Config.SCREENSHOT_FILE_PATH);
+		int saved = dir.list().length;
+		photo.findViewById(R.id.bt_title_right).performClick();
+		assertTrue(StartApp.tap(photo, "存至本地"));
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载完成!"));
+		assertEquals(saved + 1, dir.list().length);
 	}
 
 	static void openMenu(MainActivity main) {
@@ -418,7 +503,11 @@ public class SideMenuTest extends AppTestBase {
 
 	/** A camera (named by its serial) of a new owner, on the camera cloud and live on the operator's VIP channel 2; returns its id. */
 	static int liveCamera(String serial) throws Exception {
-		Object[] sign = newOwner();
+		return liveCamera(newOwner(), serial);
+	}
+
+	/** The same, of the owner that signs. */
+	static int liveCamera(Object[] sign, String serial) throws Exception {
 		call(sign, "/api/logined/camera/bindCamera", "device_serial", serial);
 		JsonArray mine = call(sign, "/api/logined/camera/getCameralList").getAsJsonObject("page").getAsJsonArray("list");
 		int id = mine.get(0).getAsJsonObject().get("id").getAsInt();

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.zxing.WriterException;
 import com.cysato.R;
 import com.cysato.TheApp;
@@ -154,7 +155,16 @@ public class AboutActivity extends AbActivity implements View.OnClickListener {
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					Gson gson = new Gson();
-					VersionUpdate rootData = gson.fromJson(content, VersionUpdate.class);
+					VersionUpdate rootData = null;
+					try {
+						rootData = gson.fromJson(content, VersionUpdate.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					// An empty or unreadable reply (null here) gets no answer, as a failed request gets none.
+					if (rootData == null) {
+						return;
+					}
 					boolean success = rootData.isSuccess();
 					if (success) {
 						String getVersion=rootData.getVersion();

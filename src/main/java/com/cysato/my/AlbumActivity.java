@@ -210,6 +210,7 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 
 			@Override
 			public void run() {
+				Cursor mCursor = null;
 				try {
 					// 得到所有图片信息
 					List<VideoEntity> videoList = new ArrayList<VideoEntity>();
@@ -219,7 +220,7 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 
 					// 通过ContentResolver获取到外部存储的图片信息
 					String selection = Images.Media.DATE_ADDED + " DESC ";
-					Cursor mCursor = getContentResolver().query(
+					mCursor = getContentResolver().query(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							IMAGE_PROJECTION, null, null, selection);
 
@@ -271,7 +272,6 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 							videoList.add(video);
 						}
 					}
-					mCursor.close();
 
 					Message msg = Message.obtain();
 					msg.obj = videoList;
@@ -282,13 +282,16 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 					mHandler.sendMessage(msg);
 
 				} catch (RuntimeException e) {
-					// This runs on the worker thread, so it touches a view from outside the UI
-					// thread.
-					ll_status.showError(R.layout.custom_error_view);
+					// This runs on the worker thread, so the error view is shown on the UI thread.
+					runOnUiThread(() -> ll_status.showError(R.layout.custom_error_view));
 					e.printStackTrace();
 				} catch (Exception e) {
-					ll_status.showError(R.layout.custom_error_view);
+					runOnUiThread(() -> ll_status.showError(R.layout.custom_error_view));
 					e.printStackTrace();
+				} finally {
+					if (mCursor != null) {
+						mCursor.close();
+					}
 				}
 			}
 		}).start();
@@ -305,7 +308,7 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 
 			@Override
 			public void run() {
-
+				Cursor mCursor = null;
 				try {
 					// 从视频媒体中获取视频列表
 					List<VideoEntity> videoList = new ArrayList<VideoEntity>();
@@ -314,7 +317,7 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 					String[] mProjection = { VideoColumns.DATA,
 							VideoColumns.DATE_TAKEN, VideoColumns.DATA,
 							VideoColumns.DURATION, };
-					Cursor mCursor = mContentResolver.query(mVideoUri, null,
+					mCursor = mContentResolver.query(mVideoUri, null,
 							null, null, null);
 
 					while (mCursor.moveToNext()) {
@@ -366,7 +369,6 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 							}
 						}
 					}
-					mCursor.close();
 
 					Message msg = Message.obtain();
 					msg.obj = videoList;
@@ -377,6 +379,10 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (mCursor != null) {
+						mCursor.close();
+					}
 				}
 			}
 		}).start();

@@ -107,8 +107,7 @@ public class CollectActivity extends AbActivity implements OnClickListener, OnHe
 	@Override
 	public void initData() {
 		list = new ArrayList<RootCollectList.PageEntity.ListEntity>();
-		// Backed by the same list instance the callbacks change. Positions captured in convert
-		// refer to this list at bind time.
+		// Backed by the same list instance the callbacks change.
 		adapter = new AbAdapter<RootCollectList.PageEntity.ListEntity>(CollectActivity.this, list, R.layout.item_collect) {
 			@Override
 			public void convert(AbViewHolder viewHolder, final RootCollectList.PageEntity.ListEntity item, final int position) {
@@ -140,9 +139,9 @@ public class CollectActivity extends AbActivity implements OnClickListener, OnHe
 				tv_cancel.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-                           // The position is captured when the row is bound. If the list changes
-                           // before the reply arrives, removal may hit a different row.
-                           cancelCollect(item.getObj_id(),position);
+                           // The row's own item goes along, so the reply removes that row even if the
+                           // list has changed in between.
+                           cancelCollect(item.getObj_id(),item);
 					}
 				});
 			}
@@ -158,9 +157,9 @@ public class CollectActivity extends AbActivity implements OnClickListener, OnHe
 	/** 取消收藏
 	 * 
 	 * @param obj_id
-	 * @param position 
+	 * @param item
 	 */
-	private void cancelCollect(int obj_id, final int position) {
+	private void cancelCollect(int obj_id, final ListEntity item) {
 		url = Config.getApi("/api/member/logined/cancelCollect");
         // The signature comes from the stored user_id and token. Both are also read again when
         // building params, so they must not change in between.
@@ -182,7 +181,7 @@ public class CollectActivity extends AbActivity implements OnClickListener, OnHe
 				} else {
 					// Only the local row is removed. totalPage and pageNumber are not
 					// recalculated, so later page requests may skip or repeat items.
-					list.remove(position);
+					list.remove(item);
 					adapter.updateView(list);
 					AbToastUtil.showToast(CollectActivity.this, root.getMsg());
 				}
@@ -500,12 +499,12 @@ public class CollectActivity extends AbActivity implements OnClickListener, OnHe
 				cameraInfo = null;
 				try {
 					cameraInfo = EZOpenSDK.getInstance().getCameraInfo(deviceSerial);
-					// These getters run inside the try, so a null from the SDK fails here rather
-					// than later.
+					// These getters run inside the try, so a null from the SDK fails here and is
+					// caught below; refresh then shows the failure toast.
 					cameraInfo.getCameraName();
 					cameraInfo.getChannelNo();
 					cameraInfo.getOnlineStatus();
-				} catch (BaseException e) {
+				} catch (BaseException | NullPointerException e) {
 					e.printStackTrace();
 				}
 				return cameraInfo;

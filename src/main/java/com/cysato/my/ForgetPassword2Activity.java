@@ -91,7 +91,7 @@ public class ForgetPassword2Activity extends AbActivity implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.iv_visibility:
 			if (!flag_visibility) {
-				et_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				flag_visibility = true;
 				iv_visibility.setImageResource(R.drawable.ic_visibility_yellow_24dp);
 			} else if (flag_visibility) {

@@ -228,7 +228,7 @@ public class LoginActivity extends AbActivity implements View.OnClickListener {
 			break;
 		case R.id.iv_visibility:
 			if (!flag_visibility) {
-				et_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				flag_visibility = true;
 				iv_visibility
 						.setImageResource(R.drawable.ic_visibility_yellow_24dp);
@@ -297,6 +297,10 @@ public class LoginActivity extends AbActivity implements View.OnClickListener {
 			req.state = "carjob_wx_login";
 			api.sendReq(req);
 		}else {
+			// Nothing answers this login, so the loading dialog shown for it is closed here.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			AbToastUtil.showToast(TheApp.instance, "请先安装微信");
 		}
 	}

@@ -439,9 +439,14 @@ public class LookPhotoActivity extends AbActivity implements View.OnClickListene
 
 					break;
 				case R.id.tv_delete://存至本地
-					// "Save locally" only shows a toast. The file already exists only if the
-					// encrypted-image path above wrote it.
-					AbToastUtil.showToast(LookPhotoActivity.this, "下载完成!\n您可以到"+Config.SCREENSHOT_FILE_PATH+"进行查看!");
+					// A picture in the screenshot folder (a screenshot, or an alarm picture that the
+					// encrypted-image path above saved) is there already; any other is downloaded
+					// and saved now, and the task tells whether that worked.
+					if (path.startsWith(Config.SCREENSHOT_FILE_PATH)) {
+						AbToastUtil.showToast(LookPhotoActivity.this, "下载完成!\n您可以到"+Config.SCREENSHOT_FILE_PATH+"进行查看!");
+					} else {
+						new downloadImageTask().execute(path);
+					}
 					break;
 
 				default:

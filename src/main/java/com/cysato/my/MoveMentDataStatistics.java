@@ -179,11 +179,17 @@ public class MoveMentDataStatistics extends AbActivity implements View.OnClickLi
 
 	@Override
 	protected void onResume() {
-		// Binding is repeated on every resume, and each connection posts the delayed refresh
+		// Bound on every resume and unbound on pause; each connection posts the delayed refresh
 		// again.
 		Intent intent23 = new Intent(MoveMentDataStatistics.this, Mservice.class);
 		bindService(intent23, connection, Context.BIND_AUTO_CREATE);
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		unbindService(connection);
+		super.onPause();
 	}
 
 	@Override

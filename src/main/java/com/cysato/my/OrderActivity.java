@@ -465,7 +465,8 @@ public class OrderActivity extends AbActivity implements OnClickListener,
 	 * already shown.
 	 */
 	private void loadMoreTask(int page) {
-		url = Config.getApi("/api/logined/order/getOrderList");
+		// The same list endpoint as initFreshData: an enterprise user (type 2) pages its shop's orders.
+		url = Config.getApi(user_type == 2 ? "/api/logined/order/getOrderListShop" : "/api/logined/order/getOrderList");
 		String sign = MD5String.SignUser(AbSharedUtil.getInt(this,
 				"user_id"), AbSharedUtil.getString(this, "token"));
 		params = new AbRequestParams();

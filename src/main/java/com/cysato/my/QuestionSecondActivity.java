@@ -349,8 +349,8 @@ public class QuestionSecondActivity extends AbActivity implements View.OnClickLi
 				}
 				else 
 				{
-					// On this path and in onFailure the header spinner is never stopped.
 					AbToastUtil.showToast(QuestionSecondActivity.this, "获取失败!");
+					mAbPullToRefreshView.onHeaderRefreshFinish();
 				}
 			}
 			
@@ -361,6 +361,8 @@ public class QuestionSecondActivity extends AbActivity implements View.OnClickLi
 			@Override
 			public void onFailure(int statusCode, String content,Throwable error) 
 			{
+				AbToastUtil.showToast(QuestionSecondActivity.this, "获取失败!");
+				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}
 		});
 		
