@@ -257,12 +257,14 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
             rl_choice_mode_home.setBackgroundResource(R.drawable.jpg_pattern_out_360dp);
         }
 
-        // Receives captured snapshot URLs (what = list position) and uploads them
+        // Receives captured snapshot URLs (what = list position) and uploads them, if that row
+        // still holds the device captured: the list may have been reloaded meanwhile.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 int what = msg.what;
-                if (what >= 0 && list != null) {
+                if (what >= 0 && list != null && what < list.size()
+                        && msg.getData().getString("device_serial").equals(list.get(what).getDevice_serial())) {
                     RootCameralList.PageEntity.ListEntity listEntity = list.get(what);
 
                     if (listEntity != null) {
@@ -299,7 +301,9 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
                     @Override
                     public void onClick(View arg0) {
                         // Tapping a device first fetches its camera info in the background. The
-                        // live view opens only if that fetch returns a result.
+                        // live view opens only if that fetch returns a result. Each tap has its
+                        // own token retries.
+                        count = 0;
                         getCameraInfo(item.getDevice_serial(), item.getId(), item.getCamera_channel_id());
                     }
                 });
@@ -342,7 +346,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
 
     /**
      * Saves the new snapshot URL for device id on the server. On success it also patches the row
-     * at position, but only if the list still has that many rows, because the list may have been
+     * at position, but only if that row is still device id, because the list may have been
      * reloaded while the request was in flight.
      */
     private void updateCameraToChannel(final int id, final int position, final String pic_url) {
@@ -369,7 +373,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
                 boolean success = rootData.isSuccess();
                 if (success) {
                     int size = list.size();
-                    if (size > position) {
+                    if (size > position && list.get(position).getId() == id) {
                         list.get(position).setPic_url(pic_url);
                         mAbAdapter.updateView(list);
 
@@ -651,7 +655,10 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
                                                 int alarmTime = hours * 100 + minutes;
 
 
-                                                if (alarmTime >= startTime && alarmTime <= endTime) {
+                                                // A window whose end comes before its start runs
+                                                // past midnight, such as 22:00 to 06:00.
+                                                if (startTime <= endTime ? alarmTime >= startTime && alarmTime <= endTime
+                                                        : alarmTime >= startTime || alarmTime <= endTime) {
 
                                                     doChange(true, openlist.get(i).getDevice_serial());
                                                 } else {
@@ -1209,8 +1216,8 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
     }
 
     /**
-     * Counts token-refresh retries. It is only ever incremented, so the limit of five applies
-     * across the fragment's whole lifetime, not per tap.
+     * Counts token-refresh retries since the last tap on a device, which resets it, so the limit
+     * of five applies per tap.
      */
     private int count = 0;
 
@@ -1354,7 +1361,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
 
     /**
      * Captures one snapshot per device on its own thread. A URL is posted to mHandler with what =
-     * position. A null URL or a capture error posts nothing.
+     * position and the device's serial. A null URL or a capture error posts nothing.
      */
     class MyThread extends Thread {
         private String deviceSerial;
@@ -1372,15 +1379,14 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
             try {
 
 
-                // The URL is written to the shared url field, which other capture threads also
-                // write. The message takes its own reference before the next capture can replace
-                // it.
-                url = mEZOpenSDK.capturePicture(deviceSerial, channelNo);
+                // Each capture thread keeps its own URL, with the device it belongs to.
+                String url = mEZOpenSDK.capturePicture(deviceSerial, channelNo);
 
                 if (url != null) {
                     Message message = Message.obtain();
                     message.what = position;
                     message.obj = url;
+                    message.getData().putString("device_serial", deviceSerial);
                     mHandler.sendMessage(message);
                 }
 

@@ -187,6 +187,9 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
 		tv_add_device = (TextView) view.findViewById(R.id.tv_add_device);
 		tv_add_group = (TextView) view.findViewById(R.id.tv_add_group);
 
+		// A view made again (back from the back stack) brings new buttons: the lists hold only these.
+		ivList1.clear();
+		ivList2.clear();
 		ivList1.add(ll_more_button);
 		ivList1.add(ll_add_group);
 		ivList1.add(ll_add_device);

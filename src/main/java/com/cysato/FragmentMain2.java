@@ -340,8 +340,8 @@ public class FragmentMain2 extends Fragment implements View.OnClickListener{
 
 		case R.id.main_fab_1:
 
-			// If the menu is open, the background toggle and the close here are followed by
-			// toggle() below, which opens and closes the menu again before the activity starts.
+			// If the menu is open, the background toggle and the close here leave it closed; the
+			// close below keeps it so before the activity starts.
 			if (main_fab_menu.isOpened()) {
 				showView(view_bg);
 				main_fab_menu.close(true);
@@ -350,12 +350,12 @@ public class FragmentMain2 extends Fragment implements View.OnClickListener{
 				// clickIndex 1 means the home tab; any other value, in practice video, takes the
 				// else branch.
 				if (clickIndex == 1) {// 设备添加
-					main_fab_menu.toggle(true);
+					main_fab_menu.close(true);
 					view_bg.setVisibility(View.GONE);
 					startActivity(new Intent(getActivity(),
 							AddDeviceActivity.class));
 				} else {// 直播搜索
-					main_fab_menu.toggle(true);
+					main_fab_menu.close(true);
 					view_bg.setVisibility(View.GONE);
 					startActivity(new Intent(getActivity(),
 							SearchRealPlayActivity.class));
@@ -376,11 +376,11 @@ public class FragmentMain2 extends Fragment implements View.OnClickListener{
 			}
 			if (isLogin) {
 				if (clickIndex == 1) {// 分组添加
-					main_fab_menu.toggle(true);
+					main_fab_menu.close(true);
 					view_bg.setVisibility(View.GONE);
 					startActivity(new Intent(getActivity(), AddGroupActivity.class));
 				} else {// 视频直播
-					main_fab_menu.toggle(true);
+					main_fab_menu.close(true);
 					view_bg.setVisibility(View.GONE);
 					startActivity(new Intent(getActivity(), ChooseDeviceActivity.class));
 				}
@@ -513,11 +513,18 @@ public class FragmentMain2 extends Fragment implements View.OnClickListener{
 		public void onReceive(Context arg0, Intent arg1) {
 			String action = arg1.getAction();
 			// This is the only path besides a tab click that changes clickIndex; it selects the
-			// video tab (page 1) unless video is already current, so repeated broadcasts do
-			// nothing.
+			// video tab (page 1), with its menu labels and clickable menu, unless video is already
+			// current, so repeated broadcasts do nothing.
 			if (("CHANGE").equals(action)&&(clickIndex != 2)) {
 				fl_parent.setVisibility(View.VISIBLE);
 				setBackGroud();
+				main_fab_1.setLabelText("搜索直播");
+				main_fab_1.setImageResource(R.drawable.fab_serch_more_blue_58dp);
+				main_fab_2.setLabelText("我要直播");
+				main_fab_2.setImageResource(R.drawable.fab_add_film_yellow_58dp_a);
+				main_fab_1.setClickable(true);
+				main_fab_2.setClickable(true);
+				main_fab_menu.getmMenuButton().setClickable(true);
 				isClick = false;
 				clickIndex = 2;
 				tv_video.setTextColor(getResources().getColor(R.color.orange_main_mode));

@@ -120,9 +120,15 @@ public class FragmentVideo extends BaseFragment implements View.OnClickListener 
 		mReceiver = new MyReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("UPDATECITY");
-		// Registered here and unregistered in onDestroy. The two calls must stay paired on the
-		// same activity.
+		// Registered here and unregistered in onDestroyView, so a view made again registers
+		// only its own. The two calls must stay paired on the same activity.
 		getActivity().registerReceiver(mReceiver, intentFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(mReceiver);
 	}
 	
 	@Override
@@ -159,8 +165,8 @@ public class FragmentVideo extends BaseFragment implements View.OnClickListener 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// This unregisters the receiver that was registered in onActivityCreated.
-		getActivity().unregisterReceiver(mReceiver);
+		// The ad carousel stops turning with the fragment.
+		viewHandler.removeCallbacksAndMessages(null);
 		Log.i("FragmentVideo", "onDestroy");
 	}
 	
@@ -274,6 +280,10 @@ public class FragmentVideo extends BaseFragment implements View.OnClickListener 
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
+				// A reply after the fragment left its activity is dropped; the list loads again next time.
+				if (getActivity() == null) {
+					return;
+				}
 				// 将加载完成的状态置为true
 				mHasLoadedOnce = true;
 				// 获取列表数据成功
@@ -457,18 +467,17 @@ public class FragmentVideo extends BaseFragment implements View.OnClickListener 
 				
 						@Override
 						public void onClick(View v) {
-							// The page index comes from the child's position in the group. The tv
-							// used here is the field, so it refers to the most recently inflated
-							// tab.
+							// The page index comes from the child's position in the group, which is
+							// also the id of that tab's text view.
 							for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 								View localView = mRadioGroup_content.getChildAt(i);
 								if (localView != v) {
 									localView.setSelected(false);
-									tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16f);
+									((TextView) localView.findViewById(i)).setTextSize(TypedValue.COMPLEX_UNIT_DIP,16f);
 								} else {
 									localView.setSelected(true);
 									mViewPager.setCurrentItem(i);
-									tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18f);
+									((TextView) localView.findViewById(i)).setTextSize(TypedValue.COMPLEX_UNIT_DIP,18f);
 								}
 							}
 						}
@@ -561,9 +570,13 @@ public class FragmentVideo extends BaseFragment implements View.OnClickListener 
 					chooseCity = newCity;
 					chooseCityId = intent.getIntExtra("cityId", 0);
 					// Only the entry at the returned position is renamed. Rebuilding afterwards
-					// resets the adapter, so the page is selected again next.
-					channelList.get(position).setName(chooseCity);
-					channelList.get(position).setId(chooseCityId);
+					// resets the adapter, so the page is selected again next. While the channel
+					// list has not loaded there is no entry: the list takes the city (saved by
+					// the picker) when it loads.
+					if (position < channelList.size()) {
+						channelList.get(position).setName(chooseCity);
+						channelList.get(position).setId(chooseCityId);
+					}
 					
 					tv_city.setText(chooseCity);
 					Log.i("FragmentVideo", "5");
@@ -662,6 +675,9 @@ public class FragmentVideo extends BaseFragment implements View.OnClickListener 
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
+				if (getActivity() == null) {
+					return;
+				}
 				// 获取列表数据成功
 				Gson gson = new Gson();
 				RootAdList rootData = gson.fromJson(content, RootAdList.class);

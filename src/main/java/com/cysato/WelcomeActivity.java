@@ -165,6 +165,10 @@ public class WelcomeActivity extends AbActivity {
 	                Root rootError = gson.fromJson(content, Root.class);
 	                String msg = rootError.getMsg();
 	                AbToastUtil.showToast(WelcomeActivity.this,"授权失败,请稍后重试!");
+	                if (flag) { // 首次启动由计时器进入引导页
+	                    startActivity(new Intent(WelcomeActivity.this, MainActivity.class)); // 进入
+	                    finish(); // 结束掉欢迎画面
+	                }
 	            }else {
 		                EZOpenSDK openSdk = EZOpenSDK.getInstance();
 		                openSdk.setAccessToken(root.getThird_token());
@@ -182,8 +186,10 @@ public class WelcomeActivity extends AbActivity {
 		                Intent inten = new Intent();
 		                inten.setAction("CHANGE_DEVICE");
 		                sendBroadcast(inten);
-                        startActivity(new Intent(WelcomeActivity.this, MainActivity.class)); // 进入
-		                finish(); // 结束掉欢迎画面
+		                if (flag) { // 首次启动由计时器进入引导页
+                            startActivity(new Intent(WelcomeActivity.this, MainActivity.class)); // 进入
+		                    finish(); // 结束掉欢迎画面
+		                }
 	            }
 			}
 			
@@ -191,8 +197,10 @@ public class WelcomeActivity extends AbActivity {
 			public void onFailure(int statusCode, String content, Throwable error) {
 				AbToastUtil.showToast(TheApp.instance, error.getMessage());
 				AbSharedUtil.putBoolean(WelcomeActivity.this, "isLogin", false);
-				startActivity(new Intent(WelcomeActivity.this, MainActivity.class)); // 进入
-				finish(); // 结束掉欢迎画面
+				if (flag) { // 首次启动由计时器进入引导页
+					startActivity(new Intent(WelcomeActivity.this, MainActivity.class)); // 进入
+					finish(); // 结束掉欢迎画面
+				}
 			}
 			
 			@Override

@@ -120,7 +120,7 @@ public class AccountTest extends AppTestBase {
 		Robolectric.buildActivity(WelcomeActivity.class, new Intent(start).putExtra("pwd", "wrong1")).setup();
 		waitFor(() -> "授权失败,请稍后重试!".equals(toast()));
 		assertFalse(loggedIn());
-		assertNull(nextStarted());
+		started(MainActivity.class);
 
 		Robolectric.buildActivity(WelcomeActivity.class, new Intent(start).putExtra("pwd", "secret1")).setup();
 		started(MainActivity.class);

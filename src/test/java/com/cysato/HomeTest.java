@@ -401,4 +401,54 @@ public class HomeTest extends AppTestBase {
 			throw new AssertionError(e);
 		}
 	}
+
+	@Test
+	public void snapshotsTakenBeforeAReloadToFewerCamerasGoToTheirOwnCamerasOnly() throws Exception {
+		String a = serial(), b = serial(), c = serial();
+		account(a, b, c);
+		int[] ids = ids(appSign());
+		// The camera cloud takes the grid's snapshots only after the list was loaded again, with c alone.
+		synchronized (EZOpenSDK.getInstance()) {
+			MainActivity main = launch(MainActivity.class, new Intent());
+			waitFor(() -> grid(main).size() == 3);
+			call(appSign(), "/api/logined/camera/cancelCamera", "id", ids[0]);
+			call(appSign(), "/api/logined/camera/cancelCamera", "id", ids[1]);
+			main.sendBroadcast(new Intent("CHANGE_DEVICE"));
+			waitFor(() -> grid(main).equals(Arrays.asList(c)));
+		}
+		waitFor(() -> String.valueOf(list(appSign()).get(0).getAsJsonObject().get("pic_url")).endsWith("ez_" + c + "_1.png\""));
+		idle(300);
+		assertTrue(String.valueOf(list(appSign()).get(0).getAsJsonObject().get("pic_url")).endsWith("ez_" + c + "_1.png\""));
+	}
+
+	@Test
+	public void aScheduleOverMidnightArmsTheCameraAtNight() throws Exception {
+		String a = serial();
+		account(a);
+		call(appSign(), "/api/logined/camera/updateCameraDetail", "id", ids(appSign())[0], "start_time", "22:00:00", "end_time", "06:00:00");
+		AbSharedUtil.putInt(app(), "defence_status", 16);
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		// The phone's clock shows 23:00.
+		java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) (23 * 3600000L - System.currentTimeMillis() % 86400000L), "night"));
+		try {
+			launch(MainActivity.class, new Intent());
+			waitFor(() -> defence(a) == 1);
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void everyTapOnACameraRefreshesAnExpiredToken() throws Exception {
+		String a = serial();
+		account(a);
+		MainActivity main = launch(MainActivity.class, new Intent());
+		waitFor(() -> grid(main).size() == 1);
+		for (int i = 0; i < 6; i++) { // the token has expired again before each tap
+			EZOpenSDK.getInstance().setAccessToken(null);
+			assertTrue(StartApp.tap(main, a));
+			waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+			assertStarted(RealPlayActivity.class);
+		}
+	}
 }

@@ -27,4 +27,17 @@ public class StartTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(true, AbSharedUtil.getBoolean(RuntimeEnvironment.getApplication(), "notFirst", false));
 	}
+
+	@Test
+	public void firstStartWithAccountExtrasLogsInAndStillGoesToTheGuideOnly() throws Exception {
+		String phone = newAccount("secret1");
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
+				.putExtra("userType", "1").putExtra("username", phone).putExtra("pwd", "secret1");
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, start).setup().get();
+		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		assertEquals(GuideActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(true, AbSharedUtil.getBoolean(RuntimeEnvironment.getApplication(), "isLogin", false));
+		idle(200);
+		assertEquals(null, nextStarted());
+	}
 }

@@ -528,4 +528,65 @@ public class VideoTest extends AppTestBase {
 		idle(0);
 		assertTrue(texts(share.get()).contains("[分享动态]"));
 	}
+
+	@Test
+	public void aCityPickedBeforeTheChannelsLoadIsTheirFirstTab() throws Exception {
+		System.setProperty("cysato.api", "http://127.0.0.1:1"); // no channel list yet
+		MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class));
+		waitFor(() -> main.findViewById(R.id.re_change_city) != null);
+		main.findViewById(R.id.rl_video).performClick();
+		city(main, R.id.re_change_city, "北京");
+		assertEquals("北京", ((TextView) main.findViewById(R.id.tv_city)).getText().toString());
+		startBackend();
+		main.findViewById(R.id.rl_home).performClick();
+		main.findViewById(R.id.rl_video).performClick();
+		waitFor(() -> texts(main.findViewById(R.id.mRadioGroup_content)).startsWith(" [北京]"));
+	}
+
+	@Test
+	public void repliesAfterTheMainScreenClosedAreDroppedAndTheBannerStops() {
+		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup();
+		waitFor(() -> closed.get().findViewById(R.id.re_change_city) != null);
+		closed.get().findViewById(R.id.rl_video).performClick();
+		closed.pause().stop().destroy();
+		idle(500); // the channels and ads answer
+
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup();
+		waitFor(() -> c.get().findViewById(R.id.ll_dot) != null);
+		c.get().findViewById(R.id.rl_video).performClick();
+		View dots = c.get().findViewById(R.id.ll_dot);
+		waitFor(() -> ((ViewGroup) dots).getChildCount() == 2);
+		ViewPager banner = ((View) dots.getParent()).findViewById(R.id.viewpager);
+		c.pause().stop().destroy();
+		int shown = banner.getCurrentItem();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+		assertEquals(shown, banner.getCurrentItem());
+	}
+
+	@Test
+	public void theLiveSquareBroadcastGivesTheVideoTabItsMenuFromTheMessageTab() {
+		MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class));
+		main.findViewById(R.id.rl_message).performClick();
+		main.sendBroadcast(new Intent("CHANGE"));
+		idle(0);
+		com.cysato.fab.FloatingActionMenu menu = main.findViewById(R.id.main_fab_menu);
+		assertTrue(menu.getmMenuButton().isClickable() && main.findViewById(R.id.main_fab_1).isClickable());
+		menu.open(false);
+		assertEquals(" [搜索直播] [我要直播]", texts(menu));
+	}
+
+	@Test
+	public void everyTapOnALiveCameraRefreshesAnExpiredToken() throws Exception {
+		me();
+		live("潮州直播", 1, 15018);
+		AbSharedUtil.putString(app(), "chooseCity", "潮州");
+		AbSharedUtil.putInt(app(), "chooseCityId", 15018);
+		MainActivity main = videoTab();
+		waitFor(() -> texts(page(main)).contains("[潮州直播]"));
+		for (int i = 0; i < 6; i++) { // the token has expired again before each tap
+			EZOpenSDK.getInstance().setAccessToken(null);
+			tap(main, "潮州直播");
+			started(RealPlayActivity.class.getName());
+		}
+	}
 }

@@ -70,7 +70,8 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 	private int totalPage = 5;
 	/**
 	 * The click fields record the last tapped item so the error handler and the UPDATACAMERA
-	 * broadcast can act on it after the async call returns; -1 means nothing tapped yet.
+	 * broadcast can act on it after the async call returns; a clickPosition of -1 means nothing
+	 * tapped yet, or the tapped item already removed.
 	 */
 	private int clickPosition = -1;
 	private int clickCameraId = -1;
@@ -193,8 +194,9 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 						clickDeviceSerial = item.getDevice_serial();
 						clickUserName = item.getUser_name();
 						// Items without a device serial are not clickable in effect; nothing is
-						// fetched or opened.
+						// fetched or opened. Each tap has its own token retries.
 						if (clickDeviceSerial != null) {
+							count = 0;
 							getCameraInfo(clickDeviceSerial,clickCameraId,clickUserName);
 						}
 					}
@@ -261,8 +263,8 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 	
 	
 	/**
-	 * Counts retries across every tap for the life of the fragment and is never reset, so after
-	 * five token refreshes all later failures go straight to the toast branch.
+	 * Counts retries since the last tap on an item, which resets it, so after five token refreshes
+	 * for one tap its later failures go straight to the toast branch.
 	 */
 	private int count = 0;
 	private UpdateCameraReceiver mReceiver;
@@ -647,10 +649,13 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 			if ("UPDATACAMERA".equals(action)) {
 				
 				// Only removes the tapped item when it was tapped in this fragment (same id) and a
-				// tap happened; the index is the grid position recorded at tap time.
-				if (clickId == id && clickPosition != -1) {
+				// tap happened, and the grid position recorded at tap time still holds that camera;
+				// the tap counts once.
+				if (clickId == id && clickPosition != -1 && clickPosition < list.size()
+						&& list.get(clickPosition).getId() == clickCameraId) {
 					list.remove(clickPosition);
 					mAbAdapter.updateView(list);
+					clickPosition = -1;
 				} 
 			}else if ("UPDATACAMERAINFO".equals(action)) {
 				// Any camera info change triggers a full reload from page 1.
