@@ -387,6 +387,7 @@ public class FragmentSlideMenu extends Fragment implements View.OnClickListener,
              rl_slide_menu_header.setLayoutParams(lp);
 
              return true;
+         case MotionEvent.ACTION_CANCEL:
          case MotionEvent.ACTION_UP:
         	
              mScaling = false;
