@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.CompoundButton;
+import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.cysato.device.AutoWifiNetActivity;
 import com.cysato.device.AutoWifiOneActivity;
 import com.cysato.device.AutoWifiRestartActivity;
 import com.cysato.device.AutoWifiTwoActivity;
+import com.cysato.device.CameraListActivity;
 import com.cysato.device.DetectionReminderActivity;
 import com.cysato.device.DeviceMoveActivity;
 import com.cysato.device.DeviceSettingActivity;
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -171,6 +175,16 @@ public class DeviceTest extends AppTestBase {
 		return s;
 	}
 
+	/** A small picture in a's cache, as the gallery hands it over. */
+	static File png(Activity a) throws Exception {
+		File png = new File(a.getCacheDir(), "pick.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return png;
+	}
+
 	/** Runs the screen that a started for a result through act, then hands its result back to a. */
 	static <T extends Activity> void forResult(Activity a, Class<T> type, java.util.function.Consumer<T> act) {
 		IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
@@ -277,11 +291,7 @@ public class DeviceTest extends AppTestBase {
 
 		click(s, R.id.iv_logo);
 		((AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);
-		File png = new File(s.getCacheDir(), "pick.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File png = png(s);
 		IntentForResult pick = shadowOf(s).getNextStartedActivityForResult();
 		shadowOf(s).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		waitFor(() -> String.valueOf(ReflectionHelpers.<String>getField(s, "pic_url")).startsWith("/upload/"));
@@ -368,6 +378,21 @@ public class DeviceTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedPollOfTheFormatShowsTheFailureAndEndsThePolling() throws Exception {
+		user();
+		String serial = newSerial();
+		EZOpenSDK.getInstance().addDevice(serial, serial.substring(3));
+		SdCardStorageActivity card = launch(SdCardStorageActivity.class,
+				new Intent(app, SdCardStorageActivity.class).putExtra("device_serial", serial).putExtra("status", 2).putExtra("index", 0));
+		click(card, R.id.bt_confirm);
+		waitFor(() -> text(card, R.id.tv_show_rate).equals("格式化: 25%"));
+		EZOpenSDK.getInstance().deleteDevice(serial); // the next poll fails
+		waitFor(() -> text(card, R.id.tv_show_rate).equals("格式化失败!"));
+		idle(1500);
+		assertEquals("格式化失败!", text(card, R.id.tv_show_rate));
+	}
+
+	@Test
 	public void upgradesTheFirmware() throws Exception {
 		String phone = user(), serial = newSerial();
 		addCamera(serial);
@@ -392,12 +417,15 @@ public class DeviceTest extends AppTestBase {
 		click(settings(phone, serial), R.id.rl_equipment_divert_equipment_setting_activity);
 		DeviceMoveActivity move = next(DeviceMoveActivity.class);
 		click(move, R.id.tv_get_code);
-		waitFor(() -> ReflectionHelpers.getField(move, "getCode") != null);
+		waitFor(() -> "验证码已发送".equals(toast()));
 		((TextView) move.findViewById(R.id.et_number)).setText(other);
+		// The server checks the SMS code: a wrong one fails the transfer.
 		((TextView) move.findViewById(R.id.et_code)).setText("x");
 		click(move, R.id.tv_title_right);
-		assertEquals("验证码输入错误!", toast());
-		((TextView) move.findViewById(R.id.et_code)).setText((String) ReflectionHelpers.getField(move, "getCode"));
+		click(next(SearchFriendDetailActivity.class), R.id.tv_transfer);
+		waitFor(() -> "转移失败!".equals(toast()));
+		assertNotNull(camera(phone, serial));
+		((TextView) move.findViewById(R.id.et_code)).setText(post("/common/sms_code/send", "phone_no", phone).get("code").getAsString());
 		click(move, R.id.tv_title_right);
 		SearchFriendDetailActivity friend = next(SearchFriendDetailActivity.class);
 		waitFor(() -> text(friend, R.id.tv_frined_phoneNumber).equals("手机号：" + other));
@@ -413,6 +441,35 @@ public class DeviceTest extends AppTestBase {
 		waitFor(() -> "用户不存在".equals(toast()));
 		click(nobody, R.id.tv_transfer);
 		waitFor(() -> "转移失败!".equals(toast()));
+	}
+
+	@Test
+	public void theCameraListShowsMyCamerasAndThoseSharedToMeOnly() throws Exception {
+		String other = newAccount("123456");
+		Object[] asOther = signIn(other, "123456");
+		call(asOther, "/api/logined/camera/bindCamera", "device_serial", newSerial(), "device_name", "门口");
+		JsonElement shared = call(asOther, "/api/logined/camera/getCameralList").getAsJsonObject("page").getAsJsonArray("list").get(0);
+		user();
+		call(asOther, "/api/logined/camera_invite/addCameraInvite", "title", "门口", "camera_ids", shared.getAsJsonObject().get("id"),
+				"friend_user_ids", appSign()[1], "shared_hours", 1);
+		call(appSign(), "/api/logined/camera/bindCamera", "device_serial", newSerial(), "device_name", "客厅");
+		CameraListActivity list = launch(CameraListActivity.class, new Intent());
+		Adapter mine = ((GridView) list.findViewById(R.id.gridview_group)).getAdapter();
+		waitFor(() -> mine.getCount() > 0 && ((GridView) list.findViewById(R.id.gridview_share)).getAdapter().getCount() > 0);
+		assertEquals(1, mine.getCount());
+		assertEquals(1, ((GridView) list.findViewById(R.id.gridview_share)).getAdapter().getCount());
+	}
+
+	/** A picture picked for the camera comes back to a settings screen made anew (turned phone). */
+	@Test
+	public void aPictureComesBackToTheSettingsScreenMadeAnew() throws Exception {
+		String phone = user(), serial = newSerial();
+		addCamera(serial);
+		DeviceSettingActivity s = settings(phone, serial);
+		File png = png(s);
+		ReflectionHelpers.callInstanceMethod(s, "onActivityResult", ClassParameter.from(int.class, 3022),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(png))));
+		waitFor(() -> String.valueOf(ReflectionHelpers.<String>getField(s, "pic_url")).startsWith("/upload/"));
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import com.cysato.realplay.VideoPlayBackActivity;
 import com.cysato.realplay.VideoPlayBackListActivity;
 import com.cysato.util.Config;
 import com.cysato.util.MD5String;
+import com.cysato.util.VisitCitySqliteBiz;
 import com.cysato.video.CategoryAdPagerAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -263,6 +264,7 @@ public class VideoTest extends AppTestBase {
 		CityActivity cities = launch(CityActivity.class, pick);
 		tap(cities, "北京");
 		result(main, pick, shadowOf(cities).getResultIntent());
+		assertEquals(1, new VisitCitySqliteBiz(app(), "vcs.db").getCount());
 		waitFor(() -> texts(tabs).startsWith(" [北京]"));
 		assertEquals("北京", ((TextView) main.findViewById(R.id.tv_city)).getText().toString());
 		waitFor(() -> texts(page(main)).contains("[该频道还没有直播设备喔]"));

@@ -415,7 +415,7 @@ public class AddCameraActivity extends AbActivity implements View.OnClickListene
 					Utils.getCameraId(info.getDeviceId());
 				} catch (BaseException e) {
 					e.printStackTrace();
-					AbToastUtil.showToast(AddCameraActivity.this,"获取设备信息失败!");
+					AbToastUtil.showToastInThread(AddCameraActivity.this,"获取设备信息失败!");
 				}
 				return info;
 			}

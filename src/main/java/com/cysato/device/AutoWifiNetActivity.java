@@ -112,6 +112,13 @@ public class AutoWifiNetActivity extends AbActivity implements OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the screen ends the configuration, so the device is no longer sought for it.
+		mEZOpenSDK.stopConfigWiFi();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_title_left:

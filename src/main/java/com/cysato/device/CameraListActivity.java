@@ -143,20 +143,6 @@ public class CameraListActivity extends AbActivity implements View.OnClickListen
 					// The list field is replaced by the server's list, so later changes go to the
 					// parsed list, not the initial empty one.
 					list = rootData.getPage().getList();
-					//测试空数据格子
-					RootCameralList.PageEntity.ListEntity list02 = new RootCameralList.PageEntity.ListEntity();
-					// One entity named "11" is appended nine times. All nine extra cells share the
-					// same instance, so changing one changes all of them.
-					list02.setDevice_name("11");
-					list.add(list02);
-					list.add(list02);
-					list.add(list02);
-					list.add(list02);
-					list.add(list02);
-					list.add(list02);
-					list.add(list02);
-					list.add(list02);
-					list.add(list02);
 					mAbAdapter.updateView(list);
 				}
 			}
@@ -209,8 +195,7 @@ public class CameraListActivity extends AbActivity implements View.OnClickListen
 					@Override
 					public void onClick(View v) {
 						// The detail screen receives type "beenshare" together with the item's
-						// fields. Extras for the padding entries are null or default, because only
-						// their title is set.
+						// fields.
 						Intent intent = new Intent(CameraListActivity.this, ShareDetailActivity.class);
 						intent.putExtra("type", "beenshare");
 						intent.putExtra("name", item.getTitle());
@@ -253,26 +238,7 @@ public class CameraListActivity extends AbActivity implements View.OnClickListen
 					LoginUtils.showUserTip(CameraListActivity.this, rootError);
 				} else {
 					sharelist = rootData.getPage().getList();
-					// The size is taken before the padding is added. An empty server list leaves
-					// the adapter on its previous data even though eight entries were appended.
-					int size = sharelist.size();
-					
-					RootGetCameraInviteList.PageEntity.ListEntity list02 = new RootGetCameraInviteList.PageEntity.ListEntity();
-					// The same "fen" entity is appended eight times, so all of those cells share
-					// one instance.
-					list02.setTitle("fen");
-					sharelist.add(list02);
-					sharelist.add(list02);
-					sharelist.add(list02);
-					sharelist.add(list02);
-					sharelist.add(list02);
-					sharelist.add(list02);
-					sharelist.add(list02);
-					sharelist.add(list02);
-					
-					if (size > 0) {
-						mShareAbAdapter.updateView(sharelist);
-					}
+					mShareAbAdapter.updateView(sharelist);
 				}
 			}
 			

@@ -32,7 +32,6 @@ public class DeviceMoveActivity extends AbActivity implements View.OnClickListen
 	private int id;
 	private AbRequestParams params;
 	private CountTimer countTimer;  //验证码获取倒计时
-	private String getCode;  //获得的验证码
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,18 +79,16 @@ public class DeviceMoveActivity extends AbActivity implements View.OnClickListen
 				if(inputCode == null || TextUtils.isEmpty(inputCode)) {
 					AbToastUtil.showToast(DeviceMoveActivity.this,"请输入验证码!");
 				}else {
-					if(!inputCode.equals(getCode)) {
-						AbToastUtil.showToast(DeviceMoveActivity.this,"验证码输入错误!");
+					// The server checks the code when the transfer is sent.
+					String number = et_number.getText().toString().trim();
+					if(number.length() != 11 ) {
+						AbToastUtil.showToast(DeviceMoveActivity.this,"请输入正确手机号码!");
 					}else {
-						String number = et_number.getText().toString().trim();
-						if(number.length() != 11 ) {
-							AbToastUtil.showToast(DeviceMoveActivity.this,"请输入正确手机号码!");
-						}else {
-							Intent intent = new Intent(DeviceMoveActivity.this, SearchFriendDetailActivity.class);
-							intent.putExtra("number", number);
-							intent.putExtra("id", id);
-							startActivity(intent);
-						}
+						Intent intent = new Intent(DeviceMoveActivity.this, SearchFriendDetailActivity.class);
+						intent.putExtra("number", number);
+						intent.putExtra("id", id);
+						intent.putExtra("code", inputCode);
+						startActivity(intent);
 					}
 				}
 				break;
@@ -132,7 +129,6 @@ public class DeviceMoveActivity extends AbActivity implements View.OnClickListen
 						AbToastUtil.showToast(TheApp.instance,"获取失败!");
 					}else {
 						AbToastUtil.showToast(TheApp.instance,root.getMsg());
-						getCode = root.getCode();
 						countTimer.start();
 					}
 				}

@@ -78,7 +78,7 @@ public class DeviceSettingActivity extends AbActivity implements View.OnClickLis
 
     private ProgressBar progressBar1;
 
-    private UploadUtil uploadUtil;//上传类
+    private UploadUtil uploadUtil = new UploadUtil();//上传类
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -313,8 +313,7 @@ public class DeviceSettingActivity extends AbActivity implements View.OnClickLis
                 defence = data.getIntExtra("defence", -1);
             } else {
                 // Any request code other than REQUEST_CODE or REMINDER_CODE is treated as an
-                // image-picker result. uploadUtil is created only when the logo is tapped, so this
-                // branch depends on that tap having happened earlier in this activity's life.
+                // image-picker result.
                 File file = uploadUtil.imageResult(this, requestCode, resultCode,
                         data);
                 if (file != null) {
@@ -494,7 +493,7 @@ public class DeviceSettingActivity extends AbActivity implements View.OnClickLis
 
                 } catch (BaseException e) {
                     e.printStackTrace();
-                    AbToastUtil.showToast(DeviceSettingActivity.this, "获取摄像头信息失败!");
+                    AbToastUtil.showToastInThread(DeviceSettingActivity.this, "获取摄像头信息失败!");
                 }
                 return cameraInfo;
             }
@@ -535,7 +534,7 @@ public class DeviceSettingActivity extends AbActivity implements View.OnClickLis
                     return null;
                 } catch (BaseException e) {
                     e.printStackTrace();
-                    AbToastUtil.showToast(DeviceSettingActivity.this, "获取设备信息失败!");
+                    AbToastUtil.showToastInThread(DeviceSettingActivity.this, "获取设备信息失败!");
                 }
                 return null;
             }

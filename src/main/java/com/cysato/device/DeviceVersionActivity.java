@@ -124,7 +124,7 @@ public class DeviceVersionActivity extends AbActivity implements
 							device_serial);
 				} catch (BaseException e) {
 					e.printStackTrace();
-					AbToastUtil.showToast(DeviceVersionActivity.this,
+					AbToastUtil.showToastInThread(DeviceVersionActivity.this,
 							"获取设备信息失败!");
 				}
 				return null;

@@ -123,8 +123,15 @@ public class SdCardStorageActivity extends AbActivity implements View.OnClickLis
 					int updateTime=storageList.get(0).getFormatRate();
 				} catch (BaseException e) {
 					e.printStackTrace();
-					AbToastUtil.showToast(SdCardStorageActivity.this, "获取存储信息失败!");
-					tv_show_rate.setText("格式化失败!");
+					// A failed poll ends the polling: refresh does nothing for status -1.
+					status = -1;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							AbToastUtil.showToast(SdCardStorageActivity.this, "获取存储信息失败!");
+							tv_show_rate.setText("格式化失败!");
+						}
+					});
 				}
 				return storageList;
 			}
@@ -175,8 +182,13 @@ public class SdCardStorageActivity extends AbActivity implements View.OnClickLis
 					}, TIMER_PERIODS);
 				} catch (BaseException e) {
 					e.printStackTrace();
-					AbToastUtil.showToast(SdCardStorageActivity.this, "格式化失败!");
-					tv_show_rate.setText("格式化失败");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							AbToastUtil.showToast(SdCardStorageActivity.this, "格式化失败!");
+							tv_show_rate.setText("格式化失败");
+						}
+					});
 				}
 				return formatResult;
 			}

@@ -160,6 +160,7 @@ public class SearchFriendDetailActivity extends AbActivity implements
 		params.put("sign", sign);
 		params.put("username", number);
 		params.put("id", id);
+		params.put("code", getIntent().getStringExtra("code"));  // the SMS code typed on the move screen
 		TheApp.mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			
 			@Override

@@ -120,18 +120,19 @@ public class StorageStatusActivity extends AbActivity implements
 			@Override
 			public Object method() {
 				try {
-					// Runs inside method(), which the async utility is expected to call off the
-					// main thread, so the toast in the catch block also runs there.
+					// Runs inside method(), off the main thread, so the toast in the catch block
+					// is handed to the main thread.
 					storageList = EZOpenSDK.getInstance().getStorageStatus(
 							device_serial);
-					// An empty list makes get(0) throw IndexOutOfBoundsException, which the
-					// BaseException catch does not handle.
-					status = storageList.get(0).getStatus();
-					index = storageList.get(0).getIndex();
+					// A device that reports no storage entries keeps status and index as they are.
+					if (!storageList.isEmpty()) {
+						status = storageList.get(0).getStatus();
+						index = storageList.get(0).getIndex();
+					}
 
 				} catch (BaseException e) {
 					e.printStackTrace();
-					AbToastUtil.showToast(StorageStatusActivity.this, "获取存储信息失败!");
+					AbToastUtil.showToastInThread(StorageStatusActivity.this, "获取存储信息失败!");
 				}
 				// On failure this returns the previous storageList, possibly null; refresh ignores
 				// the result and reads the status field instead.

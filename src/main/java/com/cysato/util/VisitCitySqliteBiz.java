@@ -94,13 +94,13 @@ public class VisitCitySqliteBiz {
     public int getCount() {
         int count = 0;
         db = sqlHelper.getWritableDatabase();
-        String sql = "select sum(count) from visitCity";
+        String sql = "select count(*) from visitCity";
         Cursor c = null;
         try {
             c = db.rawQuery(sql, null);
             if (c != null) {
                 c.moveToFirst();
-                // sum over an empty table yields SQL NULL, which getInt reads as 0.
+                // count(*) over an empty table yields 0.
                 int length = c.getInt(0);
                 c.close();
                 db.close();

@@ -74,7 +74,7 @@ class Accounts {
 		}
 	}
 
-	private void useCode(String phone, String code) throws Fail {
+	void useCode(String phone, String code) throws Fail {
 		if (!code.equals(smsCodes.get(phone))) throw new Fail("验证码错误");
 		smsCodes.remove(phone);
 	}
@@ -83,7 +83,7 @@ class Accounts {
 		String phone = r.str("phone_no").trim(); // a code stays the same until it is used
 		String code = smsCodes.computeIfAbsent(phone, p -> String.format("%06d", random.nextInt(1000000)));
 		System.out.println("SMS code for " + phone + ": " + code);
-		return ok("验证码已发送", "code", code); // DeviceMoveActivity compares the typed code with this one
+		return ok("验证码已发送", "code", code); // for the tests; the app takes the code from the SMS (the log)
 	}
 
 	private User create(String phone) {

@@ -200,6 +200,7 @@ class Cameras {
 		User to = s.accounts.byPhone(r.str("username"));
 		if (to == null) throw new Fail("用户不存在");
 		if (to == u) throw new Fail("不能转移给自己");
+		s.accounts.useCode(u.login_name, r.str("code")); // the SMS code sent to the owner's phone
 		s.social.forget(c.id);
 		c.user_id = to.id;
 		s.social.notify(to, u, "设备转移", Accounts.name(u) + "把设备" + c.device_name + "转移给了您");
