@@ -87,11 +87,6 @@ public class AccountTest extends AppTestBase {
 		return String.format("137%08d", System.nanoTime() / 1000 % 100000000);
 	}
 
-	/** The code of the SMS the backend sends to phone (what the user reads off the phone). */
-	static String sms(String phone) throws Exception {
-		return post("/common/sms_code/send", "phone_no", phone).get("code").getAsString();
-	}
-
 	/** Taps "get code" and waits for the countdown on the button. */
 	static void getCode(Activity a) {
 		click(a, R.id.tv_get_code);

@@ -122,9 +122,15 @@ public abstract class AppTestBase {
 	/** Registers a new account with the given password on the backend; returns its phone number. */
 	protected static String newAccount(String password) throws Exception {
 		String phone = String.format("139%08d", (System.nanoTime() / 1000 + ++accounts) % 100000000);
-		String code = post("/common/sms_code/send", "phone_no", phone).get("code").getAsString();
+		String code = sms(phone);
 		post("/api/member/register", "login_name", phone, "password", DES3Utils.encode(password), "reg_type", 1, "code", code);
 		return phone;
+	}
+
+	/** The code of the SMS the backend sends to phone (what the user reads off the phone). */
+	protected static String sms(String phone) throws Exception {
+		post("/common/sms_code/send", "phone_no", phone);
+		return server.smsCode(phone);
 	}
 
 	/** Logs in as the app does when started with userType/username/pwd extras, leaving its login prefs set. */

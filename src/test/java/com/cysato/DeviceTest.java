@@ -425,7 +425,7 @@ public class DeviceTest extends AppTestBase {
 		click(next(SearchFriendDetailActivity.class), R.id.tv_transfer);
 		waitFor(() -> "转移失败!".equals(toast()));
 		assertNotNull(camera(phone, serial));
-		((TextView) move.findViewById(R.id.et_code)).setText(post("/common/sms_code/send", "phone_no", phone).get("code").getAsString());
+		((TextView) move.findViewById(R.id.et_code)).setText(sms(phone));
 		click(move, R.id.tv_title_right);
 		SearchFriendDetailActivity friend = next(SearchFriendDetailActivity.class);
 		waitFor(() -> text(friend, R.id.tv_frined_phoneNumber).equals("手机号：" + other));

@@ -83,7 +83,7 @@ class Accounts {
 		String phone = r.str("phone_no").trim(); // a code stays the same until it is used
 		String code = smsCodes.computeIfAbsent(phone, p -> String.format("%06d", random.nextInt(1000000)));
 		System.out.println("SMS code for " + phone + ": " + code);
-		return ok("验证码已发送", "code", code); // for the tests; the app takes the code from the SMS (the log)
+		return ok("验证码已发送"); // the code goes by SMS (the log) only
 	}
 
 	private User create(String phone) {

@@ -57,6 +57,11 @@ public class BackendServer {
 		return new BackendServer(port, dataFile);
 	}
 
+	/** The SMS code last sent to phone and not used yet (what its owner reads off the phone). */
+	public String smsCode(String phone) {
+		return accounts.smsCodes.get(phone);
+	}
+
 	private BackendServer(int port, String dataFile) throws IOException {
 		data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getAsJsonObject();
 		accounts = new Accounts(this);
