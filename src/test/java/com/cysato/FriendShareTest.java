@@ -233,4 +233,24 @@ public class FriendShareTest extends AppTestBase {
 		share.findViewById(R.id.tv_share).performClick();
 		assertEquals("请选择分享的设备!", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void twoRequestsAnsweredBeforeTheFirstReplyEachTakeOutTheirOwnRow() throws Exception {
+		String a = newAccount(PW), c = newAccount(PW), b = newAccount(PW);
+		for (String asking : new String[] {a, c}) {
+			post(signIn(asking, PW), "/api/logined/friend_invite/addFriendInvite", "friend_user_id", signIn(b, PW)[1]);
+		}
+		logIn(b, PW);
+		FriendRequestActivity requests = launch(FriendRequestActivity.class, new Intent());
+		waitFor(() -> shown(requests).contains("[" + a + "] [拒绝] [接受] [" + c + "] [拒绝] [接受]"));
+		android.view.ViewGroup rows = requests.findViewById(R.id.lv);
+		rows.getChildAt(0).findViewById(R.id.bt_receive).performClick();
+		// a's answer is in before c's row is tapped; both replies are handled after that
+		while (list(signIn(a, PW), "/api/logined/friend_invite/getMyFriendList").size() == 0) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		rows.getChildAt(1).findViewById(R.id.bt_refuse).performClick();
+		waitFor(() -> !shown(requests).contains("[" + a + "]") && !shown(requests).contains("[" + c + "]"));
+	}
 }

@@ -401,4 +401,47 @@ public class HomeTest extends AppTestBase {
 			throw new AssertionError(e);
 		}
 	}
+
+	@Test
+	public void aModeAnsweredAfterAnotherRowIsTappedTakesOutItsOwnRow() throws Exception {
+		String a = serial(), b = serial();
+		account(a, b);
+		call(appSign(), "/api/logined/camera_group/addCameraGroup", "name", "甲组");
+		call(appSign(), "/api/logined/camera_group/addCameraGroup", "name", "乙组");
+		ModelsChoiceActivity m = launch(ModelsChoiceActivity.class, new Intent());
+		m.findViewById(R.id.tv_sleep).performClick();
+		waitFor(() -> texts(m).contains(b));
+		// a goes home and b's row is tapped (then cancelled) before the answer: a's row goes, b's stays
+		taps(m, a, "@rl_home", "@tv_confirm", b, "@tv_clean");
+		waitFor(() -> !texts(m).contains(a));
+		assertTrue(texts(m).contains(b));
+		assertTrue(StartApp.tap(m, "查看分组"));
+		waitFor(() -> texts(m).contains("乙组"));
+		taps(m, "甲组", "@rl_goout", "@tv_confirm", "乙组", "@tv_clean");
+		waitFor(() -> !texts(m).contains("甲组"));
+		assertTrue(texts(m).contains("乙组"));
+	}
+
+	@Test
+	public void twoCamerasTakenOutOfAGroupBeforeTheFirstReplyBothLeaveIt() throws Exception {
+		String a = serial(), b = serial();
+		account(a, b);
+		int g = call(appSign(), "/api/logined/camera_group/addCameraGroup", "name", "客厅").getAsJsonObject("cameraGroup").get("id").getAsInt();
+		int[] ids = ids(appSign());
+		call(appSign(), "/api/logined/camera_group_camera/addCameraToCameraGroup", "camera_group_id", g, "camera_ids", ids[0] + "," + ids[1]);
+		GroupEditActivity edit = launch(GroupEditActivity.class, new Intent().putExtra("groupId", g).putExtra("groupName", "客厅"));
+		// the title's delete label has the layout's size
+		assertEquals(android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, 16, edit.getResources().getDisplayMetrics()),
+				((TextView) edit.findViewById(R.id.tv_title_right)).getTextSize(), 0.01f);
+		ViewGroup rows = edit.findViewById(R.id.lv_cameralist);
+		waitFor(() -> texts(edit).contains(b));
+		rows.getChildAt(0).findViewById(R.id.tv_delete).performClick();
+		// the first reply is in before the second row is tapped; both are handled after that
+		while (list(appSign(), "camera_group_id", g).size() > 1) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		rows.getChildAt(1).findViewById(R.id.tv_delete).performClick();
+		waitFor(() -> !texts(edit).contains(a) && !texts(edit).contains(b));
+	}
 }

@@ -148,6 +148,14 @@ public class MessageTest extends AppTestBase {
 		Calendar from = Calendar.getInstance();
 		from.add(Calendar.DAY_OF_MONTH, -1);
 		assertEquals(1, EZOpenSDK.getInstance().getAlarmListBySerial(serial, 0, 10, from, Calendar.getInstance()).size());
+
+		// A delete that fails shows the list again, not the loading view.
+		events.findViewById(R.id.tv_title_right).performClick();
+		StartApp.tap(events, name);
+		EZOpenSDK.getInstance().setAccessToken(null);
+		events.findViewById(R.id.bt_confirm).performClick();
+		waitFor(() -> "删除失败,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shown(events).contains(name));
 	}
 
 	@Test
@@ -173,5 +181,24 @@ public class MessageTest extends AppTestBase {
 		waitFor(() -> shown(none).contains("您沒有人体感应事件哦"));
 		none.findViewById(R.id.tv_title_right).performClick();
 		assertEquals("您还没事件消息哦!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aNextPageThatFailedComesWithTheNextPullUp() throws Exception {
+		String me = newAccount(PW);
+		int myId = (Integer) signIn(me, PW)[1];
+		for (int i = 0; i < 21; i++) {
+			post(signIn(newAccount(PW), PW), "/api/logined/friend_invite/addFriendInvite", "friend_user_id", myId);
+		}
+		logIn(me, PW);
+		NotifyActivity list = launch(NotifyActivity.class, new Intent());
+		android.view.ViewGroup rows = list.findViewById(R.id.lv);
+		waitFor(() -> rows.getChildCount() == 20);
+		System.setProperty("cysato.api", "http://127.0.0.1:1");
+		list.onFooterLoad(list.findViewById(R.id.mPullRefreshView));
+		waitFor(() -> shown(list).contains("网络有点问题！"));
+		startBackend();
+		list.onFooterLoad(list.findViewById(R.id.mPullRefreshView));
+		waitFor(() -> rows.isShown() && rows.getChildCount() == 21);
 	}
 }

@@ -528,4 +528,67 @@ public class VideoTest extends AppTestBase {
 		idle(0);
 		assertTrue(texts(share.get()).contains("[分享动态]"));
 	}
+
+	@Test
+	public void aCoverTakenWhileTheApplyScreenWasRebuiltIsUploaded() throws Exception {
+		me();
+		Intent intent = new Intent(app(), ApplyRealPlayActivity.class).putExtra("id", camera("封面"));
+		ActivityController<ApplyRealPlayActivity> c = Robolectric.buildActivity(ApplyRealPlayActivity.class, intent).setup();
+		c.get().findViewById(R.id.iv_logo).performClick();
+		pick("拍照");
+		int code = shadowOf(c.get()).getNextStartedActivityForResult().requestCode;
+		// The system drops the screen while the camera is open and builds it again for the result.
+		android.os.Bundle state = new android.os.Bundle();
+		c.pause().saveInstanceState(state).stop().destroy();
+		ApplyRealPlayActivity apply = Robolectric.buildActivity(ApplyRealPlayActivity.class, intent).setup(state).get();
+		shadowOf(apply).callOnActivityResult(code, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		assertEquals(View.VISIBLE, apply.findViewById(R.id.progressBar1).getVisibility());
+		waitFor(() -> apply.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aSearchedCameraWhoseLookupFailsOpensNoOtherOne() throws Exception {
+		me();
+		int id = live("查找甲", 1, 15021);
+		EZOpenSDK.getInstance().deleteDevice(detail(live("查找乙", 1, 15021)).get("device_serial").getAsString());
+		me();
+		SearchRealPlayActivity search = launch(SearchRealPlayActivity.class, new Intent(app(), SearchRealPlayActivity.class));
+		((TextView) search.findViewById(R.id.et_name)).setText("查找");
+		tap(search, "查找甲(查找甲)");
+		assertEquals(id, started(RealPlayActivity.class.getName()).getIntExtra("id", -1));
+		tap(search, "查找乙(查找乙)");
+		waitFor(() -> "获取设备信息失败!".equals(toast()));
+		assertEquals(null, nextStarted());
+	}
+
+	@Test
+	public void theFriendListThatFailedOnTheFirstTapComesOnTheNext() throws Exception {
+		String friend = newAccount("abc123"), mine = newAccount("abc123");
+		FriendShareTest.befriend(friend, mine);
+		logIn(mine, "abc123");
+		ShareDeviceToFriendsActivity share = launch(ShareDeviceToFriendsActivity.class,
+				new Intent(app(), ShareDeviceToFriendsActivity.class).putExtra("id", camera("分享重试")));
+		waitFor(() -> texts(share).contains("[1小时]"));
+		System.setProperty("cysato.api", "http://127.0.0.1:1");
+		int toasts = ShadowToast.shownToastCount();
+		tap(share, "@iv_user_icon");
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		startBackend();
+		tap(share, "@iv_user_icon");
+		waitFor(() -> texts(share).contains("[" + friend + "]"));
+	}
+
+	@Test
+	public void theLiveTimeShownStaysTheCamerasOwnWhenTheTimeListAnswersLast() throws Exception {
+		me();
+		UpdateRealPlayInfoActivity update = launch(UpdateRealPlayInfoActivity.class,
+				new Intent(app(), UpdateRealPlayInfoActivity.class).putExtra("id", live("时长直播", 2, 15006)));
+		waitFor(() -> texts(update).contains("[当前城市-佛山]"));
+		// The list of times answers once more, after the camera's details, as a late reply would.
+		java.lang.reflect.Method times = UpdateRealPlayInfoActivity.class.getDeclaredMethod("getCameraPlayHoursList");
+		times.setAccessible(true);
+		times.invoke(update);
+		idle(500);
+		assertTrue(texts(update), texts(update).contains("[播放时长] [永久]"));
+	}
 }

@@ -183,6 +183,7 @@ public class AddGroupActivity extends AbActivity implements View.OnClickListener
                         // Builds a comma-separated id list with no leading comma, e.g. checked ids
                         // 3 and 7 give "3,7".
                         boolean isOne = true;
+                        camera_ids = "";
                         for (int j = 0; j < list.size(); j++) {
                             if (list.get(j).isCheck()) {
                                 camera_channel_id = String.valueOf(list.get(j).getId());

@@ -427,6 +427,7 @@ public class FragementModelGoOut extends Fragment implements OnClickListener {
     	params.put("sign", sign);
     	params.put("defence_status", defence_status);
     	params.put("id", device_id);
+    	final int id = device_id;
     	TheApp.mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
     		@Override
     		public void onSuccess(int statusCode, String content) {
@@ -435,9 +436,13 @@ public class FragementModelGoOut extends Fragment implements OnClickListener {
     			boolean success = rootData.isSuccess();
     			if (success) {
     				// The request changed this device out of mode 16, so it no longer belongs in
-    				// the go-out list. list_position is the row index saved when the row was
-    				// tapped, and it points into the same filtered device_list.
-    				device_list.remove(list_position);
+    				// the go-out list. It is found by the id sent, as the list may have changed
+    				// since the tap.
+    				for (int i = 0; i < device_list.size(); i++) {
+    					if (device_list.get(i).getId() == id) {
+    						device_list.remove(i);
+    					}
+    				}
     				deviceAbAdapter.updateView(device_list);
     			} else {
     				LoginUtils.showUserTip(getActivity(), gson.fromJson(content, Root.class));
@@ -470,6 +475,7 @@ public class FragementModelGoOut extends Fragment implements OnClickListener {
     	params.put("sign", sign);
     	params.put("id", groupId);
     	params.put("defence_status", defence_status);
+    	final int id = groupId;
     	TheApp.mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
     		@Override
     		public void onSuccess(int statusCode, String content) {
@@ -478,8 +484,12 @@ public class FragementModelGoOut extends Fragment implements OnClickListener {
     			boolean success = rootData.isSuccess();
     			if (success) {
     				// As with devices, a successful change takes the group out of mode 16, so its
-    				// row at the saved list_position is removed.
-    				group_list.remove(list_position);
+    				// row, found by the id sent, is removed.
+    				for (int i = 0; i < group_list.size(); i++) {
+    					if (group_list.get(i).getId() == id) {
+    						group_list.remove(i);
+    					}
+    				}
     				groupAbAdapter.updateView(group_list);
     			} else {
     				AbToastUtil.showToast(getActivity(), "设置模式失败!");

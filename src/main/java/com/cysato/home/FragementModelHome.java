@@ -62,8 +62,8 @@ public class FragementModelHome extends Fragment implements View.OnClickListener
      */
     private int defence_status = 8;
     /**
-     * Row index of the last tapped device or group. It is shared by both lists, and the update
-     * callbacks use it to remove that row.
+     * Row index of the last tapped device or group. It is shared by both lists; the update
+     * callbacks remove their row by the id they sent.
      */
     private int list_position;
     private String showName;
@@ -416,6 +416,7 @@ public class FragementModelHome extends Fragment implements View.OnClickListener
         // because a choice of 8 never reaches this request.
         params.put("defence_status", defence_status);
         params.put("id", device_id);
+        final int id = device_id;
         TheApp.mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
             @Override
             public void onStart() {
@@ -432,7 +433,11 @@ public class FragementModelHome extends Fragment implements View.OnClickListener
                     LoginUtils.showUserTip(getActivity(), gson.fromJson(content, Root.class));
                 } else {
                     //成功后从列表移除
-                    device_list.remove(list_position);
+                    for (int i = 0; i < device_list.size(); i++) {
+                        if (device_list.get(i).getId() == id) {
+                            device_list.remove(i);
+                        }
+                    }
                     deviceAbAdapter.updateView(device_list);
                 }
             }
@@ -459,6 +464,7 @@ public class FragementModelHome extends Fragment implements View.OnClickListener
         params.put("sign", sign);
         params.put("id", groupId);
         params.put("defence_status", defence_status);
+        final int id = groupId;
         TheApp.mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
             @Override
             public void onStart() {
@@ -475,7 +481,11 @@ public class FragementModelHome extends Fragment implements View.OnClickListener
                     AbToastUtil.showToast(getActivity(), "设置模式失败!");
                 } else {
                     //成功后从列表移除
-                    group_list.remove(list_position);
+                    for (int i = 0; i < group_list.size(); i++) {
+                        if (group_list.get(i).getId() == id) {
+                            group_list.remove(i);
+                        }
+                    }
                     groupAbAdapter.updateView(group_list);
                 }
             }

@@ -463,6 +463,7 @@ public class FragementModelSleep extends Fragment implements
 		params.put("sign", sign);
 		params.put("defence_status",defence_status);
 		params.put("id",device_id);
+		final int id = device_id;
 		TheApp.mAbHttpUtil.post(url, params,
 				new AbStringHttpResponseListener() {
 
@@ -473,11 +474,13 @@ public class FragementModelSleep extends Fragment implements
 								RootData.class);
 						boolean success = rootData.isSuccess();
 						if (success) {
-							// list_position was stored when the row was tapped, and the entry
-							// leaves the list once it is no longer in mode 0. If the list has been
-							// reloaded or changed since the tap, this index may point at a
-							// different entry or lie out of range.
-							device_list.remove(list_position);
+							// The entry leaves the list once it is no longer in mode 0. It is found
+							// by the id sent, as the list may have changed since the tap.
+							for (int i = 0; i < device_list.size(); i++) {
+								if (device_list.get(i).getId() == id) {
+									device_list.remove(i);
+								}
+							}
 							deviceAbAdapter.updateView(device_list);
 
 						} else {
@@ -520,6 +523,7 @@ public class FragementModelSleep extends Fragment implements
 		params.put("sign", sign);
 		params.put("id",groupId);
 		params.put("defence_status",defence_status);
+		final int id = groupId;
 		TheApp.mAbHttpUtil.post(url, params,
 				new AbStringHttpResponseListener() {
 
@@ -530,9 +534,12 @@ public class FragementModelSleep extends Fragment implements
 								RootData.class);
 						boolean success = rootData.isSuccess();
 						if (success) {
-							// Removes by the index saved on tap, which assumes group_list has not
-							// changed since the dialog opened.
-							group_list.remove(list_position);
+							// Removes the group sent, found by its id in the list as it is now.
+							for (int i = 0; i < group_list.size(); i++) {
+								if (group_list.get(i).getId() == id) {
+									group_list.remove(i);
+								}
+							}
 							groupAbAdapter.updateView(group_list);
 
 						} else {

@@ -85,7 +85,7 @@ public class GroupEditActivity extends AbActivity implements View.OnClickListene
 		bt_title_left = (Button) findViewById(R.id.bt_title_left);
 		tv_title_right = (TextView) findViewById(R.id.tv_title_right);
 		tv_title_right.setText("删除分组");
-		tv_title_right.setTextSize(2.1312307E9f);
+		tv_title_right.setTextSize(16);
 		tv_title_name.setText("编辑组");
 		tv_add_device = (TextView) findViewById(R.id.tv_add_device);
 		tv_keep_group = (TextView) findViewById(R.id.tv_keep_group);
@@ -444,6 +444,8 @@ public class GroupEditActivity extends AbActivity implements View.OnClickListene
 		params.put("sign", sign);
 		params.put("camera_group_id", groupId);
 		params.put("camera_ids", device_id);
+		// the row removed, as the positions shift when an earlier reply removes a row
+		final ListEntity row = list.get(position);
 
 		TheApp.mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 
@@ -456,9 +458,7 @@ public class GroupEditActivity extends AbActivity implements View.OnClickListene
 					AbToastUtil.showToast(GroupEditActivity.this, "删除失败!");
 				} else {
 					AbToastUtil.showToast(GroupEditActivity.this, "删除成功!");
-					// position is the row index captured when the row was bound; removing by it
-					// assumes the list has not been reloaded or shifted since then.
-					list.remove(position);
+					list.remove(row);
 					mAbAdapter.updateView(list);
 					
 					Intent intent = new Intent();

@@ -84,10 +84,13 @@ public class ModelsChoiceActivity extends AbActivity implements View.OnClickList
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Only the pressed tab is tinted here, on touch down; the other tabs are reset in
-				// onClick.
+				// onClick. A press that slides off the tab ends without a click, so the tab takes
+				// back the colour that its indicator shows.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					tv_home.setTextColor(getResources().getColor(R.color.text_color_orange));
-				} 
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL || !v.isPressed()) {
+					tv_home.setTextColor(getResources().getColor(view_1.getVisibility() == View.VISIBLE ? R.color.text_color_orange : R.color.text_color_black));
+				}
 				// Returning false leaves the event unconsumed, so the click listener still fires
 				// and completes the tab switch.
 				return false;
@@ -100,7 +103,9 @@ public class ModelsChoiceActivity extends AbActivity implements View.OnClickList
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					tv_goout.setTextColor(getResources().getColor(R.color.text_color_orange));
-				} 
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL || !v.isPressed()) {
+					tv_goout.setTextColor(getResources().getColor(view_2.getVisibility() == View.VISIBLE ? R.color.text_color_orange : R.color.text_color_black));
+				}
 				
 				return false;
 			}
@@ -112,7 +117,9 @@ public class ModelsChoiceActivity extends AbActivity implements View.OnClickList
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					tv_sleep.setTextColor(getResources().getColor(R.color.text_color_orange));
-				} 
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL || !v.isPressed()) {
+					tv_sleep.setTextColor(getResources().getColor(view_3.getVisibility() == View.VISIBLE ? R.color.text_color_orange : R.color.text_color_black));
+				}
 				return false;
 			}
 		});

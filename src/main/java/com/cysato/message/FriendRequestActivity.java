@@ -170,6 +170,8 @@ public class FriendRequestActivity extends AbActivity implements
 		params.put("user_id", AbSharedUtil.getInt(this, "user_id"));
 		params.put("sign", sign);
 		params.put("my_user_id",my_user_id);
+		// the row answered, as the positions shift when an earlier reply removes a row
+		final RootRequestFrinedList.PageEntity.ListEntity row = list.get(i);
 		
 		TheApp.mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 
@@ -193,7 +195,7 @@ public class FriendRequestActivity extends AbActivity implements
 				boolean success = root.isSuccess();
 				if (success) {
 						AbToastUtil.showToast(TheApp.instance, root.getMsg());
-						list.remove(i);
+						list.remove(row);
 						adapter.notifyDataSetChanged();
 						
 						Intent intent = new Intent();

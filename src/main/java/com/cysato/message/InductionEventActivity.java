@@ -612,28 +612,33 @@ public class InductionEventActivity extends AbActivity implements View.OnClickLi
                     } else {
                         // Walks backwards so that removals do not shift indices still to be
                         // checked. Edit mode is also turned off on every item, kept or removed.
+                        int noReadDeleted = 0;
                         for (int i = size - 1; i >= 0; i--) {
                             myAlarmList.get(i).setVisible(false);
                             if (myAlarmList.get(i).isChecked()) {
+                                if (myAlarmList.get(i).getIsRead() == 0) {
+                                    noReadDeleted++;
+                                }
                                 myAlarmList.remove(i);
                             }
                         }
                         bt_confirm.setVisibility(View.GONE);
                         tv_title_right.setText("编辑");
                         adapter.updateView(myAlarmList);
-                        // totalNoReadCount is lowered by size, the list length before removal. It
+                        // totalNoReadCount is lowered by the number of unread alarms deleted. It
                         // is only changed when it is positive and the result would not be
                         // negative.
                         int totalNoReadCount = AbSharedUtil.getInt(InductionEventActivity.this, "totalNoReadCount");
                         if (totalNoReadCount > 0) {
-                            if (totalNoReadCount >= size) {
-                                totalNoReadCount = totalNoReadCount - size;
+                            if (totalNoReadCount >= noReadDeleted) {
+                                totalNoReadCount = totalNoReadCount - noReadDeleted;
                                 AbSharedUtil.putInt(TheApp.instance, "totalNoReadCount", totalNoReadCount);
                             }
                         }
                     }
 
                 } else {
+                    ll_status.showData();
                     AbToastUtil.showToast(InductionEventActivity.this, "删除失败,请重试!");
                 }
             }

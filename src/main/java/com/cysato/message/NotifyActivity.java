@@ -537,7 +537,7 @@ public class NotifyActivity extends AbActivity implements View.OnClickListener,
 		});
 	}
 
-	private void loadMoreTask(int page) {
+	private void loadMoreTask(final int page) {
 		url = Config.getApi("/api/logined/msg/getMsgList");
 		String sign = MD5String.SignUser(AbSharedUtil.getInt(NotifyActivity.this,
 				"user_id"), AbSharedUtil.getString(NotifyActivity.this,
@@ -615,6 +615,8 @@ public class NotifyActivity extends AbActivity implements View.OnClickListener,
 					Throwable error) {
 				AbToastUtil.showToast(TheApp.instance, error.getMessage());
 				mAbPullToRefreshView.onFooterLoadFinish();
+				// The page that failed is not loaded yet, so the next pull-up asks for it again.
+				pageNumber = page - 1;
 				ll_status.setText("网络有点问题！");
 				ll_status.setImage(R.drawable.jpg_network_error_200dp);
 				View errorView = ll_status
@@ -626,9 +628,8 @@ public class NotifyActivity extends AbActivity implements View.OnClickListener,
 				tv_updata_again.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Retry reuses pageNumber, which onFooterLoad has already advanced to the
-						// page that failed.
-						loadMoreTask(pageNumber);
+						// Retry asks for the page that failed.
+						loadMoreTask(page);
 					}
 				});
 			}
@@ -647,14 +648,20 @@ public class NotifyActivity extends AbActivity implements View.OnClickListener,
 			mAbPullToRefreshView.onFooterLoadFinish();
 			mAbPullToRefreshView.setLoadMoreEnable(false);
 		}
-		// Leaving edit mode on load-more drops the ticked positions, because the appended rows
-		// would sit alongside a selection made against the old list.
+		// Leaving edit mode on load-more drops the ticked positions and unticks and hides the
+		// boxes, because the appended rows would sit alongside a selection made against the old
+		// list.
 		if (tv_delete.getVisibility() == View.VISIBLE) {
 			tv_delete.setVisibility(View.GONE);
 			flag = true;
 			tv_title_right.setText("编辑");
 			if (mapIdPosition.size() > 0) {
 				mapIdPosition.clear();
+			}
+			for (int i = 0; i < cbList.size(); i++) {
+				cbList.get(i).setChecked(false);
+				listMargin2.get(i).setVisibility(View.VISIBLE);
+				cbList.get(i).setVisibility(View.GONE);
 			}
 		}
 	}

@@ -62,7 +62,7 @@ public class ApplyRealPlayActivity extends AbActivity implements
     private CheckBox cb;
     private String chooseCity;// 当前选中的城市
     private int chooseCityId;// 当前选中的城市
-    private UploadUtil uploadUtil;
+    private UploadUtil uploadUtil = new UploadUtil();
     private ProgressBar progressBar1;
     private String pic_url;
 

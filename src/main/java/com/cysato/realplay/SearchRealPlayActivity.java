@@ -105,9 +105,9 @@ public class SearchRealPlayActivity extends AbActivity implements View.OnClickLi
 					// highlight the search key inside the name
 					if (fstart != -1) {
 						style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_color_orange)), fstart, fend, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-						tv_name.setVisibility(View.VISIBLE);
-						tv_name.setText(style);
 					}
+					tv_name.setVisibility(View.VISIBLE);
+					tv_name.setText(style);
 				}
 				ll_item.setOnClickListener(new View.OnClickListener() {
 					
@@ -135,7 +135,8 @@ public class SearchRealPlayActivity extends AbActivity implements View.OnClickLi
 		AsyncTaskUtil.Callback callback = new AsyncTaskUtil.Callback() {
 			@Override
 			public Object method() {
-				
+				// this lookup's own result: null when it fails
+				EZCameraInfo cameraInfo = null;
 				try {
 					cameraInfo = EZOpenSDK.getInstance().getCameraInfo(deviceSerial);
 					String cameraName = cameraInfo.getCameraName();//设备名称
@@ -159,15 +160,12 @@ public class SearchRealPlayActivity extends AbActivity implements View.OnClickLi
 					}
 				}
 				
-				// On failure cameraInfo keeps the value from an earlier successful lookup, so
-				// refresh can open a previous camera instead of showing the error toast.
 				return cameraInfo;
 			}
 
 			@Override
 			public void refresh(Object result) {
-				// The result argument is ignored; the decision rests on the shared cameraInfo
-				// field.
+				EZCameraInfo cameraInfo = (EZCameraInfo) result;
 				if(cameraInfo!=null){
 					Intent intent=new Intent(SearchRealPlayActivity.this, RealPlayActivity.class);
 					intent.putExtra("com.videogo.EXTRA_CAMERA_INFO", cameraInfo);

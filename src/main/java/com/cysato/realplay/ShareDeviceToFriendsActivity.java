@@ -118,9 +118,8 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 					public void onClick(View arg0) {
 						if(item.getFriend_user_id()==-888){
 							// The friend list is fetched only on the first tap. Later taps reuse
-							// the cached friendlist together with its check flags. If the first
-							// request fails, isFirst is already false, so nothing is fetched again
-							// and the dialog opens on an empty list.
+							// the cached friendlist together with its check flags. A request that
+							// fails sets isFirst again, so the next tap fetches the list.
 							if(isFirst){
 								getFriendListCanToBeInvite();
 								isFirst=false;
@@ -271,6 +270,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 				RootCanToBeInviteFriends rootData=gson.fromJson(content, RootCanToBeInviteFriends.class);
 				boolean success=rootData.isSuccess();
 				if(!success){
+					isFirst=true;
 					Root rootError=gson.fromJson(content, Root.class);
 					LoginUtils.showUserTip(ShareDeviceToFriendsActivity.this, rootError);
 				}else{
@@ -291,6 +291,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 			
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
+				isFirst=true;
 				AbToastUtil.showToast(TheApp.instance, error.getMessage());
 			}
 

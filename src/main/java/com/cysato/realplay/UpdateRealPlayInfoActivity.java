@@ -244,8 +244,8 @@ public class UpdateRealPlayInfoActivity extends AbActivity implements
 			}
 		};
 
-		// The three requests run independently, so whichever detail or list response arrives last
-		// decides what the time label shows.
+		// The three requests run independently; the time label shows the camera's own play hours
+		// once its details arrive, whichever response comes last.
 		getChannlList();
 		getCameraPlayHoursList();
 
@@ -827,10 +827,11 @@ public class UpdateRealPlayInfoActivity extends AbActivity implements
 								"获取直播播放时长列表失败");
 					}
 				} else {
-					// The list field is swapped for the server's list; with an empty result the
-					// time label keeps whatever setView or the layout put there.
+					// The list field is swapped for the server's list; with an empty result, or
+					// once setView has shown the camera's own play hours, the time label keeps
+					// what setView or the layout put there.
 					cameraPlayHoursList = rootData.getList();
-					if (cameraPlayHoursList.size() >= 1) {
+					if (cameraPlayHoursList.size() >= 1 && cameraPlayHoursId == -1) {
 						tv_time.setText(AbUtilStr.setString(
 								cameraPlayHoursList.get(0).getRemark(),
 								"暂无直播播放时长信息"));
@@ -854,7 +855,7 @@ public class UpdateRealPlayInfoActivity extends AbActivity implements
 		
 	}
 
-	private UploadUtil uploadUtil;
+	private UploadUtil uploadUtil = new UploadUtil();
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -138,6 +138,15 @@ public class VideoPlayBackListActivity extends AbActivity implements OnClickList
 
 			@Override
 			public void run() {
+				// A failed scan shows the error view on the UI thread, the only one that may touch
+				// the views.
+				Runnable showError = new Runnable() {
+					@Override
+					public void run() {
+						ll_status.setText("加载失败");
+						ll_status.showError(R.layout.custom_error_view);
+					}
+				};
 				try {
 					List<VideoEntity> videoList = new ArrayList<VideoEntity>();
 
@@ -197,12 +206,10 @@ public class VideoPlayBackListActivity extends AbActivity implements OnClickList
 					message.what = SCAN_OK;
 					mHandler.sendMessage(message);
 				} catch (RuntimeException e) {
-					ll_status.setText("加载失败");
-					ll_status.showError(R.layout.custom_error_view);
+					runOnUiThread(showError);
 					e.printStackTrace();
 				} catch (Exception e) {
-					ll_status.setText("加载失败");
-					ll_status.showError(R.layout.custom_error_view);
+					runOnUiThread(showError);
 					e.printStackTrace();
 				}
 			}
