@@ -417,11 +417,11 @@ public class ShareDetailActivity extends AbActivity implements View.OnClickListe
 					// field and checked for null in refresh.
 					cameraInfo = EZOpenSDK.getInstance().getCameraInfo(deviceSerial);
 					// If the SDK returns null without throwing, these calls raise
-					// NullPointerException, which the BaseException catch does not handle.
+					// NullPointerException, which is caught below as the SDK's own errors are.
 					cameraInfo.getCameraName();
 					cameraInfo.getChannelNo();
 					cameraInfo.getOnlineStatus();
-				} catch (BaseException e) {
+				} catch (BaseException | NullPointerException e) {
 					e.printStackTrace();
 				}
 				return cameraInfo;
