@@ -44,22 +44,17 @@ public final class q implements com.google.gson.jpush.am {
 				return adapter;
 			}
 		}
-		adapter = context.a(fieldType);
-		return adapter;
+		return context.a(fieldType);
 	}
 
 	private List<String> getFieldNames(Field f) {
-		com.google.gson.jpush.j policy = this.fieldNamingPolicy;
 		com.google.gson.jpush.annotations.c annotation = f.getAnnotation(com.google.gson.jpush.annotations.c.class);
 		List<String> fieldNames = new LinkedList<String>();
 		if (annotation == null) {
-			fieldNames.add(policy.a(f));
+			fieldNames.add(fieldNamingPolicy.a(f));
 		} else {
 			fieldNames.add(annotation.a());
-			String[] alternates;
-			int count = (alternates = annotation.b()).length;
-			for (int i = 0; i < count; i++) {
-				String alternate = alternates[i];
+			for (String alternate : annotation.b()) {
 				fieldNames.add(alternate);
 			}
 		}
@@ -75,14 +70,13 @@ public final class q implements com.google.gson.jpush.am {
 
 		Type declaredType = type.b();
 		com.google.gson.jpush.a.a typeToken = type;
-		while ((raw != Object.class)) {
+		while (raw != Object.class) {
 
 			Field[] fields = raw.getDeclaredFields();
 			for (Field field : fields) {
-				boolean serialize = excludeField(field, true);
-				boolean deserialize = excludeField(field, false);
-				if ((!serialize) && (!deserialize)) {
-				} else {
+				boolean serialize = includeField(field, true);
+				boolean deserialize = includeField(field, false);
+				if (serialize || deserialize) {
 
 					field.setAccessible(true);
 					Type fieldType = com.google.gson.jpush.internal.b.a(typeToken.b(), raw, field.getGenericType());
@@ -95,11 +89,11 @@ public final class q implements com.google.gson.jpush.am {
 							serialize = false;
 						}
 						com.google.gson.jpush.a.a fieldToken = com.google.gson.jpush.a.a.a(fieldType);
-						boolean primitive = com.google.gson.jpush.internal.af.a((Type) fieldToken.a());
+						boolean primitive = com.google.gson.jpush.internal.af.a(fieldToken.a());
 
-						t field1 = new r(this, name, serialize,
+						t boundField = new r(this, name, serialize,
 								deserialize, context, field, fieldToken, primitive);
-						t replaced = result.put(name, field1);
+						t replaced = result.put(name, boundField);
 						if (previous == null) {
 							previous = replaced;
 						}
@@ -117,8 +111,7 @@ public final class q implements com.google.gson.jpush.am {
 		return result;
 	}
 
-	private boolean excludeField(Field f, boolean serialize) {
-		com.google.gson.jpush.internal.s excluder = this.excluder;
+	private boolean includeField(Field f, boolean serialize) {
 		return (!excluder.a(f.getType(), serialize)) && (!excluder.a(f, serialize));
 	}
 }
