@@ -233,8 +233,8 @@ public class FragementModelGoOut extends Fragment implements OnClickListener {
 			}
 
 			@Override
-			public void onFailure(int arg0, String arg1, Throwable arg2) {
-				AbToastUtil.showToast(TheApp.instance, arg2.getMessage());
+			public void onFailure(int statusCode, String content, Throwable error) {
+				AbToastUtil.showToast(TheApp.instance, error.getMessage());
 			}
 		});
 	}
@@ -282,8 +282,8 @@ public class FragementModelGoOut extends Fragment implements OnClickListener {
 			 }
 			 
 			 @Override
-			 public void onFailure(int arg0, String arg1, Throwable arg2) {
-				 AbToastUtil.showToast(TheApp.instance, arg2.getMessage());
+			 public void onFailure(int statusCode, String content, Throwable error) {
+				 AbToastUtil.showToast(TheApp.instance, error.getMessage());
 			 }
 		 });
 	}
@@ -457,8 +457,8 @@ public class FragementModelGoOut extends Fragment implements OnClickListener {
     		}
     		
     		@Override
-    		public void onFailure(int arg0, String arg1, Throwable arg2) {
-    			AbToastUtil.showToast(TheApp.instance, arg2.getMessage());
+    		public void onFailure(int statusCode, String content, Throwable error) {
+    			AbToastUtil.showToast(TheApp.instance, error.getMessage());
     		}
     	});
     }
@@ -504,8 +504,8 @@ public class FragementModelGoOut extends Fragment implements OnClickListener {
     		}
     		
     		@Override
-    		public void onFailure(int arg0, String arg1, Throwable arg2) {
-    			AbToastUtil.showToast(TheApp.instance, arg2.getMessage());
+    		public void onFailure(int statusCode, String content, Throwable error) {
+    			AbToastUtil.showToast(TheApp.instance, error.getMessage());
     		}
     	});
     }
