@@ -97,7 +97,7 @@ public class FragementModelGoOut extends Fragment implements OnClickListener {
 				tv_device_group.setText(AbUtilStr.setString(item.getCamera_channel_name()));
 				rl_choice_device.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Store the tapped device's id, serial, row index and name in fields. The
 						// dialog's confirm handler reads them, so a later tap overwrites the
 						// earlier selection.
@@ -120,7 +120,7 @@ public class FragementModelGoOut extends Fragment implements OnClickListener {
 				tv_group_name.setText(AbUtilStr.setString(item.getName()));
 				rl_choice_group.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Group taps fill groupId, list_position and showName. They share
 						// list_position and showName with the device rows, and isGroup decides
 						// which set is used.
@@ -326,14 +326,14 @@ public class FragementModelGoOut extends Fragment implements OnClickListener {
 		
 		tv_clean.setOnClickListener(new OnClickListener() {
 			   @Override
-			   public void onClick(View arg0) {
+			   public void onClick(View v) {
 				   dialog.dismiss();
 			   }
 		});
 		tv_confirm.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// This screen only lists items already in mode 16, so choosing 16 again sends no
 				// request. Any other value goes to the group or device call depending on which
 				// list is showing.
@@ -354,7 +354,7 @@ public class FragementModelGoOut extends Fragment implements OnClickListener {
 		rl_home.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cb_home.setChecked(true);
 				cb_goout.setChecked(false);
 				cb_sleep.setChecked(false);
@@ -364,7 +364,7 @@ public class FragementModelGoOut extends Fragment implements OnClickListener {
 		rl_goout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cb_home.setChecked(false);
 				cb_goout.setChecked(true);
 				cb_sleep.setChecked(false);
@@ -374,7 +374,7 @@ public class FragementModelGoOut extends Fragment implements OnClickListener {
 		rl_sleep.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cb_home.setChecked(false);
 				cb_goout.setChecked(false);
 				cb_sleep.setChecked(true);
@@ -384,7 +384,7 @@ public class FragementModelGoOut extends Fragment implements OnClickListener {
 		cb_home.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cb_home.setChecked(true);
 				cb_goout.setChecked(false);
 				cb_sleep.setChecked(false);
@@ -394,7 +394,7 @@ public class FragementModelGoOut extends Fragment implements OnClickListener {
 		cb_goout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cb_home.setChecked(false);
 				cb_goout.setChecked(true);
 				cb_sleep.setChecked(false);
@@ -404,7 +404,7 @@ public class FragementModelGoOut extends Fragment implements OnClickListener {
 		cb_sleep.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cb_home.setChecked(false);
 				cb_goout.setChecked(false);
 				cb_sleep.setChecked(true);
