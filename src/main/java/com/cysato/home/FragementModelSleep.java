@@ -90,7 +90,7 @@ public class FragementModelSleep extends Fragment implements
 				rl_choice_device.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// These fields hold the tapped row's data until confirm is pressed, so a
 						// later tap on another row overwrites them.
 						device_serial = item.getDevice_serial();
@@ -119,7 +119,7 @@ public class FragementModelSleep extends Fragment implements
 				rl_choice_group.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Only groupId is set here, and device_id keeps whatever the last device
 						// tap left; isGroup decides which id the confirm button sends.
 						groupId = item.getId();
@@ -358,14 +358,14 @@ public class FragementModelSleep extends Fragment implements
 		tv_clean.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 		tv_confirm.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// 0 is the mode this screen manages, and both lists only hold entries already at
 				// 0, so choosing it sends nothing and only shows a toast.
@@ -385,7 +385,7 @@ public class FragementModelSleep extends Fragment implements
 		rl_home.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cb_home.setChecked(true);
 				cb_goout.setChecked(false);
 				cb_sleep.setChecked(false);
@@ -397,7 +397,7 @@ public class FragementModelSleep extends Fragment implements
 		rl_goout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cb_home.setChecked(false);
 				cb_goout.setChecked(true);
 				cb_sleep.setChecked(false);
@@ -407,7 +407,7 @@ public class FragementModelSleep extends Fragment implements
 		rl_sleep.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cb_home.setChecked(false);
 				cb_goout.setChecked(false);
 				cb_sleep.setChecked(true);
@@ -419,7 +419,7 @@ public class FragementModelSleep extends Fragment implements
 		cb_home.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cb_home.setChecked(true);
 				cb_goout.setChecked(false);
 				cb_sleep.setChecked(false);
@@ -429,7 +429,7 @@ public class FragementModelSleep extends Fragment implements
 		cb_goout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cb_home.setChecked(false);
 				cb_goout.setChecked(true);
 				cb_sleep.setChecked(false);
@@ -439,7 +439,7 @@ public class FragementModelSleep extends Fragment implements
 		cb_sleep.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cb_home.setChecked(false);
 				cb_goout.setChecked(false);
 				cb_sleep.setChecked(true);
