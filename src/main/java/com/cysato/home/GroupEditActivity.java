@@ -119,7 +119,7 @@ public class GroupEditActivity extends AbActivity implements View.OnClickListene
 				tv_delete.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						delCameraFromCameraGroup(
 								String.valueOf(item.getId()), position);
 					}
@@ -314,7 +314,7 @@ public class GroupEditActivity extends AbActivity implements View.OnClickListene
 				re_item.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Row and checkbox clicks share this toggle, so the check flag on the
 						// entity, not the checkbox state, decides the next state; the flag lives
 						// on the entity so it outlasts view recycling.
@@ -331,7 +331,7 @@ public class GroupEditActivity extends AbActivity implements View.OnClickListene
 				cb.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(item.isCheck()){
 							addlist.get(position).setCheck(false);
 							cb.setChecked(false);
