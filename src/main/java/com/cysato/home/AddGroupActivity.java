@@ -171,7 +171,7 @@ public class AddGroupActivity extends AbActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onSuccess(int i, String content) {
+                public void onSuccess(int statusCode, String content) {
                     Gson gson = new Gson();
                     RootAddCameraGroup rootData = gson.fromJson(content, RootAddCameraGroup.class);
                     boolean success = rootData.isSuccess();
@@ -211,7 +211,7 @@ public class AddGroupActivity extends AbActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailure(int i, String s, Throwable throwable) {
+                public void onFailure(int statusCode, String content, Throwable throwable) {
                     // Failure toasts use the application context since the activity may already be
                     // gone.
                     AbToastUtil.showToast(TheApp.instance, throwable.getMessage());
@@ -243,7 +243,7 @@ public class AddGroupActivity extends AbActivity implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(int i, String content) {
+            public void onSuccess(int statusCode, String content) {
                 Gson gson = new Gson();
                 RootData rootData = gson.fromJson(content, RootData.class);
                 boolean success = rootData.isSuccess();
@@ -258,7 +258,7 @@ public class AddGroupActivity extends AbActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int i, String s, Throwable throwable) {
+            public void onFailure(int statusCode, String content, Throwable throwable) {
                 AbToastUtil.showToast(TheApp.instance, throwable.getMessage());
             }
 
@@ -290,7 +290,7 @@ public class AddGroupActivity extends AbActivity implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(int i, String content) {
+            public void onSuccess(int statusCode, String content) {
                 Gson gson = new Gson();
                 RootCameralList rootData = gson.fromJson(content, RootCameralList.class);
                 boolean success = rootData.isSuccess();
@@ -306,7 +306,7 @@ public class AddGroupActivity extends AbActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int i, String s, Throwable throwable) {
+            public void onFailure(int statusCode, String content, Throwable throwable) {
                 AbToastUtil.showToast(TheApp.instance, throwable.getMessage());
             }
 
