@@ -82,7 +82,7 @@ public class DeviceVersionActivity extends AbActivity implements
 
 	@Override
 	public void initData() {
-		getgetDeviceVersion();
+		getDeviceVersion();
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class DeviceVersionActivity extends AbActivity implements
 	 * Fetches version info off the UI thread; refresh runs on the UI thread and fills the version
 	 * fields only when the fetch produced a result.
 	 */
-	private void getgetDeviceVersion() {
+	private void getDeviceVersion() {
 		AsyncTaskUtil.Callback callback = new AsyncTaskUtil.Callback() {
 			@Override
 			public Object method() {
@@ -140,7 +140,7 @@ public class DeviceVersionActivity extends AbActivity implements
 					String downloadUrl = mVersion.getDownloadUrl();
 					String model = mVersion.getModel();
 					String desString = mVersion.getUpgradeDesc();
-					int re = mVersion.getIsNeedUpgrade();
+					int needUpgrade = mVersion.getIsNeedUpgrade();
 					int full = mVersion.getFullPackSize();
 					int incr = mVersion.getIncrPackSize();
 					String md5 = mVersion.getMd5();
