@@ -282,14 +282,14 @@ public class AddCameraActivity extends AbActivity implements View.OnClickListene
  		bt_cancel.setOnClickListener(new View.OnClickListener() {
 
  			@Override
- 			public void onClick(View arg0) {
+ 			public void onClick(View v) {
  				dialog.dismiss();
  			}
  		});
  		bt_confirm.setOnClickListener(new View.OnClickListener() {
 
  			@Override
- 			public void onClick(View arg0) {
+ 			public void onClick(View v) {
  				if (TextUtils.isEmpty(et_verifycode.getText().toString())) {
  					AbToastUtil.showToast(AddCameraActivity.this, "请输入验证码!");
  					return;
@@ -489,12 +489,12 @@ public class AddCameraActivity extends AbActivity implements View.OnClickListene
         tv_carema_name.setVisibility(View.VISIBLE);
         
         @SuppressWarnings("unused")
-		String name01 = mEZProbeDeviceInfo.getDisplayName();
-        String name02 = mEZProbeDeviceInfo.getReleaseVersion();
+		String displayName = mEZProbeDeviceInfo.getDisplayName();
+        String releaseVersion = mEZProbeDeviceInfo.getReleaseVersion();
         
         // The release version is shown as the name only for a moment.
         // QueryResultsShowView(QR_SUCCESS) right after overwrites it with the serial.
-        tv_carema_name.setText(name02);
+        tv_carema_name.setText(releaseVersion);
         QueryResultsShowView(QR_SUCCESS);
     }
     
@@ -636,15 +636,15 @@ public class AddCameraActivity extends AbActivity implements View.OnClickListene
     
     /**
      * 
-     * @param QueryResults  查询结果
+     * @param queryResult  查询结果
      * 		      
      */
-    private void QueryResultsShowView(int QueryResults) {
+    private void QueryResultsShowView(int queryResult) {
         // Each case sets only some views. The others keep their layout defaults, so the cases are
         // not fully independent of the initial XML.
-        switch (QueryResults) {
+        switch (queryResult) {
             case QR_SUCCESS:
-                String name01 = mEZProbeDeviceInfo.getDisplayName();
+                String displayName = mEZProbeDeviceInfo.getDisplayName();
                 // The name label shows the serial passed through AbUtilStr.setString, not the
                 // probed display name.
                 tv_carema_name.setText(AbUtilStr.setString(mSerialNoStr));
