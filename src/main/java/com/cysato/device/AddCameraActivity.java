@@ -316,8 +316,6 @@ public class AddCameraActivity extends AbActivity implements View.OnClickListene
                     try {
                         // 添加需要验证码的设备
                         mEZOpenSDK.addDevice(mSerialNoStr, mVerifyCode);
-                        if (!TextUtils.isEmpty(mVerifyCode)){
-                        }
                         // Success is posted only if addDevice returned without throwing. Binding
                         // with the app server happens later, in handleAddCameraSuccess.
                         sendMessage(MSG_ADD_CAMERA_SUCCESS);
