@@ -155,11 +155,11 @@ public class DeviceSettingActivity extends AbActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_name: { // 修改设备名称
-                Intent intent1 = new Intent(this,
+                Intent renameIntent = new Intent(this,
                         UpdateRealplayInfoBackActivity.class);
-                intent1.putExtra("type", 1);
-                intent1.putExtra("content", device_name);
-                startActivityForResult(intent1, REQUEST_CODE);
+                renameIntent.putExtra("type", 1);
+                renameIntent.putExtra("content", device_name);
+                startActivityForResult(renameIntent, REQUEST_CODE);
             }
             break;
             case R.id.iv_logo: { // 选择修改头像
@@ -170,19 +170,19 @@ public class DeviceSettingActivity extends AbActivity implements View.OnClickLis
 
             case R.id.rl_equipment_divert_equipment_setting_activity:
                 //进入设备转移界面
-                Intent intent03 = new Intent(this, DeviceMoveActivity.class);
-                intent03.putExtra("id", id);// 设备id
-                startActivity(intent03);
+                Intent moveIntent = new Intent(this, DeviceMoveActivity.class);
+                moveIntent.putExtra("id", id);// 设备id
+                startActivity(moveIntent);
                 break;
             case R.id.rl_activity_detection_reminders_equipment_setting_activity://进入活动检测提醒的界面
-                Intent intent01 = new Intent(this, DetectionReminderActivity.class);
-                intent01.putExtra("device_name", device_name);
-                intent01.putExtra("device_serial", device_serial);
-                intent01.putExtra("start_time", start_time);
-                intent01.putExtra("end_time", end_time);
-                intent01.putExtra("id", id);
-                intent01.putExtra("defence", defence);
-                startActivityForResult(intent01, REMINDER_CODE);
+                Intent reminderIntent = new Intent(this, DetectionReminderActivity.class);
+                reminderIntent.putExtra("device_name", device_name);
+                reminderIntent.putExtra("device_serial", device_serial);
+                reminderIntent.putExtra("start_time", start_time);
+                reminderIntent.putExtra("end_time", end_time);
+                reminderIntent.putExtra("id", id);
+                reminderIntent.putExtra("defence", defence);
+                startActivityForResult(reminderIntent, REMINDER_CODE);
                 break;
             case R.id.rl_cloud_storage_equipment_setting_activity://进入云存储的界面
                 AbToastUtil.showToast(this, "请等待开通!");
@@ -194,10 +194,10 @@ public class DeviceSettingActivity extends AbActivity implements View.OnClickLis
                 break;
             case R.id.rl_storage_status_equipment_setting_activity:// 进入存储状态页
 
-                Intent intent02 = new Intent(this, StorageStatusActivity.class);
-                intent02.putExtra("device_name", device_name);
-                intent02.putExtra("device_serial", device_serial);
-                startActivity(intent02);
+                Intent storageIntent = new Intent(this, StorageStatusActivity.class);
+                storageIntent.putExtra("device_name", device_name);
+                storageIntent.putExtra("device_serial", device_serial);
+                startActivity(storageIntent);
                 break;
             case R.id.rl_equipment_version_equipment_setting_activity:// 跳转到设备版本
                 Intent intent = new Intent(this, DeviceVersionActivity.class);
@@ -346,16 +346,16 @@ public class DeviceSettingActivity extends AbActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(int statusCode, String Content) {
+            public void onSuccess(int statusCode, String content) {
 
                 Gson gson = new Gson();
-                EntityUpload rootData = gson.fromJson(Content, EntityUpload.class);
+                EntityUpload rootData = gson.fromJson(content, EntityUpload.class);
 
                 boolean success = rootData.isSuccess();
 
                 if (!success) {
 
-                    RootData data = gson.fromJson(Content, RootData.class);
+                    RootData data = gson.fromJson(content, RootData.class);
                     String msg = data.getMsg();
 
                     if (msg != null) {
@@ -507,7 +507,7 @@ public class DeviceSettingActivity extends AbActivity implements View.OnClickLis
     /**
      * 获取设备信息查看设备布撤防状态
      */
-    private void getDeviceInfo(String CameraId) {
+    private void getDeviceInfo(String cameraId) {
 
         AsyncTaskUtil.Callback callback = new AsyncTaskUtil.Callback() {
 
