@@ -83,12 +83,12 @@ public class AutoWifiOneActivity extends AbActivity implements OnClickListener {
 			break;
 		// Alternative path for a device that needs restarting; it rejoins the flow at step two.
 		case R.id.bt_next02:// 重启设备
-			Intent intent02 = new Intent(AutoWifiOneActivity.this,
+			Intent restartIntent = new Intent(AutoWifiOneActivity.this,
 					AutoWifiRestartActivity.class);
-			intent02.putExtra("type", type);
-			intent02.putExtra("mSerialNoStr", mSerialNoStr);
-			intent02.putExtra("mVerifyCode", mVerifyCode);
-			startActivity(intent02);
+			restartIntent.putExtra("type", type);
+			restartIntent.putExtra("mSerialNoStr", mSerialNoStr);
+			restartIntent.putExtra("mVerifyCode", mVerifyCode);
+			startActivity(restartIntent);
 			break;
 		}
 	}
