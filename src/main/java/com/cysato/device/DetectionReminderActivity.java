@@ -176,8 +176,8 @@ public class DetectionReminderActivity extends AbActivity implements View.OnClic
 			end += ":00";
 			dt_star = df.parse(star);
 			dt_end = df.parse(end);
-		} catch (ParseException e1) {
-			e1.printStackTrace();
+		} catch (ParseException e) {
+			e.printStackTrace();
 			return;
 		}
 		
@@ -220,9 +220,9 @@ public class DetectionReminderActivity extends AbActivity implements View.OnClic
 	
 	/**
 	 * method() runs through AsyncTaskUtil and refresh() runs after it. The toast branch reads
-	 * isOpen when refresh runs, not the Open argument.
+	 * isOpen when refresh runs, not the open argument.
 	 */
-	private void doChange(boolean Open) {
+	private void doChange(boolean open) {
 		AsyncTaskUtil.Callback callback = new AsyncTaskUtil.Callback() {
 			Boolean result = false;
 			@Override
@@ -249,7 +249,7 @@ public class DetectionReminderActivity extends AbActivity implements View.OnClic
 				try {
 					// result stays false unless the SDK returns true, so an exception is reported
 					// as a failure.
-					result = EZOpenSDK.getInstance().setDefence(Open, device_serial);
+					result = EZOpenSDK.getInstance().setDefence(open, device_serial);
 				} catch (BaseException e) {
 					// The error code is kept in a field; the toast text does not use it.
 					mErrorCode = e.getErrorCode();
