@@ -65,12 +65,11 @@ public class DeviceListActivity extends AbActivity {
 				tv.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						EZDeviceInfo cameraInfo = item;
-						String addcode = item.getDeviceSerial();
+						String deviceSerial = item.getDeviceSerial();
 					    Intent intent = new Intent(DeviceListActivity.this, RealPlayActivity.class);
 						// RealPlayActivity reads the device under this extra key, so the key must
 						// match on both sides.
-						intent.putExtra("com.videogo.EXTRA_CAMERA_INFO", cameraInfo);
+						intent.putExtra("com.videogo.EXTRA_CAMERA_INFO", item);
 						startActivity(intent);
 					}
 				});
