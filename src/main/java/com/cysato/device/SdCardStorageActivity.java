@@ -120,7 +120,7 @@ public class SdCardStorageActivity extends AbActivity implements View.OnClickLis
 					// An empty list makes get(0) throw an unchecked exception that BaseException
 					// does not catch.
 					status=storageList.get(0).getStatus();
-					int updateTime=storageList.get(0).getFormatRate();
+					int formatRate=storageList.get(0).getFormatRate();
 				} catch (BaseException e) {
 					e.printStackTrace();
 					// A failed poll ends the polling: refresh does nothing for status -1.
