@@ -29,7 +29,7 @@ public class WelcomeActivity extends AbActivity {
 	private boolean m_bSplashActive = true; // 开始显示欢迎画面
 	private Animation mFadeInScale;
 	private TextView tv_content;
-	private Boolean flag;
+	private Boolean notFirst;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class WelcomeActivity extends AbActivity {
 						if (!m_bPaused)
 							ms += 100;
 					}
-					if (!flag) {
+					if (!notFirst) {
 						startActivity(new Intent(getApplicationContext(), GuideActivity.class));
 						finish();
 					}
@@ -73,7 +73,7 @@ public class WelcomeActivity extends AbActivity {
 
 	@Override
 	public void initViews() {
-		flag = AbSharedUtil.getBoolean(this, "notFirst", false);
+		notFirst = AbSharedUtil.getBoolean(this, "notFirst", false);
 		tv_content = (TextView) findViewById(R.id.tv_content);
 		mFadeInScale = AnimationUtils.loadAnimation(this,
 				R.anim.welcome_fade_in_scale);
@@ -87,7 +87,7 @@ public class WelcomeActivity extends AbActivity {
 
 	@Override
 	public void setListeners() {
-		if (flag) {
+		if (notFirst) {
 			mFadeInScale.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
@@ -120,8 +120,8 @@ public class WelcomeActivity extends AbActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(final int keyCode, final KeyEvent msg) {
-		super.onKeyDown(keyCode, msg);
+	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+		super.onKeyDown(keyCode, event);
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
 			m_bSplashActive = false;
@@ -165,7 +165,7 @@ public class WelcomeActivity extends AbActivity {
 	                Root rootError = gson.fromJson(content, Root.class);
 	                String msg = rootError.getMsg();
 	                AbToastUtil.showToast(WelcomeActivity.this,"授权失败,请稍后重试!");
-	                if (flag) { // 首次启动由计时器进入引导页
+	                if (notFirst) { // 首次启动由计时器进入引导页
 	                    startActivity(new Intent(WelcomeActivity.this, MainActivity.class)); // 进入
 	                    finish(); // 结束掉欢迎画面
 	                }
@@ -186,7 +186,7 @@ public class WelcomeActivity extends AbActivity {
 		                Intent inten = new Intent();
 		                inten.setAction("CHANGE_DEVICE");
 		                sendBroadcast(inten);
-		                if (flag) { // 首次启动由计时器进入引导页
+		                if (notFirst) { // 首次启动由计时器进入引导页
                             startActivity(new Intent(WelcomeActivity.this, MainActivity.class)); // 进入
 		                    finish(); // 结束掉欢迎画面
 		                }
@@ -197,7 +197,7 @@ public class WelcomeActivity extends AbActivity {
 			public void onFailure(int statusCode, String content, Throwable error) {
 				AbToastUtil.showToast(TheApp.instance, error.getMessage());
 				AbSharedUtil.putBoolean(WelcomeActivity.this, "isLogin", false);
-				if (flag) { // 首次启动由计时器进入引导页
+				if (notFirst) { // 首次启动由计时器进入引导页
 					startActivity(new Intent(WelcomeActivity.this, MainActivity.class)); // 进入
 					finish(); // 结束掉欢迎画面
 				}
