@@ -171,10 +171,10 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
     public class MyReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
 
-            final String action = arg1.getAction();
+            final String action = intent.getAction();
             // Device changes reset paging and reload both the group's camera list and the shared
             // list.
             if ("UPDATA".equals(action) || "UPDATACAMERA".equals(action) || "UPDATACAMERAINFO".equals(action)) {
@@ -190,7 +190,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
                 isGroup = false;
                 initFreshData(1,0);
             } else if ("CHANGE_EGROUP_NAME".equals(action)) {
-                String name = arg1.getStringExtra("changeName");
+                String name = intent.getStringExtra("changeName");
                 tv_name_group.setText(AbUtilStr.setString(name));
             } else if ("CHANGE_EGROUP".equals(action)) {
                 initFreshData(1,groupId);
@@ -299,7 +299,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
                 ll_device_item.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Tapping a device first fetches its camera info in the background. The
                         // live view opens only if that fetch returns a result. Each tap has its
                         // own token retries.
@@ -326,7 +326,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
                 tv_name.setText(name);
                 ll_device_item.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), ShareDetailActivity.class);
                         intent.putExtra("type", "beenshare");
                         intent.putExtra("name", item.getTitle());
@@ -559,8 +559,8 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
                             }
 
                             @Override
-                            public void update(List<?> paramList) {
-                                List<RootCameralList.PageEntity.ListEntity> newList = (List<RootCameralList.PageEntity.ListEntity>) paramList;
+                            public void update(List<?> items) {
+                                List<RootCameralList.PageEntity.ListEntity> newList = (List<RootCameralList.PageEntity.ListEntity>) items;
 
                                 // The adapter's backing list is cleared and refilled in place.
                                 // Replacing it with a new instance would detach it from
@@ -924,19 +924,19 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
                     Gson gson = new Gson();
                     RootGetCameralGroupList rootData;
                     // Pseudo groups: -888 = all devices, -999 = shared devices
-                    RootGetCameralGroupList.PageEntity.ListEntity ass = new RootGetCameralGroupList.PageEntity.ListEntity();
-                    ass.setName("全部设备");
-                    ass.setId(-888);
-                    RootGetCameralGroupList.PageEntity.ListEntity assshare = new RootGetCameralGroupList.PageEntity.ListEntity();
-                    assshare.setName("分享设备");
-                    assshare.setId(-999);
+                    RootGetCameralGroupList.PageEntity.ListEntity allDevicesGroup = new RootGetCameralGroupList.PageEntity.ListEntity();
+                    allDevicesGroup.setName("全部设备");
+                    allDevicesGroup.setId(-888);
+                    RootGetCameralGroupList.PageEntity.ListEntity sharedDevicesGroup = new RootGetCameralGroupList.PageEntity.ListEntity();
+                    sharedDevicesGroup.setName("分享设备");
+                    sharedDevicesGroup.setId(-999);
                     rootData = gson.fromJson(content, RootGetCameralGroupList.class);
 
                     // The "all devices" row is prepended only after a real group or the shared
                     // group has been chosen. The first popup, opened while already on all devices,
                     // leaves it out.
                     if (isAllDevice) {
-                        rootData.getPage().getList().add(0, ass);
+                        rootData.getPage().getList().add(0, allDevicesGroup);
                     }
 
                     boolean success = rootData.isSuccess();
@@ -1040,7 +1040,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
                     }
                     tv_setting.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             groupId = item.getId();
                             // Settings are hidden for the pseudo groups. The -888 check here also
                             // guards the click.
@@ -1056,7 +1056,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
                     });
                     rl_choice.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             tv_name_group.setText("" + item.getName());
                             groupId = item.getId();
                             // -888 shows all devices with no group filter. -999 loads the shared
@@ -1325,10 +1325,10 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
     private int mErrorCode = 0;
 
     /**
-     * Arms (Open true) or disarms one device through EZOpenSDK off the main thread. On an SDK
+     * Arms (open true) or disarms one device through EZOpenSDK off the main thread. On an SDK
      * error the result stays false and only mErrorCode is set.
      */
-    private void doChange(final boolean Open, final String device_serial) {
+    private void doChange(final boolean open, final String device_serial) {
 
         AsyncTaskUtil.Callback callback = new AsyncTaskUtil.Callback() {
             Boolean result = false;
@@ -1337,8 +1337,8 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
             public Object method() {
                 try {
 
-                    result = EZOpenSDK.getInstance().setDefence(Open, device_serial);
-                    System.out.println("===============Open==" + Open + "=====" + device_serial + "===result==" + result + "==");
+                    result = EZOpenSDK.getInstance().setDefence(open, device_serial);
+                    System.out.println("===============Open==" + open + "=====" + device_serial + "===result==" + result + "==");
                     if (result) {
 
                     }
@@ -1399,7 +1399,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
     }
     class MClick implements OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             pageNumber = 1;
             initFreshData(pageNumber,groupId);
             getShareList();
