@@ -445,8 +445,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
         View showLoading = ll_status.showLoading(R.layout.custom_loading_view);
         ViewGroup.LayoutParams lp = showLoading.getLayoutParams();
         // The loading view is 60% of the screen height. The empty and error views below use 40%.
-        int h1 = (int) (TheApp.screenHeight * 0.6);
-        lp.height = h1;
+        lp.height = (int) (TheApp.screenHeight * 0.6);
         showLoading.setLayoutParams(lp);
         // When logged out, push is stopped and the unread count is reset to 0, so no alerts arrive
         // for a user who is not signed in.
@@ -458,8 +457,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
             showEmpty.setOnClickListener(mEmptyButtonClickListener);
 
             ViewGroup.LayoutParams layoutParams = showEmpty.getLayoutParams();
-            int h = (int) (TheApp.screenHeight * 0.4);
-            layoutParams.height = h;
+            layoutParams.height = (int) (TheApp.screenHeight * 0.4);
             showEmpty.setLayoutParams(layoutParams);
             // The "install" flag defaults to true. The first logged-out load only clears it, so
             // the "please log in" toast appears from the second logged-out load onward.
@@ -525,15 +523,13 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
                             showEmpty.setOnClickListener(mEmptyButtonClickListener);
 
                             ViewGroup.LayoutParams layoutParams = showEmpty.getLayoutParams();
-                            int h = (int) (TheApp.screenHeight * 0.4);
-                            layoutParams.height = h;
+                            layoutParams.height = (int) (TheApp.screenHeight * 0.4);
                             showEmpty.setLayoutParams(layoutParams);
                         } else {
                             ll_status.setText("请求失败");
                             showError = ll_status.showError(R.layout.custom_error_view);
                             ViewGroup.LayoutParams layoutParams = showError.getLayoutParams();
-                            int h = (int) (TheApp.screenHeight * 0.4);
-                            layoutParams.height = h;
+                            layoutParams.height = (int) (TheApp.screenHeight * 0.4);
                             showError.setLayoutParams(layoutParams);
 
                             showError.setBackgroundColor(getResources().getColor(R.color.background_home_white));
@@ -689,8 +685,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
 
                                     View showEmpty = ll_status.showEmpty(R.layout.custom_empty_view);
                                     ViewGroup.LayoutParams layoutParams = showEmpty.getLayoutParams();
-                                    int h = (int) (TheApp.screenHeight * 0.4);
-                                    layoutParams.height = h;
+                                    layoutParams.height = (int) (TheApp.screenHeight * 0.4);
                                     showEmpty.setLayoutParams(layoutParams);
 
                                     showEmpty.setBackgroundColor(getResources().getColor(R.color.background_home_white));
@@ -718,8 +713,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
                     ll_status.setImage(R.drawable.jpg_network_error_200dp);
                     showError = ll_status.showError(R.layout.custom_net_error_view);
                     ViewGroup.LayoutParams layoutParams = showError.getLayoutParams();
-                    int h = (int) (TheApp.screenHeight * 0.4);
-                    layoutParams.height = h;
+                    layoutParams.height = (int) (TheApp.screenHeight * 0.4);
                     showError.setLayoutParams(layoutParams);
                     TextView tv_updata_again = (TextView) showError.findViewById(R.id.tv_updata_again);
                     tv_updata_again.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
