@@ -163,7 +163,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
 		MyRevealLayout.setAttributes(rl_video);
 		MyRevealLayout.setAttributes(rl_message);
 
-		view_bg = (View) view.findViewById(R.id.view_bg);
+		view_bg = view.findViewById(R.id.view_bg);
 		fl_parent = (FrameLayout) view.findViewById(R.id.fl_parent);
 		ll_more_button = (LinearLayout) view.findViewById(R.id.ll_more_button);
 		ll_search_realplay = (LinearLayout) view
