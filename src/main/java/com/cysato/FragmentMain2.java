@@ -124,7 +124,7 @@ public class FragmentMain2 extends Fragment implements View.OnClickListener{
 		// the touch from reaching the views beneath.
 		view_bg.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				view_bg.setVisibility(View.GONE);
 				if (main_fab_menu.isOpened()) {
 					main_fab_menu.close(true);
@@ -151,7 +151,7 @@ public class FragmentMain2 extends Fragment implements View.OnClickListener{
 		MyRevealLayout.setAttributes(rl_video);
 		MyRevealLayout.setAttributes(rl_message);
 
-		view_bg = (View) view.findViewById(R.id.view_bg);
+		view_bg = view.findViewById(R.id.view_bg);
 		fl_parent = (FrameLayout) view.findViewById(R.id.fl_parent);
 		
 		main_fab_menu = (FloatingActionMenu) view
@@ -162,7 +162,7 @@ public class FragmentMain2 extends Fragment implements View.OnClickListener{
 		main_fab_menu.getmMenuButton().setClickable(true);
 		main_fab_1.setClickable(true);
 		main_fab_2.setClickable(true);
-		view_bg = (View) view.findViewById(R.id.view_bg);
+		view_bg = view.findViewById(R.id.view_bg);
 
 		// The menu calls back here to toggle the dimmed background along with its own state.
 		main_fab_menu.getCallBackListener(new FloatingActionMenu.MyCallBack() {
@@ -327,7 +327,7 @@ public class FragmentMain2 extends Fragment implements View.OnClickListener{
 
 			// The expand and collapse animation only applies on the home and video tabs; on the
 			// message tab the button does nothing.
-			if ((clickIndex == 1) || (clickIndex == 2)) {
+			if (clickIndex == 1 || clickIndex == 2) {
 				if (!isClick) {
 					startAnim();
 				} else {
@@ -430,10 +430,10 @@ public class FragmentMain2 extends Fragment implements View.OnClickListener{
 		for (int i = 1; i < 3; i++) {
 			if (clickIndex == 1) {
 				objectAnimator = ObjectAnimator.ofFloat(ivList1.get(i),
-						"translationY", new float[] { -i * height, 0 });
+						"translationY", -i * height, 0);
 			} else if (clickIndex == 2) {
 				objectAnimator = ObjectAnimator.ofFloat(ivList2.get(i),
-						"translationY", new float[] { -i * height, 0 });
+						"translationY", -i * height, 0);
 			} else {
 				// Any clickIndex other than 1 or 2 returns before any animator starts.
 				return;
@@ -463,10 +463,10 @@ public class FragmentMain2 extends Fragment implements View.OnClickListener{
 		for (int i = 1; i < 3; i++) {
 			if (clickIndex == 1) {
 				objectAnimator = ObjectAnimator.ofFloat(ivList1.get(i),
-						"translationY", new float[] { 0, -i * height });
+						"translationY", 0, -i * height);
 			} else if (clickIndex == 2) {
 				objectAnimator = ObjectAnimator.ofFloat(ivList2.get(i),
-						"translationY", new float[] { 0, -i * height });
+						"translationY", 0, -i * height);
 			} else {
 				return;
 			}
@@ -510,12 +510,12 @@ public class FragmentMain2 extends Fragment implements View.OnClickListener{
 	public class MyReceiver extends BroadcastReceiver{
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String action = arg1.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			// This is the only path besides a tab click that changes clickIndex; it selects the
 			// video tab (page 1), with its menu labels and clickable menu, unless video is already
 			// current, so repeated broadcasts do nothing.
-			if (("CHANGE").equals(action)&&(clickIndex != 2)) {
+			if ("CHANGE".equals(action)&&clickIndex != 2) {
 				fl_parent.setVisibility(View.VISIBLE);
 				setBackGroud();
 				main_fab_1.setLabelText("搜索直播");
