@@ -412,11 +412,11 @@ public class FragmentVideo extends BaseFragment implements View.OnClickListener 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
@@ -470,14 +470,14 @@ public class FragmentVideo extends BaseFragment implements View.OnClickListener 
 							// The page index comes from the child's position in the group, which is
 							// also the id of that tab's text view.
 							for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-								View localView = mRadioGroup_content.getChildAt(i);
-								if (localView != v) {
-									localView.setSelected(false);
-									((TextView) localView.findViewById(i)).setTextSize(TypedValue.COMPLEX_UNIT_DIP,16f);
+								View tab = mRadioGroup_content.getChildAt(i);
+								if (tab != v) {
+									tab.setSelected(false);
+									((TextView) tab.findViewById(i)).setTextSize(TypedValue.COMPLEX_UNIT_DIP,16f);
 								} else {
-									localView.setSelected(true);
+									tab.setSelected(true);
 									mViewPager.setCurrentItem(i);
-									((TextView) localView.findViewById(i)).setTextSize(TypedValue.COMPLEX_UNIT_DIP,18f);
+									((TextView) tab.findViewById(i)).setTextSize(TypedValue.COMPLEX_UNIT_DIP,18f);
 								}
 							}
 						}
@@ -516,13 +516,13 @@ public class FragmentVideo extends BaseFragment implements View.OnClickListener 
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 			// The same tab is measured on every pass, so each pass repeats the same scroll.
 			View checkView = mRadioGroup_content.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
+			int width = checkView.getMeasuredWidth();
+			int left = checkView.getLeft();
 			// This scroll offset centres the selected tab on the screen. For example, left 300,
 			// width 100 and a 1080 screen give 300 + 50 - 540 = -190. HorizontalScrollView clamps
 			// that to 0.
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int scrollX = left + width / 2 - mScreenWidth / 2;
+			mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		// 判断是否选中
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
@@ -838,11 +838,11 @@ public class FragmentVideo extends BaseFragment implements View.OnClickListener 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 }
