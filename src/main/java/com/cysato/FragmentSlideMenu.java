@@ -408,17 +408,17 @@ public class FragmentSlideMenu extends Fragment implements View.OnClickListener,
         final float newW = metric.widthPixels;// 图片原宽度
         final float newH = metric.heightPixels/4;// 图片原高度
  
-        ValueAnimator oa = ObjectAnimator.ofFloat(0f, 1f).setDuration(200);
-        oa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ObjectAnimator.ofFloat(0f, 1f).setDuration(200);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float cVal = (Float) animation.getAnimatedValue();
-                lp.width = (int) (w - (w - newW) * cVal);
-                lp.height = (int) (h - (h - newH) * cVal);
+                float fraction = (Float) animation.getAnimatedValue();
+                lp.width = (int) (w - (w - newW) * fraction);
+                lp.height = (int) (h - (h - newH) * fraction);
                 rl_slide_menu_header.setLayoutParams(lp);
             }
         });
-        oa.start();
+        animator.start();
     }
     
     
