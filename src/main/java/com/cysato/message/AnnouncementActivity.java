@@ -1,6 +1,7 @@
 package com.cysato.message;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -246,9 +247,9 @@ public class AnnouncementActivity extends AbActivity implements OnClickListener,
 				ll_status.setImage(R.drawable.jpg_network_error_200dp);
 				View view = ll_status.showError(R.layout.custom_net_error_view);
 				TextView tv_updata_again = (TextView) view.findViewById(R.id.tv_updata_again);
-				// Paint flag 8 is the underline flag, so the retry text looks like a link;
+				// The underline flag makes the retry text look like a link;
 				// setFlags replaces any other paint flags already set.
-				tv_updata_again.getPaint().setFlags(8);
+				tv_updata_again.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				
 				tv_updata_again.setOnClickListener(new OnClickListener() {
 					
@@ -371,7 +372,7 @@ public class AnnouncementActivity extends AbActivity implements OnClickListener,
 				ll_status.setImage(R.drawable.jpg_network_error_200dp);
 				View view = ll_status.showError(R.layout.custom_net_error_view);
 				TextView tv_updata_again = (TextView) view.findViewById(R.id.tv_updata_again);
-				tv_updata_again.getPaint().setFlags(8);
+				tv_updata_again.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				
 				tv_updata_again.setOnClickListener(new OnClickListener() {
 					
