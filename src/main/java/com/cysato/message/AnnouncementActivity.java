@@ -121,7 +121,7 @@ public class AnnouncementActivity extends AbActivity implements OnClickListener,
 				rl_item.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(AnnouncementActivity.this,com.cysato.message.AnnouncementDetailActivity.class);
 						intent.putExtra("created", item.getCreated().split(" ")[0]);
 						intent.putExtra("content", item.getContext());
@@ -254,7 +254,7 @@ public class AnnouncementActivity extends AbActivity implements OnClickListener,
 				tv_updata_again.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Retries with the current pageNumber, which already points at the page
 						// that failed.
 						loadMoreTask(pageNumber);
@@ -377,7 +377,7 @@ public class AnnouncementActivity extends AbActivity implements OnClickListener,
 				tv_updata_again.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Retrying after a failed refresh starts again from the first page.
 						pageNumber = 1;
 						initFreshData(pageNumber);

@@ -116,7 +116,7 @@ public class FriendRequestActivity extends AbActivity implements
 				bt_refuse.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						setFriend(my_user_id,false,position);
 					}
 				});
@@ -124,7 +124,7 @@ public class FriendRequestActivity extends AbActivity implements
 				bt_receive.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						setFriend(my_user_id,true,position);
 					}
 				});
@@ -272,7 +272,7 @@ public class FriendRequestActivity extends AbActivity implements
 				tv_updata_again.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						pageNumber = 1;
 						initFreshData(pageNumber);
@@ -381,7 +381,7 @@ public class FriendRequestActivity extends AbActivity implements
 				tv_updata_again.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						loadMoreTask(pageNumber);
 					}
 				});
