@@ -59,14 +59,14 @@ public class FriendRequestActivity extends AbActivity implements
 	/** 去加载控件 */
 	private MyLinearLayout ll_status;
 	private boolean isLogin;
-	private boolean flag;
+	private boolean firstResume;
 	private AbLoadDialogFragment mDialogFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_friend_request);
-		flag = true;
+		firstResume = true;
 		initViews();
 		initData();
 		setListeners();
@@ -144,8 +144,8 @@ public class FriendRequestActivity extends AbActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (flag) {
-			flag = false;
+		if (firstResume) {
+			firstResume = false;
 		} else {
 			isLogin = AbSharedUtil.getBoolean(this, "isLogin", false);
 			if (isLogin) {
@@ -154,8 +154,8 @@ public class FriendRequestActivity extends AbActivity implements
 		}
 	}
 
-	private void setFriend(final int my_user_id, boolean b, final int i) {
-		if (b) {
+	private void setFriend(final int my_user_id, boolean accept, final int position) {
+		if (accept) {
 			url = Config.getApi("/api/logined/friend_invite/acceptFriendInvite");
 		}else {
 			url = Config.getApi("/api/logined/friend_invite/refuseFriendInvite");
@@ -171,7 +171,7 @@ public class FriendRequestActivity extends AbActivity implements
 		params.put("sign", sign);
 		params.put("my_user_id",my_user_id);
 		// the row answered, as the positions shift when an earlier reply removes a row
-		final RootRequestFrinedList.PageEntity.ListEntity row = list.get(i);
+		final RootRequestFrinedList.PageEntity.ListEntity row = list.get(position);
 		
 		TheApp.mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 
