@@ -209,8 +209,8 @@ public class AnnouncementActivity extends AbActivity implements OnClickListener,
 						
 						@SuppressWarnings("unchecked")
 						@Override
-						public void update(List<?> paramList) {
-							List<RootNotifyData.PageEntity.ListEntity> newList = (List<RootNotifyData.PageEntity.ListEntity>) paramList;
+						public void update(List<?> items) {
+							List<RootNotifyData.PageEntity.ListEntity> newList = (List<RootNotifyData.PageEntity.ListEntity>) items;
 							if(newList!=null && newList.size()>=0){
 								ll_status.showData();
 								list.addAll(newList);
@@ -325,8 +325,8 @@ public class AnnouncementActivity extends AbActivity implements OnClickListener,
 						
 						@SuppressWarnings("unchecked")
 						@Override
-						public void update(List<?> paramList) {
-							List<RootNotifyData.PageEntity.ListEntity> newList = (List<RootNotifyData.PageEntity.ListEntity>) paramList;
+						public void update(List<?> items) {
+							List<RootNotifyData.PageEntity.ListEntity> newList = (List<RootNotifyData.PageEntity.ListEntity>) items;
 							// A refresh replaces the list, so old items are dropped before the
 							// first page is added; an empty or null page shows the empty view
 							// instead.

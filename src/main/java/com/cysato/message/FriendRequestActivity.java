@@ -301,8 +301,8 @@ public class FriendRequestActivity extends AbActivity implements
 
 						@SuppressWarnings("unchecked")
 						@Override
-						public void update(List<?> paramList) {
-							List<RootRequestFrinedList.PageEntity.ListEntity> newList = (List<RootRequestFrinedList.PageEntity.ListEntity>) paramList;
+						public void update(List<?> items) {
+							List<RootRequestFrinedList.PageEntity.ListEntity> newList = (List<RootRequestFrinedList.PageEntity.ListEntity>) items;
 
 							list.clear();
 
@@ -410,8 +410,8 @@ public class FriendRequestActivity extends AbActivity implements
 
 						@SuppressWarnings("unchecked")
 						@Override
-						public void update(List<?> paramList) {
-							List<RootRequestFrinedList.PageEntity.ListEntity> newList = (List<RootRequestFrinedList.PageEntity.ListEntity>) paramList;
+						public void update(List<?> items) {
+							List<RootRequestFrinedList.PageEntity.ListEntity> newList = (List<RootRequestFrinedList.PageEntity.ListEntity>) items;
 
 							if (newList != null && newList.size() >= 0) {
 								ll_status.showData();

@@ -487,19 +487,19 @@ public class NotifyActivity extends AbActivity implements View.OnClickListener,
 						}
 
 						@Override
-						public void update(List<?> paramList) {
-							List<ListEntity> paramList1 = (List<ListEntity>) paramList;
+						public void update(List<?> items) {
+							List<ListEntity> pageItems = (List<ListEntity>) items;
 							// A refresh replaces the whole list, and an empty page shows the empty
 							// view instead of rows.
 							list.clear();
-							if (paramList1 != null && paramList1.size() > 0) {
+							if (pageItems != null && pageItems.size() > 0) {
 								ll_status.showData();
-								list.addAll(paramList1);
+								list.addAll(pageItems);
 								adapter.updateView(list);
-								// paramList is newList itself. Its elements were already copied
+								// items is newList itself. Its elements were already copied
 								// into list by addAll, so clearing it does not affect the
 								// displayed rows.
-								paramList1.clear();
+								pageItems.clear();
 							} else {
 								ll_status.setText("您没有通知信息");
 								ll_status
@@ -595,14 +595,14 @@ public class NotifyActivity extends AbActivity implements View.OnClickListener,
 						}
 
 						@Override
-						public void update(List<?> paramList) {
-							List<ListEntity> paramList1 = (List<ListEntity>) paramList;
+						public void update(List<?> items) {
+							List<ListEntity> pageItems = (List<ListEntity>) items;
 							// Load-more appends to the existing rows rather than clearing them.
-							if (paramList1 != null && paramList1.size() >= 0) {
+							if (pageItems != null && pageItems.size() >= 0) {
 								ll_status.showData();
-								list.addAll(paramList1);
+								list.addAll(pageItems);
 								adapter.updateView(list);
-								paramList1.clear();
+								pageItems.clear();
 							}
 						}
 					});
