@@ -83,7 +83,7 @@ public class NotifyActivity extends AbActivity implements View.OnClickListener,
 	private Map<Integer, CheckBox> mapIdCb = new HashMap<Integer, CheckBox>();
 	private ArrayList<CheckBox> cbList = new ArrayList<CheckBox>();
 	private Map<Integer, Integer> mapIdPosition = new HashMap<Integer, Integer>();
-	private boolean flag = true, flag2 = true;
+	private boolean notEditing = true, flag2 = true;
 	private StickyListHeadersListView stickyList;
 	private SwipeRefreshLayout refreshLayout;
 	private StickyListNotifyAdapter mAdapter;
@@ -136,7 +136,7 @@ public class NotifyActivity extends AbActivity implements View.OnClickListener,
 						.getView(R.id.tv_time);
 				TextView tv_content = (TextView) viewHolder
 						.getView(R.id.tv_content);
-				TextView view = (TextView) viewHolder
+				TextView tv_margin1 = (TextView) viewHolder
 						.getView(R.id.tv_margin1);
 				TextView tv_margin2 = (TextView) viewHolder
 						.getView(R.id.tv_margin2);
@@ -239,10 +239,10 @@ public class NotifyActivity extends AbActivity implements View.OnClickListener,
 			int sizeList = list.size();
 			// The edit toggle does nothing while the list is empty.
 			if (sizeList != 0) {
-				// flag true means not in edit mode. The first tap shows the checkboxes and hides
+				// Out of edit mode, the first tap shows the checkboxes and hides
 				// the tv_margin2 spacers, and the second tap reverses both.
-				if (flag) {
-					flag = false;
+				if (notEditing) {
+					notEditing = false;
 					tv_delete.setVisibility(View.VISIBLE);
 					tv_title_right.setText("完成");
 					for (int i = 0; i < cbList.size(); i++) {
@@ -250,7 +250,7 @@ public class NotifyActivity extends AbActivity implements View.OnClickListener,
 						cbList.get(i).setVisibility(View.VISIBLE);
 					}
 				} else {
-					flag = true;
+					notEditing = true;
 					tv_delete.setVisibility(View.GONE);
 					tv_title_right.setText("编辑");
 					for (int i = 0; i < cbList.size(); i++) {
@@ -334,7 +334,7 @@ public class NotifyActivity extends AbActivity implements View.OnClickListener,
 					adapter.updateView(list);
 					// After a delete the screen returns to normal mode. The checkbox visibility is
 					// not reset here.
-					flag = true;
+					notEditing = true;
 					tv_delete.setVisibility(View.GONE);
 					tv_title_right.setText("编辑");
 					int noReadSize = 0;
@@ -421,7 +421,7 @@ public class NotifyActivity extends AbActivity implements View.OnClickListener,
 	private void initFreshData(int page) {
 		ll_status.showLoading(R.layout.custom_loading_view);
 		tv_delete.setVisibility(View.GONE);
-		flag = true;
+		notEditing = true;
 		tv_title_right.setText("编辑");
 		// Selected positions refer to the list that this request is about to replace, so they are
 		// discarded first.
@@ -653,7 +653,7 @@ public class NotifyActivity extends AbActivity implements View.OnClickListener,
 		// list.
 		if (tv_delete.getVisibility() == View.VISIBLE) {
 			tv_delete.setVisibility(View.GONE);
-			flag = true;
+			notEditing = true;
 			tv_title_right.setText("编辑");
 			if (mapIdPosition.size() > 0) {
 				mapIdPosition.clear();
