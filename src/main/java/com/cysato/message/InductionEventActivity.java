@@ -56,7 +56,7 @@ public class InductionEventActivity extends AbActivity implements View.OnClickLi
     private long alarmStartTime;
     private CameraListSqliteBiz sb_cls;
 
-    private Map<String, Long> map = new HashMap<String, Long>();
+    private Map<String, Long> monthFirstTime = new HashMap<String, Long>();
     private List<String> alarmIdList = new ArrayList<String>();
 
     List<MyAlarmInfo> myAlarmList = new ArrayList<MyAlarmInfo>();
@@ -177,15 +177,15 @@ public class InductionEventActivity extends AbActivity implements View.OnClickLi
                                 myAlarmInfo.setStartTime(preTime);
 
                                 // Groups items by calendar month (e.g. "2019年03月"). The first item
-                                // seen in a month stores its start time in map. Every later item
+                                // seen in a month stores its start time in monthFirstTime. Every later item
                                 // of that month reuses that time as firstDay. This gives all items
                                 // in one month the same header id in getHeaderId.
                                 String groupData = new SimpleDateFormat("yyyy年MM月").format(preTime);
-                                if (!map.containsKey(groupData)) {
+                                if (!monthFirstTime.containsKey(groupData)) {
                                     myAlarmInfo.setFirstDay(preTime);
-                                    map.put(groupData, preTime);
+                                    monthFirstTime.put(groupData, preTime);
                                 } else {
-                                    long newTime = map.get(groupData);
+                                    long newTime = monthFirstTime.get(groupData);
                                     myAlarmInfo.setFirstDay(newTime);
                                 }
                             }
@@ -244,17 +244,17 @@ public class InductionEventActivity extends AbActivity implements View.OnClickLi
     public long getMilliSecond(String time, String format) {
         // Returns 0 (the epoch) when the string does not match the format. Callers cannot tell
         // this apart from a real time.
-        long time1 = 0;
+        long millis = 0;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(format);
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
             Date d = sdf.parse(time);
-            time1 = d.getTime();
+            millis = d.getTime();
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return time1;
+        return millis;
     }
 
     class SortAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
@@ -285,12 +285,12 @@ public class InductionEventActivity extends AbActivity implements View.OnClickLi
             }
 
             ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
-            String lastFirstChar = new SimpleDateFormat("yyyy年MM月").format(alarmList.get(0).getStartTime());
+            String lastMonth = new SimpleDateFormat("yyyy年MM月").format(alarmList.get(0).getStartTime());
             sectionIndices.add(0);
 
             for (int i = 1; i < alarmList.size(); i++) {
-                if (!new SimpleDateFormat("yyyy年MM月").format(alarmList.get(i).getStartTime()).equals(lastFirstChar)) {
-                    lastFirstChar = new SimpleDateFormat("yyyy年MM月").format(alarmList.get(i).getStartTime());
+                if (!new SimpleDateFormat("yyyy年MM月").format(alarmList.get(i).getStartTime()).equals(lastMonth)) {
+                    lastMonth = new SimpleDateFormat("yyyy年MM月").format(alarmList.get(i).getStartTime());
                     sectionIndices.add(i);
                 }
             }
@@ -573,8 +573,8 @@ public class InductionEventActivity extends AbActivity implements View.OnClickLi
             case R.id.bt_confirm:
                 // The id list is rebuilt from the checked items on every confirm press.
                 alarmIdList.clear();
-                int size1 = myAlarmList.size();
-                for (int i = 0; i < size1; i++) {
+                int alarmCount = myAlarmList.size();
+                for (int i = 0; i < alarmCount; i++) {
                     if (myAlarmList.get(i).isChecked()) {
                         alarmIdList.add(myAlarmList.get(i).getAlarmId());
                     }
