@@ -212,12 +212,12 @@ public class InductionEventActivity extends AbActivity implements View.OnClickLi
                 // Calendar is lenient here. In January, MONTH - 1 becomes December of the year
                 // before. A day that does not exist in the earlier month rolls forward, e.g. March
                 // 31 becomes February 31, which is March 3 in a non-leap year.
-                mStartTime.set(Calendar.AM_PM, 0);
+                mStartTime.set(Calendar.AM_PM, Calendar.AM);
                 mStartTime.set(mStartTime.get(Calendar.YEAR), mStartTime.get(Calendar.MONTH) - 1,
                         mStartTime.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
                 Calendar mEndTime = Calendar.getInstance();
                 // 新建终止时间
-                mEndTime.set(Calendar.AM_PM, 0);
+                mEndTime.set(Calendar.AM_PM, Calendar.AM);
                 // The window ends at 23:59:59 today, so all of the current day is included.
                 mEndTime.set(mEndTime.get(Calendar.YEAR), mEndTime.get(Calendar.MONTH),
                         mEndTime.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
@@ -298,7 +298,7 @@ public class InductionEventActivity extends AbActivity implements View.OnClickLi
             for (int i = 0; i < sectionIndices.size(); i++) {
                 sections[i] = sectionIndices.get(i);
 
-                Log.i("text", "" + String.valueOf(sectionIndices.get(i)));
+                Log.i("text", String.valueOf(sectionIndices.get(i)));
             }
             return sections;
 
@@ -604,8 +604,7 @@ public class InductionEventActivity extends AbActivity implements View.OnClickLi
             public void refresh(Object result) {
                 // isDelete is set in method() off the UI thread and read here once the task
                 // finishes.
-                boolean delete = isDelete;
-                if (delete) {
+                if (isDelete) {
                     int size = myAlarmList.size();
                     if (size < 1) {
 
