@@ -1,6 +1,7 @@
 package com.cysato.message;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -120,7 +121,7 @@ public class AnnouncementActivity extends AbActivity implements OnClickListener,
 				rl_item.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(AnnouncementActivity.this,com.cysato.message.AnnouncementDetailActivity.class);
 						intent.putExtra("created", item.getCreated().split(" ")[0]);
 						intent.putExtra("content", item.getContext());
@@ -208,8 +209,8 @@ public class AnnouncementActivity extends AbActivity implements OnClickListener,
 						
 						@SuppressWarnings("unchecked")
 						@Override
-						public void update(List<?> paramList) {
-							List<RootNotifyData.PageEntity.ListEntity> newList = (List<RootNotifyData.PageEntity.ListEntity>) paramList;
+						public void update(List<?> items) {
+							List<RootNotifyData.PageEntity.ListEntity> newList = (List<RootNotifyData.PageEntity.ListEntity>) items;
 							if(newList!=null && newList.size()>=0){
 								ll_status.showData();
 								list.addAll(newList);
@@ -246,14 +247,14 @@ public class AnnouncementActivity extends AbActivity implements OnClickListener,
 				ll_status.setImage(R.drawable.jpg_network_error_200dp);
 				View view = ll_status.showError(R.layout.custom_net_error_view);
 				TextView tv_updata_again = (TextView) view.findViewById(R.id.tv_updata_again);
-				// Paint flag 8 is the underline flag, so the retry text looks like a link;
+				// The underline flag makes the retry text look like a link;
 				// setFlags replaces any other paint flags already set.
-				tv_updata_again.getPaint().setFlags(8);
+				tv_updata_again.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				
 				tv_updata_again.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Retries with the current pageNumber, which already points at the page
 						// that failed.
 						loadMoreTask(pageNumber);
@@ -324,8 +325,8 @@ public class AnnouncementActivity extends AbActivity implements OnClickListener,
 						
 						@SuppressWarnings("unchecked")
 						@Override
-						public void update(List<?> paramList) {
-							List<RootNotifyData.PageEntity.ListEntity> newList = (List<RootNotifyData.PageEntity.ListEntity>) paramList;
+						public void update(List<?> items) {
+							List<RootNotifyData.PageEntity.ListEntity> newList = (List<RootNotifyData.PageEntity.ListEntity>) items;
 							// A refresh replaces the list, so old items are dropped before the
 							// first page is added; an empty or null page shows the empty view
 							// instead.
@@ -371,12 +372,12 @@ public class AnnouncementActivity extends AbActivity implements OnClickListener,
 				ll_status.setImage(R.drawable.jpg_network_error_200dp);
 				View view = ll_status.showError(R.layout.custom_net_error_view);
 				TextView tv_updata_again = (TextView) view.findViewById(R.id.tv_updata_again);
-				tv_updata_again.getPaint().setFlags(8);
+				tv_updata_again.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				
 				tv_updata_again.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Retrying after a failed refresh starts again from the first page.
 						pageNumber = 1;
 						initFreshData(pageNumber);
