@@ -73,10 +73,10 @@ public class VisitCitySqliteBiz {
         db.close();
     }
 
-    public void update(int id, String count) {
+    public void update(int id, String name) {
         db = sqlHelper.getWritableDatabase();
         String sql = "update visitCity set name=? where id=" + id;
-        db.execSQL(sql, new String[]{count});
+        db.execSQL(sql, new String[]{name});
         db.close();
 
     }
