@@ -430,8 +430,8 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 
 									@SuppressWarnings("unchecked")
 									@Override
-									public void update(List<?> paramList) {
-										List<RootCameralList.PageEntity.ListEntity> newList = (List<RootCameralList.PageEntity.ListEntity>) paramList;
+									public void update(List<?> items) {
+										List<RootCameralList.PageEntity.ListEntity> newList = (List<RootCameralList.PageEntity.ListEntity>) items;
 										// The old list is cleared before checking the new page, so
 										// an empty first page leaves the grid empty and shows the
 										// "no devices" view.
@@ -456,7 +456,7 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 											text.setText("入驻一个");
 											text.setOnClickListener(new View.OnClickListener() {
 												@Override
-												public void onClick(View arg0) {
+												public void onClick(View v) {
 													startActivity(new Intent(getActivity(), ChooseDeviceActivity.class));
 												}
 											});
@@ -493,7 +493,7 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 
 							tv_updata_again.setOnClickListener(new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									pageNumber = 1;
 									initFreshData(pageNumber);
 								}
@@ -564,8 +564,8 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 
 									@SuppressWarnings("unchecked")
 									@Override
-									public void update(List<?> paramList) {
-										List<RootCameralList.PageEntity.ListEntity> newList = (List<RootCameralList.PageEntity.ListEntity>) paramList;
+									public void update(List<?> items) {
+										List<RootCameralList.PageEntity.ListEntity> newList = (List<RootCameralList.PageEntity.ListEntity>) items;
 										if (newList != null
 												&& newList.size() >= 0) {
 											ll_status.showData();
@@ -601,7 +601,7 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 									Paint.UNDERLINE_TEXT_FLAG);
 							tv_updata_again.setOnClickListener(new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									// Retries with the current pageNumber, which onFooterLoad
 									// already advanced to the failed page.
 									loadMoreTask(pageNumber);
@@ -644,8 +644,8 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 	
 	public class UpdateCameraReceiver extends BroadcastReceiver{
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String action = arg1.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			if ("UPDATACAMERA".equals(action)) {
 				
 				// Only removes the tapped item when it was tapped in this fragment (same id) and a
