@@ -92,10 +92,10 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 		intentFilter.addAction("UPDATACAMERA");
 		intentFilter.addAction("UPDATACAMERAINFO");
 		getActivity().registerReceiver(mReceiver, intentFilter);
-		handlerError();
+		initHandler();
 	}
 
-	private void handlerError() {
+	private void initHandler() {
 		// Created on the main thread, so the error from the background getCameraInfo call is
 		// handled on the UI thread where toasts and network callbacks run.
 		mHandler = new Handler(){
