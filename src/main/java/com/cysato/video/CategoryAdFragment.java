@@ -196,7 +196,7 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 						// Items without a device serial are not clickable in effect; nothing is
 						// fetched or opened. Each tap has its own token retries.
 						if (clickDeviceSerial != null) {
-							count = 0;
+							retryCount = 0;
 							getCameraInfo(clickDeviceSerial,clickCameraId,clickUserName);
 						}
 					}
@@ -266,7 +266,7 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 	 * Counts retries since the last tap on an item, which resets it, so after five token refreshes
 	 * for one tap its later failures go straight to the toast branch.
 	 */
-	private int count = 0;
+	private int retryCount = 0;
 	private UpdateCameraReceiver mReceiver;
 	private void handlerError(final String deviceSerial, final int id ,final String userName, String error) {
 		try {
@@ -275,10 +275,10 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 			// toast.
 			String ErrorStr = error.split(":")[2];
 			int errorCode = Integer.parseInt(ErrorStr);
-			count++;
+			retryCount++;
 			// Up to five failures trigger a token refresh and a retry of the same camera; only
 			// after that do 20023 and 20021 get a specific message, and other codes are silent.
-			if (count <= 5) {
+			if (retryCount <= 5) {
 				//重新获取token
 				setToken(getActivity(), deviceSerial, errorCode,id,userName);
 			}else {
