@@ -169,7 +169,7 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 						.getView(R.id.tv_realplay_username);
 				ImageView iv_logo = (ImageView) viewHolder
 						.getView(R.id.iv_logo);
-				TextView view = (TextView) viewHolder.getView(R.id.tv_count);
+				TextView tv_count = (TextView) viewHolder.getView(R.id.tv_count);
 				ImageView iv_vip = (ImageView) viewHolder.getView(R.id.iv_vip);
 				if (item.getIs_vip() == 1) {
 					iv_vip.setVisibility(View.VISIBLE);
