@@ -12,19 +12,19 @@ import java.util.List;
 public class ListFragmentPagerAdapter extends FragmentPagerAdapter {
 
 	private List<Fragment> mFragmentList;
-	private int TAB_COUNT;
+	private int mTabCount;
 
 	public ListFragmentPagerAdapter(FragmentManager fm,
-			List<Fragment> fragments, int number) {
+			List<Fragment> fragments, int tabCount) {
 		super(fm);
 		mFragmentList = fragments;
-		TAB_COUNT = number;
+		mTabCount = tabCount;
 	}
 
 	@Override
 	public Fragment getItem(int position) {
-		// Returns null unless the list holds at least TAB_COUNT fragments.
-		return mFragmentList != null && mFragmentList.size() >= TAB_COUNT ? mFragmentList.get(position) : null;
+		// Returns null unless the list holds at least mTabCount fragments.
+		return mFragmentList != null && mFragmentList.size() >= mTabCount ? mFragmentList.get(position) : null;
 	}
 
 	@Override
