@@ -92,10 +92,10 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 		intentFilter.addAction("UPDATACAMERA");
 		intentFilter.addAction("UPDATACAMERAINFO");
 		getActivity().registerReceiver(mReceiver, intentFilter);
-		handlerError();
+		initHandler();
 	}
 
-	private void handlerError() {
+	private void initHandler() {
 		// Created on the main thread, so the error from the background getCameraInfo call is
 		// handled on the UI thread where toasts and network callbacks run.
 		mHandler = new Handler(){
@@ -169,7 +169,7 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 						.getView(R.id.tv_realplay_username);
 				ImageView iv_logo = (ImageView) viewHolder
 						.getView(R.id.iv_logo);
-				TextView view = (TextView) viewHolder.getView(R.id.tv_count);
+				TextView tv_count = (TextView) viewHolder.getView(R.id.tv_count);
 				ImageView iv_vip = (ImageView) viewHolder.getView(R.id.iv_vip);
 				if (item.getIs_vip() == 1) {
 					iv_vip.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 						// Items without a device serial are not clickable in effect; nothing is
 						// fetched or opened. Each tap has its own token retries.
 						if (clickDeviceSerial != null) {
-							count = 0;
+							retryCount = 0;
 							getCameraInfo(clickDeviceSerial,clickCameraId,clickUserName);
 						}
 					}
@@ -266,7 +266,7 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 	 * Counts retries since the last tap on an item, which resets it, so after five token refreshes
 	 * for one tap its later failures go straight to the toast branch.
 	 */
-	private int count = 0;
+	private int retryCount = 0;
 	private UpdateCameraReceiver mReceiver;
 	private void handlerError(final String deviceSerial, final int id ,final String userName, String error) {
 		try {
@@ -275,10 +275,10 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 			// toast.
 			String ErrorStr = error.split(":")[2];
 			int errorCode = Integer.parseInt(ErrorStr);
-			count++;
+			retryCount++;
 			// Up to five failures trigger a token refresh and a retry of the same camera; only
 			// after that do 20023 and 20021 get a specific message, and other codes are silent.
-			if (count <= 5) {
+			if (retryCount <= 5) {
 				//重新获取token
 				setToken(getActivity(), deviceSerial, errorCode,id,userName);
 			}else {
@@ -430,8 +430,8 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 
 									@SuppressWarnings("unchecked")
 									@Override
-									public void update(List<?> paramList) {
-										List<RootCameralList.PageEntity.ListEntity> newList = (List<RootCameralList.PageEntity.ListEntity>) paramList;
+									public void update(List<?> items) {
+										List<RootCameralList.PageEntity.ListEntity> newList = (List<RootCameralList.PageEntity.ListEntity>) items;
 										// The old list is cleared before checking the new page, so
 										// an empty first page leaves the grid empty and shows the
 										// "no devices" view.
@@ -456,7 +456,7 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 											text.setText("入驻一个");
 											text.setOnClickListener(new View.OnClickListener() {
 												@Override
-												public void onClick(View arg0) {
+												public void onClick(View v) {
 													startActivity(new Intent(getActivity(), ChooseDeviceActivity.class));
 												}
 											});
@@ -493,7 +493,7 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 
 							tv_updata_again.setOnClickListener(new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									pageNumber = 1;
 									initFreshData(pageNumber);
 								}
@@ -564,8 +564,8 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 
 									@SuppressWarnings("unchecked")
 									@Override
-									public void update(List<?> paramList) {
-										List<RootCameralList.PageEntity.ListEntity> newList = (List<RootCameralList.PageEntity.ListEntity>) paramList;
+									public void update(List<?> items) {
+										List<RootCameralList.PageEntity.ListEntity> newList = (List<RootCameralList.PageEntity.ListEntity>) items;
 										if (newList != null
 												&& newList.size() >= 0) {
 											ll_status.showData();
@@ -601,7 +601,7 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 									Paint.UNDERLINE_TEXT_FLAG);
 							tv_updata_again.setOnClickListener(new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									// Retries with the current pageNumber, which onFooterLoad
 									// already advanced to the failed page.
 									loadMoreTask(pageNumber);
@@ -644,8 +644,8 @@ public class CategoryAdFragment extends Fragment implements View.OnClickListener
 	
 	public class UpdateCameraReceiver extends BroadcastReceiver{
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String action = arg1.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			if ("UPDATACAMERA".equals(action)) {
 				
 				// Only removes the tapped item when it was tapped in this fragment (same id) and a
