@@ -115,7 +115,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 				iv_user_icon.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(item.getFriend_user_id()==-888){
 							// The friend list is fetched only on the first tap. Later taps reuse
 							// the cached friendlist together with its check flags. A request that
@@ -147,7 +147,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 				re_item.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						//获取到点击的频道的CheckBox设为true
 						cameraPlayHoursList.get(position).setCheck(true);
 						cb.setChecked(false);
@@ -165,7 +165,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 				cb.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						//获取到点击的频道的CheckBox设为true
 						cameraPlayHoursList.get(position).setCheck(true);
 						cb.setChecked(false);
@@ -326,7 +326,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 				rl_frined_item.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(item.isCheck()){
 							friends.get(position).setCheck(false);
 							// friends and friendlist are normally the same list, so this second
@@ -345,7 +345,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 				cb.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(item.isCheck()){
 							friends.get(position).setCheck(false);
 							friendlist.get(position).setCheck(false);
@@ -378,7 +378,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 			tv_cancel.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 					dialog=null;
 				}
@@ -387,7 +387,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 			tv_confirm.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// showlist is rebuilt from the checked friends and the add tile goes back at
 					// the end. Friends who are unchecked here drop out of the grid.
 					showlist.clear();

@@ -155,7 +155,7 @@ public class UpdateRealPlayInfoActivity extends AbActivity implements
 				re_item.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Marks the tapped row and clears every other row, keeping at most one
 						// channel checked; the view is then rebound from the list.
 						channelList.get(position).setCheck(true);
@@ -173,7 +173,7 @@ public class UpdateRealPlayInfoActivity extends AbActivity implements
 				cb.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Tapping the checkbox itself applies the same single-choice rule as
 						// tapping the row.
 						channelList.get(position).setCheck(true);
@@ -209,7 +209,7 @@ public class UpdateRealPlayInfoActivity extends AbActivity implements
 				re_item.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Same single-choice rule for play durations as for channels.
 						cameraPlayHoursList.get(position).setCheck(true);
 						cb.setChecked(false);
@@ -227,7 +227,7 @@ public class UpdateRealPlayInfoActivity extends AbActivity implements
 				cb.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						cameraPlayHoursList.get(position).setCheck(true);
 						cb.setChecked(false);
 						for (int i = 0; i < cameraPlayHoursList.size(); i++) {
