@@ -219,22 +219,22 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 				break;
 			}
 			boolean isOne=true;
-			String camera_ids="";
+			String friendUserIds="";
 			// The flag checked here is the friend's isCheck. The ids joined are friend_user_id
 			// values, so with friends 12 and 40 selected the result is "12,40". The -888
 			// placeholder never has its flag set, so it is never included.
 			for(int i=0;i<showlist.size();i++){
 				if(showlist.get(i).isCheck()){
-					String camera_channel_id=String.valueOf(showlist.get(i).getFriend_user_id());
+					String friendUserId=String.valueOf(showlist.get(i).getFriend_user_id());
 					if(isOne){
 						isOne=false;
-						camera_ids=camera_channel_id;
+						friendUserIds=friendUserId;
 					}else{
-						camera_ids+=","+camera_channel_id;
+						friendUserIds+=","+friendUserId;
 					}
 				}
 			}
-			if(TextUtils.isEmpty(camera_ids)){
+			if(TextUtils.isEmpty(friendUserIds)){
 				AbToastUtil.showToast(this, "请选择分享好友");
 				break;
 			}
@@ -243,7 +243,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 				AbToastUtil.showToast(this, "请选择时长");
 				break;
 			}
-			addCameraInvite(camera_ids);
+			addCameraInvite(friendUserIds);
 			break;
 		case R.id.bt_title_left:
 			finish();
@@ -421,9 +421,9 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 	
 	/**
 	 * 创建分享
-	 * @param camera_ids
+	 * @param friendUserIds
 	 */
-	private void addCameraInvite(String camera_ids) {
+	private void addCameraInvite(String friendUserIds) {
 		String url = Config
 				.getApi("/api/logined/camera_invite/addCameraInvite");
 		AbRequestParams params = new AbRequestParams();
@@ -437,7 +437,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 		// camera_ids carries the single camera id from the intent. The comma-joined friend ids go
 		// in friend_user_ids.
 		params.put("camera_ids", id);
-		params.put("friend_user_ids", camera_ids);
+		params.put("friend_user_ids", friendUserIds);
 		// The value sent as shared_hours is the selected entry's id, not a count of hours.
 		params.put("shared_hours", cameraPlayHoursId);
 		TheApp.mAbHttpUtil.post(url, params,
