@@ -534,7 +534,6 @@ public class ApplyRealPlayActivity extends AbActivity implements
                 for (int i = 0; i < cameraPlayHoursList.size(); i++) {
                     if (cameraPlayHoursList.get(i).isCheck()) {
                         cameraPlayHoursId = cameraPlayHoursList.get(i).getId();
-                        int hoursId2 = cameraPlayHoursId;
                         tv_time.setText(AbUtilStr.setString(cameraPlayHoursList.get(i).getRemark()));
                     }
                 }

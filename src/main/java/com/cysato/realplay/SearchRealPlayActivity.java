@@ -92,7 +92,6 @@ public class SearchRealPlayActivity extends AbActivity implements View.OnClickLi
 				TextView tv_name = (TextView) viewHolder.getView(R.id.tv_name);
 
 				String name = new StringBuilder().append(item.getDevice_name()).append("(").append(item.getChannel_name()).append(")").toString();
-				String s = key;
 				if (name == null||"".equals(name.toString())) {
 					tv_name.setVisibility(View.GONE);
 				} else {
@@ -169,8 +168,6 @@ public class SearchRealPlayActivity extends AbActivity implements View.OnClickLi
 				if(cameraInfo!=null){
 					Intent intent=new Intent(SearchRealPlayActivity.this, RealPlayActivity.class);
 					intent.putExtra("com.videogo.EXTRA_CAMERA_INFO", cameraInfo);
-					String name = userName;
-					String mobile = AbSharedUtil.getString(SearchRealPlayActivity.this, "mobilephone");
 					// A device counts as the user's own only when its user name equals the stored
 					// mobile number; a null user name counts as not owned.
 					if(userName!=null&&userName.equals(AbSharedUtil.getString(SearchRealPlayActivity.this, "mobilephone"))){

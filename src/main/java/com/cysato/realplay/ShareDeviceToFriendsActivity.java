@@ -491,7 +491,6 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 				for(int i=0;i<cameraPlayHoursList.size();i++){
 					if(cameraPlayHoursList.get(i).isCheck()){
 						cameraPlayHoursId=cameraPlayHoursList.get(i).getId();
-					int cameraPlayHours = cameraPlayHoursId;
 					tv_time.setText(AbUtilStr.setString(cameraPlayHoursList.get(i).getRemark()));
 					}
 				}

@@ -617,7 +617,6 @@ public class UpdateRealPlayInfoActivity extends AbActivity implements
 				for (int i = 0; i < cameraPlayHoursList.size(); i++) {
 					if (cameraPlayHoursList.get(i).isCheck()) {
 						cameraPlayHoursId = cameraPlayHoursList.get(i).getId();
-						int i1 = cameraPlayHoursId;
 						tv_time.setText(AbUtilStr.setString(cameraPlayHoursList
 								.get(i).getRemark()));
 					}
