@@ -91,7 +91,7 @@ public class SearchRealPlayActivity extends AbActivity implements View.OnClickLi
 				LinearLayout ll_item = (LinearLayout) viewHolder.getView(R.id.ll_item);
 				TextView tv_name = (TextView) viewHolder.getView(R.id.tv_name);
 
-				String name = new StringBuilder().append(item.getDevice_name()).append("(").append(item.getChannel_name()).append(")").toString();
+				String name = item.getDevice_name() + "(" + item.getChannel_name() + ")";
 				if (name == null||"".equals(name.toString())) {
 					tv_name.setVisibility(View.GONE);
 				} else {
