@@ -128,7 +128,7 @@ public class AddCommentActivity extends AbActivity implements View.OnClickListen
 						boolean success = rootData.isSuccess();
 						if (!success) {
 							tv_title_right.setClickable(true);
-							LoginUtils.showUserTip(AddCommentActivity.this, (Root) gson
+							LoginUtils.showUserTip(AddCommentActivity.this, gson
 									.fromJson(content, Root.class));
 						} else {
 							AbToastUtil.showToast(AddCommentActivity.this, "发布成功");

@@ -59,7 +59,7 @@ public class VideoPlayBackActivity extends AbActivity {
 			// start() only queues playback until the player is prepared, so this check is normally
 			// false right after the call and the title is left unchanged.
 			if (videoView.isPlaying()) {
-				this.setTitle(strPath.toString());
+				this.setTitle(strPath);
 			}
 		}
 	}
