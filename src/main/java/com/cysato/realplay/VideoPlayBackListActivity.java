@@ -152,7 +152,7 @@ public class VideoPlayBackListActivity extends AbActivity implements OnClickList
 
 					Uri mVideoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 					ContentResolver mContentResolver = getContentResolver();
-					String[] ss = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_TAKEN,
+					String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_TAKEN,
 							MediaStore.Images.Media.DATA, MediaStore.Video.Media.DURATION };
 
 					Cursor mCursor = mContentResolver.query(mVideoUri, null, null, null, null);
@@ -190,8 +190,7 @@ public class VideoPlayBackListActivity extends AbActivity implements OnClickList
 									videoEntity.setFirstDay(longDate);
 									map.put(groupData, longDate);
 								} else {
-									Long newTime = map.get(groupData);
-									videoEntity.setFirstDay(newTime);
+									videoEntity.setFirstDay(map.get(groupData));
 								}
 								videoList.add(videoEntity);
 							}
@@ -267,12 +266,12 @@ public class VideoPlayBackListActivity extends AbActivity implements OnClickList
 			} else {
 				list.toString();
 				ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
-				String lastFirstChar = new SimpleDateFormat("yyyy年MM月").format(list.get(0).getDate());
+				String lastMonth = new SimpleDateFormat("yyyy年MM月").format(list.get(0).getDate());
 				sectionIndices.add(0);
 				for (int i = 1; i < list.size(); i++) {
 					String date = new SimpleDateFormat("yyyy年MM月").format(list.get(i).getDate());
-					if (!date.equals(lastFirstChar)) {
-						lastFirstChar = date;
+					if (!date.equals(lastMonth)) {
+						lastMonth = date;
 						sectionIndices.add(i);
 					}
 				}
@@ -295,11 +294,9 @@ public class VideoPlayBackListActivity extends AbActivity implements OnClickList
 			if (size == 0) {
 				return null;
 			} else {
-				int length = mSectionIndices.length;
 				mSectionIndices.toString();
 				list.size();
-				int aa = mSectionIndices[0];
-				list.get(aa).getDate();
+				list.get(mSectionIndices[0]).getDate();
 				String[] letters = new String[mSectionIndices.length];
 				for (int i = 0; i < mSectionIndices.length; i++) {
 					letters[i] = new SimpleDateFormat("yyyy年MM月").format(list.get(mSectionIndices[i]).getDate());
