@@ -337,32 +337,32 @@ public class ApplyRealPlayActivity extends AbActivity implements
 
     @Override
     public void onClick(View v) {
-        Intent i;
+        Intent intent;
         switch (v.getId()) {
         case R.id.tv_name:// 修改名称
-            i = new Intent(this, UpdateRealplayInfoBackActivity.class);
+            intent = new Intent(this, UpdateRealplayInfoBackActivity.class);
             // type 1 asks the edit screen for the name; the same type comes back in the result and
             // decides which field is updated.
-            i.putExtra("type", 1);
-            startActivityForResult(i, 1);
+            intent.putExtra("type", 1);
+            startActivityForResult(intent, 1);
             break;
         case R.id.iv_logo:// 修改封面
             uploadUtil = new UploadUtil();
             uploadUtil.upload(this);
             break;
         case R.id.re_brief:// 修改简介
-            i = new Intent(this, UpdateRealplayInfoBackActivity.class);
+            intent = new Intent(this, UpdateRealplayInfoBackActivity.class);
             // type 2 asks for the brief, matched by the type == 2 branch in onActivityResult.
-            i.putExtra("type", 2);
-            startActivityForResult(i, 1);
+            intent.putExtra("type", 2);
+            startActivityForResult(intent, 1);
             break;
         case R.id.re_address:// 选择城市
-            i = new Intent(this, CityActivity.class);
+            intent = new Intent(this, CityActivity.class);
             // "fromWhere" tells CityActivity it was opened from this screen; the current city is
             // passed along so it can be shown there.
-            i.putExtra("fromWhere", "apply");
-            i.putExtra("chooseCity", chooseCity);
-            startActivityForResult(i, 1);
+            intent.putExtra("fromWhere", "apply");
+            intent.putExtra("chooseCity", chooseCity);
+            startActivityForResult(intent, 1);
             break;
         case R.id.re_time:// 选择时长
             // The dialog needs at least one item; an empty or not yet loaded list only gives a
