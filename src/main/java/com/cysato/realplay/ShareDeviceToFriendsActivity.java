@@ -115,7 +115,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 				iv_user_icon.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(item.getFriend_user_id()==-888){
 							// The friend list is fetched only on the first tap. Later taps reuse
 							// the cached friendlist together with its check flags. A request that
@@ -147,7 +147,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 				re_item.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						//获取到点击的频道的CheckBox设为true
 						cameraPlayHoursList.get(position).setCheck(true);
 						cb.setChecked(false);
@@ -165,7 +165,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 				cb.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						//获取到点击的频道的CheckBox设为true
 						cameraPlayHoursList.get(position).setCheck(true);
 						cb.setChecked(false);
@@ -219,22 +219,22 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 				break;
 			}
 			boolean isOne=true;
-			String camera_ids="";
+			String friendUserIds="";
 			// The flag checked here is the friend's isCheck. The ids joined are friend_user_id
 			// values, so with friends 12 and 40 selected the result is "12,40". The -888
 			// placeholder never has its flag set, so it is never included.
 			for(int i=0;i<showlist.size();i++){
 				if(showlist.get(i).isCheck()){
-					String camera_channel_id=String.valueOf(showlist.get(i).getFriend_user_id());
+					String friendUserId=String.valueOf(showlist.get(i).getFriend_user_id());
 					if(isOne){
 						isOne=false;
-						camera_ids=camera_channel_id;
+						friendUserIds=friendUserId;
 					}else{
-						camera_ids+=","+camera_channel_id;
+						friendUserIds+=","+friendUserId;
 					}
 				}
 			}
-			if(TextUtils.isEmpty(camera_ids)){
+			if(TextUtils.isEmpty(friendUserIds)){
 				AbToastUtil.showToast(this, "请选择分享好友");
 				break;
 			}
@@ -243,7 +243,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 				AbToastUtil.showToast(this, "请选择时长");
 				break;
 			}
-			addCameraInvite(camera_ids);
+			addCameraInvite(friendUserIds);
 			break;
 		case R.id.bt_title_left:
 			finish();
@@ -326,7 +326,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 				rl_frined_item.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(item.isCheck()){
 							friends.get(position).setCheck(false);
 							// friends and friendlist are normally the same list, so this second
@@ -345,7 +345,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 				cb.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(item.isCheck()){
 							friends.get(position).setCheck(false);
 							friendlist.get(position).setCheck(false);
@@ -378,7 +378,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 			tv_cancel.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 					dialog=null;
 				}
@@ -387,7 +387,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 			tv_confirm.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// showlist is rebuilt from the checked friends and the add tile goes back at
 					// the end. Friends who are unchecked here drop out of the grid.
 					showlist.clear();
@@ -421,9 +421,9 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 	
 	/**
 	 * 创建分享
-	 * @param camera_ids
+	 * @param friendUserIds
 	 */
-	private void addCameraInvite(String camera_ids) {
+	private void addCameraInvite(String friendUserIds) {
 		String url = Config
 				.getApi("/api/logined/camera_invite/addCameraInvite");
 		AbRequestParams params = new AbRequestParams();
@@ -437,7 +437,7 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 		// camera_ids carries the single camera id from the intent. The comma-joined friend ids go
 		// in friend_user_ids.
 		params.put("camera_ids", id);
-		params.put("friend_user_ids", camera_ids);
+		params.put("friend_user_ids", friendUserIds);
 		// The value sent as shared_hours is the selected entry's id, not a count of hours.
 		params.put("shared_hours", cameraPlayHoursId);
 		TheApp.mAbHttpUtil.post(url, params,
@@ -491,7 +491,6 @@ public class ShareDeviceToFriendsActivity extends AbActivity implements
 				for(int i=0;i<cameraPlayHoursList.size();i++){
 					if(cameraPlayHoursList.get(i).isCheck()){
 						cameraPlayHoursId=cameraPlayHoursList.get(i).getId();
-					int cameraPlayHours = cameraPlayHoursId;
 					tv_time.setText(AbUtilStr.setString(cameraPlayHoursList.get(i).getRemark()));
 					}
 				}
