@@ -59,7 +59,7 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 	private TextView tv_title_right;
 	private TextView tv_title_name;
 	private Button bt_title_right;
-	private boolean flag = true;
+	private boolean showingPhotos = true;
 	private SortAdapter adapter;
 	private StickyListHeadersListView lv;
 	private List<VideoEntity> list = new ArrayList<VideoEntity>();
@@ -84,9 +84,9 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 					// 扫描结束，得到图片信息，将信息list
 					ll_status.showData();
 					list = (List<VideoEntity>) msg.obj;
-					// flag true means the screenshot album and false means recorded videos. The
+					// showingPhotos true means the screenshot album and false means recorded videos. The
 					// title, the toggle icon and the empty-state text follow this mode.
-					if (flag) {
+					if (showingPhotos) {
 						if (list == null || list.size() < 1) {
 							tv_title_right.setVisibility(View.INVISIBLE);
 							bt_title_right
@@ -96,13 +96,13 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 							lv.setAdapter(adapter);
 							ll_status.setText("暂无任何视频截图");
 							ll_status.setImage(R.drawable.jpg_empty_picture_200dp);
-							View dialog = ll_status.showEmpty(R.layout.custom_empty_view2);
-							TextView tv_add = (TextView)dialog.findViewById(R.id.tv_add);
+							View emptyView = ll_status.showEmpty(R.layout.custom_empty_view2);
+							TextView tv_add = (TextView)emptyView.findViewById(R.id.tv_add);
 							tv_add.setText("去直播广场看看");
 							tv_add.setOnClickListener(new OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									// Result code 101 and the "CHANGE" broadcast are sent before
 									// finish so that other screens can react to leaving an empty
 									// album.
@@ -123,7 +123,7 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 							adapter = new SortAdapter(AlbumActivity.this, list);
 							lv.setAdapter(adapter);
 						}
-					} else if (!flag) {
+					} else if (!showingPhotos) {
 						if (list == null || list.size() < 1) {
 							tv_title_right.setVisibility(View.INVISIBLE);
 							bt_title_right
@@ -133,13 +133,13 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 							lv.setAdapter(adapter);
 							ll_status.setText("暂无任何视频录像");
 							ll_status.setImage(R.drawable.jpg_empty_move_200dp);
-							View dialog = ll_status.showEmpty(R.layout.custom_empty_view2);
-							TextView tv_add = (TextView)dialog.findViewById(R.id.tv_add);
+							View emptyView = ll_status.showEmpty(R.layout.custom_empty_view2);
+							TextView tv_add = (TextView)emptyView.findViewById(R.id.tv_add);
 							tv_add.setText("去直播广场看看");
 							tv_add.setOnClickListener(new OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									setResult(101);
 									Intent intent = new Intent();
 									intent.setAction("CHANGE");
@@ -188,11 +188,11 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 
 	@Override
 	public void initData() {
-		if (flag) {
+		if (showingPhotos) {
 			ll_status.setText("加载相册中..");
 			ll_status.showLoading(R.layout.custom_loading_view);
 			getImageList();
-		} else if (!flag) {
+		} else if (!showingPhotos) {
 			ll_status.setText("加载视频中..");
 			ll_status.showLoading(R.layout.custom_loading_view);
 			GetVideoList();
@@ -255,18 +255,18 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 							video.setFileName(file_name);
 							video.setThumbnailPath(strPath);
 
-							String a = new SimpleDateFormat("yyyy年MM月")
+							String month = new SimpleDateFormat("yyyy年MM月")
 									.format(longDate);
 
 							// The map is a field and is never cleared, so the first date recorded
 							// for a month stays across reloads and across switches between images
 							// and videos. A later entry from the same month reuses that stored
 							// value rather than its own date.
-							if (!map.containsKey(a)) {
+							if (!map.containsKey(month)) {
 								video.setFirstDay(longDate);
-								map.put(a, longDate);
+								map.put(month, longDate);
 							} else {
-								Long newTime = (Long) map.get(a);
+								Long newTime = (Long) map.get(month);
 								video.setFirstDay(newTime);
 							}
 							videoList.add(video);
@@ -354,15 +354,15 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 								e.printStackTrace();
 							}
 
-							String a = new SimpleDateFormat("yyyy年MM月")
+							String month = new SimpleDateFormat("yyyy年MM月")
 									.format(longDate);
 
-							if (a != null) {
-								if (!map.containsKey(a)) {
+							if (month != null) {
+								if (!map.containsKey(month)) {
 									video.setFirstDay(longDate);
-									map.put(a, longDate);
+									map.put(month, longDate);
 								} else {
-									Long newTime = (Long) map.get(a);
+									Long newTime = (Long) map.get(month);
 									video.setFirstDay(newTime);
 								}
 								videoList.add(video);
@@ -443,14 +443,14 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 					}
 				}
 			}
-			// Toggling flag and then calling initData reloads the other media type. Edit mode is
+			// Toggling showingPhotos and then calling initData reloads the other media type. Edit mode is
 			// reset first, so the new list does not start in selection state.
-			if (flag) {
+			if (showingPhotos) {
 				ll_status.showLoading(R.layout.custom_loading_view);
-				flag = false;
-			} else if (!flag) {
+				showingPhotos = false;
+			} else if (!showingPhotos) {
 				ll_status.showLoading(R.layout.custom_loading_view);
-				flag = true;
+				showingPhotos = true;
 			}
 			initData();
 			break;
@@ -492,9 +492,9 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 				MediaScannerConnection.scanFile(this, new String[] {
 						Config.SCREENSHOT_FILE_PATH, }, null, null);
 				MediaScanner mMediaScanner = new MediaScanner(AlbumActivity.this);
-				if (flag) {
+				if (showingPhotos) {
 					mMediaScanner.scanFile(Config.SCREENSHOT_FILE_PATH, "jpg");
-				} else if (!flag) {
+				} else if (!showingPhotos) {
 					mMediaScanner.scanFile(Config.RECORD_FILE_PATH, "mp4");
 				}
 		}
@@ -582,10 +582,10 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 			this.list = list;
 			if (list.size() == 0) {
 				tv_title_right.setVisibility(View.INVISIBLE);
-				if (flag) {
+				if (showingPhotos) {
 					ll_status.setImage(R.drawable.jpg_empty_picture_200dp);
 					ll_status.setText("目前沒有相册哦");
-				} else if (!flag) {
+				} else if (!showingPhotos) {
 					ll_status.setImage(R.drawable.jpg_empty_move_200dp);
 					ll_status.setText("目前沒有视频哦");
 				}
@@ -667,7 +667,7 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 					if (!videoEntity.isVisible()) {
 
 						String filePath = videoEntity.getFilePath();
-						if (flag) { // 相册跳转
+						if (showingPhotos) { // 相册跳转
 							if (filePath != null) {
 								Intent intent = new Intent(AlbumActivity.this,
 										LookPhotoActivity.class);
@@ -678,7 +678,7 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 								AbToastUtil.showToast(AlbumActivity.this,
 										"图片资源无效");
 							}
-						} else if (!flag) { // 视频跳转
+						} else if (!showingPhotos) { // 视频跳转
 							Intent intent = new Intent(AlbumActivity.this,
 									VideoPlayBackActivity.class);
 							if (filePath != null) {
@@ -708,7 +708,7 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 			holder.cb_album.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (itemHolder.cb_album.isChecked()) {
 						videoEntity.setChecked(true);
 					} else {
@@ -785,9 +785,9 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 			}
 
 			long date = list.get(position).getDate();
-			String aa = new SimpleDateFormat("yyyy年MM月").format(date);
+			String month = new SimpleDateFormat("yyyy年MM月").format(date);
 
-			holder.tv_group_to.setText(aa);
+			holder.tv_group_to.setText(month);
 			return convertView;
 		}
 
