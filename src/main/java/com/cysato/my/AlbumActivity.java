@@ -266,7 +266,7 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 								video.setFirstDay(longDate);
 								map.put(month, longDate);
 							} else {
-								Long newTime = (Long) map.get(month);
+								Long newTime = map.get(month);
 								video.setFirstDay(newTime);
 							}
 							videoList.add(video);
@@ -343,12 +343,12 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 							video.setDuration(duration);
 							video.setFilePath(filePath);
 
-							// Thumbnail creation runs on this worker thread, once per video, and 3
+							// Thumbnail creation runs on this worker thread, once per video, and MICRO_KIND
 							// is passed as the kind. If it fails, the entity simply has no bitmap,
 							// and the row's thumbnail is left unset.
 							try {
 								Bitmap bitmap = ThumbnailUtils
-										.createVideoThumbnail(filePath, 3);
+										.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
 								video.setBitmap(bitmap);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -362,7 +362,7 @@ public class AlbumActivity extends AbActivity implements OnClickListener {
 									video.setFirstDay(longDate);
 									map.put(month, longDate);
 								} else {
-									Long newTime = (Long) map.get(month);
+									Long newTime = map.get(month);
 									video.setFirstDay(newTime);
 								}
 								videoList.add(video);
