@@ -77,13 +77,13 @@ public class CollectActivity extends AbActivity implements OnClickListener, OnHe
 	 * Set in onCreate so the first onResume skips a reload that would repeat the request initData
 	 * already sent.
 	 */
-	private boolean flag;//第一次进入页面时onResume不必再加载一次数据
+	private boolean firstResume;//第一次进入页面时onResume不必再加载一次数据
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_collect);
-		flag = true;
+		firstResume = true;
 		initViews();
 		initData();
 		setListeners();
@@ -127,7 +127,7 @@ public class CollectActivity extends AbActivity implements OnClickListener, OnHe
 				TheApp.mAbImageLoader.display(iv_collect_live, pic_url);
 				ll_item.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String device_serial = item.getDevice_serial();
 						final int id = item.getObj_id();
 						// With no serial there is no camera to look up, so the tap is ignored.
@@ -138,7 +138,7 @@ public class CollectActivity extends AbActivity implements OnClickListener, OnHe
 				});
 				tv_cancel.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
                            // The row's own item goes along, so the reply removes that row even if the
                            // list has changed in between.
                            cancelCollect(item.getObj_id(),item);
@@ -208,8 +208,8 @@ public class CollectActivity extends AbActivity implements OnClickListener, OnHe
 		super.onResume();
 		// onResume also runs right after onCreate. The flag prevents two identical first-page
 		// requests.
-		if(flag){
-			flag = false;
+		if(firstResume){
+			firstResume = false;
 		}else{
 			isLogin = AbSharedUtil.getBoolean(CollectActivity.this, "isLogin", false);
 			 // Reloads only while logged in, so a logged-out return keeps the last shown data.
@@ -287,8 +287,8 @@ public class CollectActivity extends AbActivity implements OnClickListener, OnHe
 							 return newList;//得到任务集合
 						 }
 					 @Override
-					 public void update(List<?> paramList) {
-						 List<RootCollectList.PageEntity.ListEntity> newList =(List<ListEntity>) paramList;
+					 public void update(List<?> items) {
+						 List<RootCollectList.PageEntity.ListEntity> newList =(List<ListEntity>) items;
 						 // Cleared before the empty check, so an empty result also wipes old rows.
 						 list.clear();
 						 if (newList!=null&&newList.size()>0) {
@@ -305,7 +305,7 @@ public class CollectActivity extends AbActivity implements OnClickListener, OnHe
 							 text.setText("去直播广场看看");
 							 text.setOnClickListener(new OnClickListener() {
 								 @Override
-								 public void onClick(View arg0) {
+								 public void onClick(View v) {
 									 // Result code 101 plus the "CHANGE" broadcast tell the caller
 									 // to switch to the live square before this screen closes.
 									 CollectActivity.this.setResult(101);
@@ -321,7 +321,7 @@ public class CollectActivity extends AbActivity implements OnClickListener, OnHe
 						 mAbPullToRefreshView.onHeaderRefreshFinish();
 					}
 					 });
-					 mAbTask.execute(new AbTaskItem[]{item });
+					 mAbTask.execute(item);
 				 }
 			 }
 			 @Override
@@ -342,7 +342,7 @@ public class CollectActivity extends AbActivity implements OnClickListener, OnHe
 				 tv_updata_again.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);// 下划线
 				 tv_updata_again.setOnClickListener(new OnClickListener() {
 					 @Override
-					 public void onClick(View arg0) {
+					 public void onClick(View v) {
 						 // Retrying resets to page 1 because this path always rebuilds the list
 						 // from scratch.
 						 pageNumber = 1;
@@ -399,8 +399,8 @@ public class CollectActivity extends AbActivity implements OnClickListener, OnHe
 							 return newList;
 						 }
 					 @Override
-					 public void update(List<?> paramList) {
-						 List<RootCollectList.PageEntity.ListEntity> newList =(List<ListEntity>) paramList;
+					 public void update(List<?> items) {
+						 List<RootCollectList.PageEntity.ListEntity> newList =(List<ListEntity>) items;
 						 // size()>=0 always holds for a non-null list, so an empty page still
 						 // switches ll_status to showData.
 						 if (newList!=null&&newList.size()>=0) {
@@ -411,8 +411,7 @@ public class CollectActivity extends AbActivity implements OnClickListener, OnHe
 						 }
 					}
 					 });
-						 mAbTask.execute(new AbTaskItem[]{item
-								 });
+						 mAbTask.execute(item);
 				 }
 			 }
 			 @Override
@@ -432,7 +431,7 @@ public class CollectActivity extends AbActivity implements OnClickListener, OnHe
 				 tv_updata_again.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);// 下划线
 				 tv_updata_again.setOnClickListener(new OnClickListener() {
 					 @Override
-					 public void onClick(View arg0) {
+					 public void onClick(View v) {
 						 // pageNumber here still holds the page that failed, because only a
 						 // success overwrites it.
 						 loadMoreTask(pageNumber);
