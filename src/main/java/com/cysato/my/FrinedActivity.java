@@ -183,11 +183,11 @@ public class FrinedActivity extends AbActivity implements
 		//user_id和token获取
 		//顶层为 user_id 和 token ： sign的md5校验
 		String sign = MD5String.SignUser(
-				(AbSharedUtil.getInt(FrinedActivity.this, "user_id")),
+				AbSharedUtil.getInt(FrinedActivity.this, "user_id"),
 				AbSharedUtil.getString(FrinedActivity.this, "token"));
 		//内部顶层为 user_id 和 token ： sign
 		params = new AbRequestParams();
-		params.put("user_id", (AbSharedUtil.getInt(FrinedActivity.this, "user_id")));
+		params.put("user_id", AbSharedUtil.getInt(FrinedActivity.this, "user_id"));
 		params.put("sign",sign);
 		params.put("page_number",page);
 		params.put("page_size",pageSize);
@@ -238,10 +238,10 @@ public class FrinedActivity extends AbActivity implements
 						}
 
 						@Override
-						public void update(List<?> paramList) {
+						public void update(List<?> items) {
 							// This runs once the task has finished, and it receives the list that
 							// getList returned above.
-							List<ListEntity> newList = (List<ListEntity>)paramList;
+							List<ListEntity> newList = (List<ListEntity>)items;
 							// A refresh replaces the rows, so the old rows are dropped before the
 							// first page is added or the empty view is shown.
 							list.clear();
@@ -324,11 +324,11 @@ public class FrinedActivity extends AbActivity implements
 			//user_id和token获取
 			//顶层为 user_id 和 token ： sign的md5校验
 			String sign = MD5String.SignUser(
-					(AbSharedUtil.getInt(FrinedActivity.this, "user_id")),
+					AbSharedUtil.getInt(FrinedActivity.this, "user_id"),
 					AbSharedUtil.getString(FrinedActivity.this, "token"));
 			//内部顶层为 user_id 和 token ： sign
 			params = new AbRequestParams();
-			params.put("user_id", (AbSharedUtil.getInt(FrinedActivity.this, "user_id")));
+			params.put("user_id", AbSharedUtil.getInt(FrinedActivity.this, "user_id"));
 			params.put("sign",sign);
 			params.put("page_number",page);
 			params.put("page_size",pageSize);
@@ -375,8 +375,8 @@ public class FrinedActivity extends AbActivity implements
 							}
 
 							@Override
-							public void update(List<?> paramList) {
-								List<ListEntity> newList = (List<ListEntity>)paramList;
+							public void update(List<?> items) {
+								List<ListEntity> newList = (List<ListEntity>)items;
 								// The size check here is always true for a non-null list, so an
 								// empty page still switches to the data view and appends nothing.
 								if(newList!=null&&newList.size()>=0){
