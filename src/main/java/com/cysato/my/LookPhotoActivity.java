@@ -225,7 +225,7 @@ public class LookPhotoActivity extends AbActivity implements View.OnClickListene
 									@Override
 									public void run() {
 										//解密图片
-										test_decryptData(password);
+										decryptImage(password);
 									};
 								}.start();
 							}else {
@@ -249,7 +249,7 @@ public class LookPhotoActivity extends AbActivity implements View.OnClickListene
      * 解密图片 
      * @param password
      */
-	private void test_decryptData(String password) {
+	private void decryptImage(String password) {
 		//先从网络读取图片数据，再在本地解密
 		InputStream is=null;
 		FileOutputStream output=null;
@@ -280,7 +280,7 @@ public class LookPhotoActivity extends AbActivity implements View.OnClickListene
 	        byte[] decryptData = EZOpenSDK.getInstance().decryptData(Arrays.copyOf(bs, len), password); 
 	        // The field path is replaced by the local file path. A later "share" uploads this
 	        // saved file, not the remote address.
-	        path = Config.SCREENSHOT_FILE_PATH + "/" + setFileName(); 
+	        path = Config.SCREENSHOT_FILE_PATH + "/" + newFileName(); 
 	        output = new FileOutputStream(new File(path)); 
 	        Bitmap bmp = BitmapFactory.decodeByteArray(decryptData, 0, decryptData.length);
 	        //把图片保存到截图目录
@@ -467,12 +467,12 @@ public class LookPhotoActivity extends AbActivity implements View.OnClickListene
     	//HttpGet方法
     	HttpGet httpRequest=new HttpGet(urlString);
     	//生成一个请求对象
-    	org.apache.http.impl.client.DefaultHttpClient httpclient =new org.apache.http.impl.client.DefaultHttpClient();
+    	DefaultHttpClient httpclient =new DefaultHttpClient();
     	try {
 			HttpResponse httpResponse=httpclient.execute(httpRequest);
 			// Only HTTP 200 is handled. Any other status returns false without reading the body.
 			if (httpResponse.getStatusLine().getStatusCode()==200) {
-				org.apache.http.HttpEntity httpEntity=httpResponse.getEntity();
+				HttpEntity httpEntity=httpResponse.getEntity();
 				//得到流
 				InputStream is =httpEntity.getContent();
 				System.out.println(is.available());
@@ -484,7 +484,7 @@ public class LookPhotoActivity extends AbActivity implements View.OnClickListene
 				// A null bitmap, meaning the data could not be decoded, leaves flag false, and
 				// nothing is written.
 				if (null!=bitmap) {
-					File file = new File(Config.SCREENSHOT_FILE_PATH, setFileName());
+					File file = new File(Config.SCREENSHOT_FILE_PATH, newFileName());
 					if (file.exists()) {  
 	                       file.delete();  
 	                    }  
@@ -515,7 +515,7 @@ public class LookPhotoActivity extends AbActivity implements View.OnClickListene
      */  
     public void saveBitmap(Bitmap bitmap) {  
        
-        File file = new File(Config.SCREENSHOT_FILE_PATH, setFileName());  
+        File file = new File(Config.SCREENSHOT_FILE_PATH, newFileName());  
         if (file.exists()) {  
             file.delete();  
         }  
@@ -541,8 +541,7 @@ public class LookPhotoActivity extends AbActivity implements View.OnClickListene
          @Override  
          protected Boolean doInBackground(String... params) {  
                 //调用actvity中的方法  
-                boolean result = getNetWorkBitmap(params[0]);  
-                return result;  
+                return getNetWorkBitmap(params[0]);  
          }  
                    
         @Override  
@@ -563,7 +562,7 @@ public class LookPhotoActivity extends AbActivity implements View.OnClickListene
 	/*
 	 * 使用系统时间为图片命名
 	 */
-	protected String setFileName() {
+	protected String newFileName() {
 		
 		Calendar ca = Calendar.getInstance();
 		int year = ca.get(Calendar.YEAR);           //获取年份
@@ -577,8 +576,7 @@ public class LookPhotoActivity extends AbActivity implements View.OnClickListene
 		// from here, so callers that also add "/" end up with a double slash. Two saves in the
 		// same millisecond overwrite each other.
 		String filePath = String.format("/%04d%02d%02d%02d%02d%02d%03d", year, month, day, hour, minute, second,mss);
-		String imgPath = filePath+".jpg";
-		return imgPath;
+		return filePath+".jpg";
 	}
 	/**
 	 * 上传文件
