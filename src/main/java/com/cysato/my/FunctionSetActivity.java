@@ -29,7 +29,7 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 	private TextView tv_set_flow_number,tv_set_operate_name;		
 	private String []flowNumber ={"5MB","10MB","15MB","20MB","30MB","50MB"};
 	private String []operateName ={"自动","中国电信","中国联通","中国移动","中国铁通","华数"};
-	private Dialog dialog1,dialog2;
+	private Dialog flowDialog,operatorDialog;
 	private CheckBox cb1, cb2, cb3, cb4, cb5, cb6 ;
 	private   TelephonyManager telephonyManager;
 	private  String IMSI ;
@@ -171,11 +171,11 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 	 */
 	private void dialogFlow() {
 		View view = this.getLayoutInflater().inflate(R.layout.dialog_set_flow, null);
-		dialog1 = new Dialog(this, R.style.inPutDialog);
+		flowDialog = new Dialog(this, R.style.inPutDialog);
 
 		// The dialog is 80% of TheApp.screenWidth wide; for example, a width of 1080 gives 864.
 		// The cast drops any fraction.
-		dialog1.setContentView(view, new ViewGroup.LayoutParams((int) (TheApp.screenWidth*0.8), ViewGroup.LayoutParams.WRAP_CONTENT));
+		flowDialog.setContentView(view, new ViewGroup.LayoutParams((int) (TheApp.screenWidth*0.8), ViewGroup.LayoutParams.WRAP_CONTENT));
 		LinearLayout ll_cb1  = (LinearLayout) view.findViewById(R.id.ll_cb1_movement);
 		LinearLayout ll_cb2  = (LinearLayout) view.findViewById(R.id.ll_cb2_movement);
 		LinearLayout ll_cb3 = (LinearLayout) view.findViewById(R.id.ll_cb3_movement);
@@ -200,9 +200,9 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 		cb4.setOnCheckedChangeListener(new MCheckedChange());
 		cb5.setOnCheckedChangeListener(new MCheckedChange());
 		cb6.setOnCheckedChangeListener(new MCheckedChange());
-		dialog1.setCanceledOnTouchOutside(true);
+		flowDialog.setCanceledOnTouchOutside(true);
 
-		dialog1.show();
+		flowDialog.show();
 	}
 	/**
 	 * This reassigns the same cb1..cb6 fields used by dialogFlow(). Only the dialog opened most
@@ -210,9 +210,9 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 	 */
 	private void dialogOperate() {
 		View view = this.getLayoutInflater().inflate(R.layout.dialog_set_operate, null);
-		dialog2 = new Dialog(this, R.style.inPutDialog);
+		operatorDialog = new Dialog(this, R.style.inPutDialog);
 
-		dialog2.setContentView(view, new ViewGroup.LayoutParams((int) (TheApp.screenWidth*0.8), ViewGroup.LayoutParams.WRAP_CONTENT));
+		operatorDialog.setContentView(view, new ViewGroup.LayoutParams((int) (TheApp.screenWidth*0.8), ViewGroup.LayoutParams.WRAP_CONTENT));
 		LinearLayout ll_cb1  = (LinearLayout) view.findViewById(R.id.ll_cb1);
 		LinearLayout ll_cb2  = (LinearLayout) view.findViewById(R.id.ll_cb2);
 		LinearLayout ll_cb3 = (LinearLayout) view.findViewById(R.id.ll_cb3);
@@ -237,9 +237,9 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 		cb4.setOnCheckedChangeListener(new MCheckedChange());
 		cb5.setOnCheckedChangeListener(new MCheckedChange());
 		cb6.setOnCheckedChangeListener(new MCheckedChange());
-		dialog2.setCanceledOnTouchOutside(true);
+		operatorDialog.setCanceledOnTouchOutside(true);
 
-		dialog2.show();
+		operatorDialog.show();
 	}
 	
 	
@@ -265,8 +265,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 				}
 				// The isShowing() check makes dismissal a no-op when the check box listener has
 				// already closed the dialog.
-				if (dialog1!=null&&dialog1.isShowing()) {
-					dialog1.dismiss();			
+				if (flowDialog!=null&&flowDialog.isShowing()) {
+					flowDialog.dismiss();			
 				}
 				tv_set_flow_number.setText("5MB");
 				// This is 5 × 1,048,576 = 5,242,880 bytes. The largest option, 150 MB, is
@@ -279,8 +279,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 				if (cb2!=null) {
 					cb2.setChecked(true);
 				}
-				if (dialog1!=null&&dialog1.isShowing()) {
-					dialog1.dismiss();			
+				if (flowDialog!=null&&flowDialog.isShowing()) {
+					flowDialog.dismiss();			
 				}
 				tv_set_flow_number.setText("25MB");
 				editor.putInt("usertraffic", 1024*1024*25);
@@ -291,8 +291,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 				if (cb3!=null) {
 					cb3.setChecked(true);
 				}
-				if (dialog1!=null&&dialog1.isShowing()) {
-					dialog1.dismiss();			
+				if (flowDialog!=null&&flowDialog.isShowing()) {
+					flowDialog.dismiss();			
 				}
 				tv_set_flow_number.setText("50MB");
 				editor.putInt("usertraffic", 1024*1024*50);
@@ -303,8 +303,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 				if (cb4!=null) {
 					cb4.setChecked(true);
 				}
-				if (dialog1!=null&&dialog1.isShowing()) {
-					dialog1.dismiss();			
+				if (flowDialog!=null&&flowDialog.isShowing()) {
+					flowDialog.dismiss();			
 				}
 				tv_set_flow_number.setText("80MB");
 				editor.putInt("usertraffic", 1024*1024*80);
@@ -314,8 +314,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 				if (cb5!=null) {
 					cb5.setChecked(true);
 				}
-				if (dialog1!=null&&dialog1.isShowing()) {
-					dialog1.dismiss();			
+				if (flowDialog!=null&&flowDialog.isShowing()) {
+					flowDialog.dismiss();			
 				}
 				tv_set_flow_number.setText("100MB");
 				editor.putInt("usertraffic", 1024*1024*100);
@@ -325,8 +325,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 				if (cb6!=null) {
 					cb6.setChecked(true);
 				}
-				if (dialog1!=null&&dialog1.isShowing()) {
-					dialog1.dismiss();			
+				if (flowDialog!=null&&flowDialog.isShowing()) {
+					flowDialog.dismiss();			
 				}
 				tv_set_flow_number.setText("150MB");
 				editor.putInt("usertraffic", 1024*1024*150);
@@ -338,8 +338,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 				if (cb1!=null) {
 					cb1.setChecked(true);
 				}
-				if (dialog2!=null&&dialog2.isShowing()) {
-					dialog2.dismiss();			
+				if (operatorDialog!=null&&operatorDialog.isShowing()) {
+					operatorDialog.dismiss();			
 				}
 				tv_set_operate_name.setText(operateName[0]);
 				editor.putString("operate_name", operateName[0]);
@@ -350,8 +350,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 				if (cb2!=null) {
 					cb2.setChecked(true);
 				}
-				if (dialog2!=null&&dialog2.isShowing()) {
-					dialog2.dismiss();			
+				if (operatorDialog!=null&&operatorDialog.isShowing()) {
+					operatorDialog.dismiss();			
 				}
 			tv_set_operate_name.setText(operateName[1]);
 			editor.putString("operate_name", operateName[1]);
@@ -361,8 +361,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 				if (cb3!=null) {
 					cb3.setChecked(true);
 				}
-				if (dialog2!=null&&dialog2.isShowing()) {
-					dialog2.dismiss();			
+				if (operatorDialog!=null&&operatorDialog.isShowing()) {
+					operatorDialog.dismiss();			
 				}
 				tv_set_operate_name.setText(operateName[2]);
 				editor.putString("operate_name", operateName[2]);
@@ -372,8 +372,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 				if (cb4!=null) {
 					cb4.setChecked(true);
 				}
-				if (dialog2!=null&&dialog2.isShowing()) {
-					dialog2.dismiss();			
+				if (operatorDialog!=null&&operatorDialog.isShowing()) {
+					operatorDialog.dismiss();			
 				}
 				tv_set_operate_name.setText(operateName[3]);
 				editor.putString("operate_name", operateName[3]);
@@ -383,8 +383,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 				if (cb5!=null) {
 					cb5.setChecked(true);
 				}
-				if (dialog2!=null&&dialog2.isShowing()) {
-					dialog2.dismiss();			
+				if (operatorDialog!=null&&operatorDialog.isShowing()) {
+					operatorDialog.dismiss();			
 				}
 				tv_set_operate_name.setText(operateName[4]);
 				editor.putString("operate_name", operateName[4]);
@@ -394,8 +394,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 				if (cb6!=null) {
 					cb6.setChecked(true);
 				}
-				if (dialog2!=null&&dialog2.isShowing()) {
-					dialog2.dismiss();			
+				if (operatorDialog!=null&&operatorDialog.isShowing()) {
+					operatorDialog.dismiss();			
 				}
 				tv_set_operate_name.setText(operateName[5]);
 				editor.putString("operate_name", operateName[5]);
@@ -419,8 +419,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 			case R.id.cb1_movement:
 				// The dismiss happens before the isChecked test, so unchecking a box also closes
 				// the dialog.
-				if (dialog1!=null&&dialog1.isShowing()) {
-					dialog1.dismiss();			
+				if (flowDialog!=null&&flowDialog.isShowing()) {
+					flowDialog.dismiss();			
 				}
 		
 				// Only a check, not an uncheck, changes the stored limit.
@@ -431,8 +431,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 					}
 				break;
 			case R.id.cb2_movement:
-				if (dialog1!=null&&dialog1.isShowing()) {
-					dialog1.dismiss();			
+				if (flowDialog!=null&&flowDialog.isShowing()) {
+					flowDialog.dismiss();			
 				}
 				
 				if (isChecked) {
@@ -443,8 +443,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 				
 				break;
 			case R.id.cb3_movement:
-				if (dialog1!=null&&dialog1.isShowing()) {
-					dialog1.dismiss();			
+				if (flowDialog!=null&&flowDialog.isShowing()) {
+					flowDialog.dismiss();			
 				}
 				
 				if (isChecked) {
@@ -455,8 +455,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 				
 				break;
 			case R.id.cb4_movement:
-				if (dialog1!=null&&dialog1.isShowing()) {
-					dialog1.dismiss();			
+				if (flowDialog!=null&&flowDialog.isShowing()) {
+					flowDialog.dismiss();			
 				}
 				
 				if (isChecked) {
@@ -467,8 +467,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 				
 				break;
 			case R.id.cb5_movement:
-				if (dialog1!=null&&dialog1.isShowing()) {
-					dialog1.dismiss();			
+				if (flowDialog!=null&&flowDialog.isShowing()) {
+					flowDialog.dismiss();			
 				}
 				
 				if (isChecked) {
@@ -479,8 +479,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 				
 				break;
 			case R.id.cb6_movement:
-				if (dialog1!=null&&dialog1.isShowing()) {
-					dialog1.dismiss();			
+				if (flowDialog!=null&&flowDialog.isShowing()) {
+					flowDialog.dismiss();			
 				}
 				
 				if (isChecked) {
@@ -494,8 +494,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 			// Operator cases have no isChecked test. Unchecking one of these boxes saves and shows
 			// that operator as well.
 			case R.id.cb1:
-				if (dialog2!=null&&dialog2.isShowing()) {
-					dialog2.dismiss();			
+				if (operatorDialog!=null&&operatorDialog.isShowing()) {
+					operatorDialog.dismiss();			
 				}
 				tv_set_operate_name.setText(operateName[0]);
 				editor.putString("operate_name", operateName[0]);
@@ -503,8 +503,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 		
 				break;
 			case R.id.cb2:
-				if (dialog2!=null&&dialog2.isShowing()) {
-					dialog2.dismiss();			
+				if (operatorDialog!=null&&operatorDialog.isShowing()) {
+					operatorDialog.dismiss();			
 				}
 				tv_set_operate_name.setText(operateName[1]);
 				editor.putString("operate_name", operateName[1]);
@@ -512,8 +512,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 				
 				break;
 			case R.id.cb3:
-				if (dialog2!=null&&dialog2.isShowing()) {
-					dialog2.dismiss();			
+				if (operatorDialog!=null&&operatorDialog.isShowing()) {
+					operatorDialog.dismiss();			
 				}
 				tv_set_operate_name.setText(operateName[2]);
 				editor.putString("operate_name", operateName[2]);
@@ -521,8 +521,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 				
 				break;
 			case R.id.cb4:
-				if (dialog2!=null&&dialog2.isShowing()) {
-					dialog2.dismiss();			
+				if (operatorDialog!=null&&operatorDialog.isShowing()) {
+					operatorDialog.dismiss();			
 				}
 				editor.putString("operate_name", operateName[3]);
 				editor.commit();
@@ -530,8 +530,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 				
 				break;
 			case R.id.cb5:
-				if (dialog2!=null&&dialog2.isShowing()) {
-					dialog2.dismiss();			
+				if (operatorDialog!=null&&operatorDialog.isShowing()) {
+					operatorDialog.dismiss();			
 				}
 				tv_set_operate_name.setText(operateName[4]);
 				editor.putString("operate_name", operateName[4]);
@@ -539,8 +539,8 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 			
 				break;
 			case R.id.cb6:
-				if (dialog2!=null&&dialog2.isShowing()) {
-					dialog2.dismiss();			
+				if (operatorDialog!=null&&operatorDialog.isShowing()) {
+					operatorDialog.dismiss();			
 				}
 				editor.putString("operate_name", operateName[5]);
 				editor.commit();
