@@ -87,7 +87,7 @@ public class FunctionSetActivity extends AbActivity implements View.OnClickListe
 		// "自动" is also operateName[0], so an unset value shows the same text as choosing the first
 		// option.
 		String operate_name =preferences.getString("operate_name", "自动");
-		tv_set_flow_number.setText(new StringBuilder().append(movementData/1024/1024).append("MB").toString());
+		tv_set_flow_number.setText(movementData/1024/1024 + "MB");
 		tv_set_operate_name.setText(operate_name);
 		
 	}
