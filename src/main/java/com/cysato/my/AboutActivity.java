@@ -99,10 +99,9 @@ public class AboutActivity extends AbActivity implements View.OnClickListener {
 			@Override
 			public void convert(AbViewHolder viewHolder, String item, int position) {
 				TextView tv_content = (TextView) viewHolder.getView(R.id.tv_content);
-				String name = item;
-				if (name != null) {
+				if (item != null) {
 					// Positions start at 0, so the first item shows as "1.name".
-					tv_content.setText(position + 1 + "." + name);
+					tv_content.setText(position + 1 + "." + item);
 				}
 			}
 		};
@@ -167,11 +166,11 @@ public class AboutActivity extends AbActivity implements View.OnClickListener {
 					}
 					boolean success = rootData.isSuccess();
 					if (success) {
-						String getVersion=rootData.getVersion();
+						String serverVersion=rootData.getVersion();
 						// The versions are compared ignoring case, so "v1.2" matches "V1.2". Any
 						// difference, including an older server version, leads on to the dialog.
-						if(getVersion!=null && !version.toLowerCase().equals(getVersion.toLowerCase())) {
-							final String getUrl=rootData.getUrl();
+						if(serverVersion!=null && !version.toLowerCase().equals(serverVersion.toLowerCase())) {
+							final String downloadUrl=rootData.getUrl();
 							String remark=rootData.getRemark();
 							if(remark!=null){
 								String[] dataStr = remark.split("<br>");
@@ -184,8 +183,8 @@ public class AboutActivity extends AbActivity implements View.OnClickListener {
 							}
 							// No dialog appears without a download URL, since confirm opens that
 							// URL.
-							if(getUrl!=null){
-								showDialog(getVersion,getUrl);
+							if(downloadUrl!=null){
+								showDialog(serverVersion,downloadUrl);
 							}
 						}
 					}else {
@@ -218,13 +217,13 @@ public class AboutActivity extends AbActivity implements View.OnClickListener {
 	 * @Title: showDialog
 	 * @Description:(dialog显示,版本号)
 	 */
-	private void showDialog(String newVersion, final String getUrl) {
+	private void showDialog(String newVersion, final String downloadUrl) {
 		MyDialog dialog=new MyDialog(this){
 			@Override
 			public void confirm() {
 				// Confirming hands the URL to whichever app handles ACTION_VIEW, normally a
 				// browser.
-				Intent browser=new Intent(Intent.ACTION_VIEW,Uri.parse(getUrl));
+				Intent browser=new Intent(Intent.ACTION_VIEW,Uri.parse(downloadUrl));
 				AboutActivity.this.startActivity(browser);
 			}
 		};
