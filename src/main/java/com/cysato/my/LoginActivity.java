@@ -65,7 +65,7 @@ public class LoginActivity extends AbActivity implements View.OnClickListener {
 	private ScrollView sv;
 	private TextView tv_forget, tv_regist, tv_get_code, tv_weixin, tv_qq;
 	private Button bt_title_left;
-	private boolean flag = false;
+	private boolean registerMode = false;
 	private ClearEditText et_phone_number, et_code, et_password;
 	private CountTimer countTimer;
 	private ImageView iv_visibility;
@@ -243,22 +243,22 @@ public class LoginActivity extends AbActivity implements View.OnClickListener {
 			et_password.setSelection(et_password.length());
 			break;
 		case R.id.tv_login:
-			if (flag) {
+			if (registerMode) {
 				doRegist();
-			} else if (!flag) {
+			} else if (!registerMode) {
 				doLogin();
 			}
 			break;
 		case R.id.tv_regist:
-			if (!flag) {
-				flag = true;
+			if (!registerMode) {
+				registerMode = true;
 				tv_login.setText("注册");
 				tv_regist.setText("已有账号登录");
 				ll_code.setVisibility(View.VISIBLE);
 				tv_get_code.setVisibility(View.VISIBLE);
 				ll_login_with_third.setVisibility(View.GONE);
 			} else {
-				flag = false;
+				registerMode = false;
 				tv_login.setText("登录");
 				tv_regist.setText("注册会员");
 				ll_code.setVisibility(View.GONE);
@@ -724,7 +724,7 @@ public class LoginActivity extends AbActivity implements View.OnClickListener {
 							} else {
 								AbToastUtil.showToast(TheApp.instance,
 										fromJson.getMsg());
-								LoginActivity.this.flag = false;
+								LoginActivity.this.registerMode = false;
 								tv_login.setText("登录");
 								tv_regist.setText("注册");
 								ll_code.setVisibility(View.GONE);
