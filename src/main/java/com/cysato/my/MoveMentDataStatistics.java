@@ -120,7 +120,7 @@ public class MoveMentDataStatistics extends AbActivity implements View.OnClickLi
 				String tmprev = appInfos.get(0).getApp_rev();
 				String tmprevMouth = appInfos.get(0).getApp_rev_mouth();
 				String tmprevHistory = appInfos.get(0).getApp_rev_history();
-				preferencesThisTime = getSharedPreferences("this_time_traffic", 0);
+				preferencesThisTime = getSharedPreferences("this_time_traffic", Context.MODE_PRIVATE);
 				String tmprevThisTime = preferencesThisTime.getString("loginFirst_MovementData", "0");
 				// Session traffic is today's received count minus the baseline stored under
 				// loginFirst_MovementData, which defaults to "0" so an unset baseline reports all
@@ -217,7 +217,7 @@ public class MoveMentDataStatistics extends AbActivity implements View.OnClickLi
 	private void clearMovementData() {
 		int colunm1 = getApplicationInfo().uid;
 		AbToastUtil.showToast(this, "已清空");
-		SharedPreferences preferences = getSharedPreferences("shadow_traffic", 0);
+		SharedPreferences preferences = getSharedPreferences("shadow_traffic", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		// Keys are the app uid plus a counter suffix, so only this app's sent, received and Wi-Fi
 		// totals for day, month and history are reset.
@@ -235,7 +235,7 @@ public class MoveMentDataStatistics extends AbActivity implements View.OnClickLi
 		editor.putLong(colunm1 + "wirevHistory", 0L);
 		editor.commit();
 		if (preferencesThisTime == null) {
-			preferencesThisTime = getSharedPreferences("this_time_traffic", 0);
+			preferencesThisTime = getSharedPreferences("this_time_traffic", Context.MODE_PRIVATE);
 		}
 		// Resetting the baseline to "0" makes the next session value equal today's total.
 		preferencesThisTime.edit().putString("loginFirst_MovementData", "0").commit();
