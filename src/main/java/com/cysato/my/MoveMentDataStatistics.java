@@ -181,8 +181,8 @@ public class MoveMentDataStatistics extends AbActivity implements View.OnClickLi
 	protected void onResume() {
 		// Bound on every resume and unbound on pause; each connection posts the delayed refresh
 		// again.
-		Intent intent23 = new Intent(MoveMentDataStatistics.this, Mservice.class);
-		bindService(intent23, connection, Context.BIND_AUTO_CREATE);
+		Intent intent = new Intent(MoveMentDataStatistics.this, Mservice.class);
+		bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		super.onResume();
 	}
 
@@ -215,24 +215,24 @@ public class MoveMentDataStatistics extends AbActivity implements View.OnClickLi
 	}
 
 	private void clearMovementData() {
-		int colunm1 = getApplicationInfo().uid;
+		int uid = getApplicationInfo().uid;
 		AbToastUtil.showToast(this, "已清空");
 		SharedPreferences preferences = getSharedPreferences("shadow_traffic", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		// Keys are the app uid plus a counter suffix, so only this app's sent, received and Wi-Fi
 		// totals for day, month and history are reset.
-		editor.putLong(colunm1 + "send", 0L);
-		editor.putLong(colunm1 + "rev", 0L);
-		editor.putLong(colunm1 + "wisend", 0L);
-		editor.putLong(colunm1 + "wirev", 0L);
-		editor.putLong(colunm1 + "sendMouth", 0L);
-		editor.putLong(colunm1 + "revMouth", 0L);
-		editor.putLong(colunm1 + "wisendMouth", 0L);
-		editor.putLong(colunm1 + "wirevMouth", 0L);
-		editor.putLong(colunm1 + "sendHistory", 0L);
-		editor.putLong(colunm1 + "revHistory", 0L);
-		editor.putLong(colunm1 + "wisendHistory", 0L);
-		editor.putLong(colunm1 + "wirevHistory", 0L);
+		editor.putLong(uid + "send", 0L);
+		editor.putLong(uid + "rev", 0L);
+		editor.putLong(uid + "wisend", 0L);
+		editor.putLong(uid + "wirev", 0L);
+		editor.putLong(uid + "sendMouth", 0L);
+		editor.putLong(uid + "revMouth", 0L);
+		editor.putLong(uid + "wisendMouth", 0L);
+		editor.putLong(uid + "wirevMouth", 0L);
+		editor.putLong(uid + "sendHistory", 0L);
+		editor.putLong(uid + "revHistory", 0L);
+		editor.putLong(uid + "wisendHistory", 0L);
+		editor.putLong(uid + "wirevHistory", 0L);
 		editor.commit();
 		if (preferencesThisTime == null) {
 			preferencesThisTime = getSharedPreferences("this_time_traffic", Context.MODE_PRIVATE);
