@@ -165,7 +165,7 @@ public class OrderActivity extends AbActivity implements OnClickListener,
 						tv_cancel_order.setOnClickListener(new OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								int id = item.getId();
 
 								String orderCode = item.getCode();
@@ -202,7 +202,7 @@ public class OrderActivity extends AbActivity implements OnClickListener,
 						tv_pay.setOnClickListener(new OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								if (status==1) {
 									Intent intent = new Intent(OrderActivity.this,PayActivity.class);
 									// PayActivity receives the order code and total amount under
@@ -380,11 +380,11 @@ public class OrderActivity extends AbActivity implements OnClickListener,
 							}
 
 							@Override
-							public void update(List<?> paramList) {
+							public void update(List<?> data) {
 								// This local shadows the field of the same name; it is the list
 								// handed back by getList, so clearing it below also empties the
 								// field.
-								List<ListEntity> newList = (List<ListEntity>) paramList;
+								List<ListEntity> newList = (List<ListEntity>) data;
 								// The shown rows are cleared before the check, so a refresh that
 								// returns no orders leaves the adapter list empty under the empty
 								// view.
@@ -406,7 +406,7 @@ public class OrderActivity extends AbActivity implements OnClickListener,
 									tv_add.setOnClickListener(new OnClickListener() {
 										
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											// Result code 101 and the "CHANGE" broadcast are sent
 											// before finish so that whoever opened this screen or
 											// listens for the action can react to the empty-orders
@@ -444,7 +444,7 @@ public class OrderActivity extends AbActivity implements OnClickListener,
 					tv_updata_again.setOnClickListener(new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// Retrying after a network error starts again at page 1.
 							pageNumber = 1;
 							initFreshData(pageNumber);
@@ -519,8 +519,8 @@ public class OrderActivity extends AbActivity implements OnClickListener,
 						}
 
 						@Override
-						public void update(List<?> paramList) {
-							List<ListEntity> newList = (List<ListEntity>) paramList;
+						public void update(List<?> data) {
+							List<ListEntity> newList = (List<ListEntity>) data;
 							if (newList != null && newList.size() >= 0) {
 								ll_status.showData();
 								// Appends rather than replaces, keeping earlier pages in the list.
@@ -552,7 +552,7 @@ public class OrderActivity extends AbActivity implements OnClickListener,
 				tv_updata_again.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The retry reuses the current pageNumber, which onFooterLoad has already
 						// raised.
 						loadMoreTask(pageNumber);
