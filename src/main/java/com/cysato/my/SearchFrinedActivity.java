@@ -178,10 +178,10 @@ public class SearchFrinedActivity extends AbActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any RESULT_OK coming back from a started activity closes this screen and passes
 		// RESULT_OK on. The request code is not checked.
-		if(arg1==RESULT_OK){
+		if(resultCode==RESULT_OK){
 			setResult(RESULT_OK);
 			this.finish();
 		}

@@ -108,7 +108,7 @@ public class WifiSetActivity extends AbActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 &&  resultCode == RESULT_OK ) {
                 finish();
         }
