@@ -95,8 +95,8 @@ public class WifiSetActivity extends AbActivity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.tv_title_right:
-                String s = et_wifi_password.getText().toString();
-                if (s != null && !"".equals(s)){
+                String password = et_wifi_password.getText().toString();
+                if (password != null && !"".equals(password)){
                     Intent intent = new Intent(TheApp.instance,WifiCodeActivity.class);
                     intent.putExtra("wifiName", et_wifi_name.getText().toString());
                     intent.putExtra("wifiPassword", et_wifi_password.getText().toString());
