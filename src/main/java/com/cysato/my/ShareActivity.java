@@ -67,8 +67,8 @@ public class ShareActivity extends AbActivity implements View.OnClickListener
 		tv_share_my = (TextView) findViewById(R.id.tv_share_my);
 		tv_share_other = (TextView) findViewById(R.id.tv_share_other);
 		
-		view_1 = (View) findViewById(R.id.view_1);
-		view_2 = (View) findViewById(R.id.view_2);
+		view_1 = findViewById(R.id.view_1);
+		view_2 = findViewById(R.id.view_2);
 
 		shareBeenFragement = new ShareBeenFragement();
 		shareMyFragement = new ShareMyFragement();
