@@ -232,7 +232,7 @@ public class QuestionSecondActivity extends AbActivity implements View.OnClickLi
 						item.setListener(new AbTaskListListener()
 						{
 							@Override
-							public void update(List<?> paramList) 
+							public void update(List<?> data) 
 							{
 								// Appends rather than replaces, so this page joins the pages
 								// loaded before it. newList is cleared only after it has been
