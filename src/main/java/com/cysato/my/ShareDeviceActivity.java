@@ -95,7 +95,7 @@ public class ShareDeviceActivity extends AbActivity implements OnClickListener {
 
                 rl_choice.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // The selection lives in the item's check flag, not in the view. The share
                         // button builds camera_ids from these flags.
                         if (item.isCheck()) {
@@ -112,7 +112,7 @@ public class ShareDeviceActivity extends AbActivity implements OnClickListener {
                 // flag.
                 cb_choice_id.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (item.isCheck()) {
                             list.get(position).setCheck(false);
                             cb_choice_id.setChecked(false);
@@ -144,7 +144,7 @@ public class ShareDeviceActivity extends AbActivity implements OnClickListener {
                 re_item.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Single choice: the tapped entry is marked, every other entry is cleared,
                         // and the list is redrawn so the checkboxes follow the model flags.
                         cameraPlayHoursList.get(position).setCheck(true);
@@ -165,7 +165,7 @@ public class ShareDeviceActivity extends AbActivity implements OnClickListener {
                 // single choice.
                 cb.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         cameraPlayHoursList.get(position).setCheck(true);
                         cb.setChecked(false);
                         for (int i = 0; i < cameraPlayHoursList.size(); i++) {
