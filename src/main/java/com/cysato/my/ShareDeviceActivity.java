@@ -320,8 +320,8 @@ public class ShareDeviceActivity extends AbActivity implements OnClickListener {
                 AbSharedUtil.getString(TheApp.instance, "token"));
         params.put("sign", sign);
         // The share title is the trimmed name that the share button checked as non-empty.
-        params.put("title", ""+et_group_name.getText().toString().trim());
-        params.put("camera_ids", ""+camera_ids);
+        params.put("title", et_group_name.getText().toString().trim());
+        params.put("camera_ids", camera_ids);
         params.put("friend_user_ids", frined_Id);
         // The chosen duration entry's id is sent as shared_hours.
         params.put("shared_hours", cameraPlayHoursId);
@@ -374,7 +374,6 @@ public class ShareDeviceActivity extends AbActivity implements OnClickListener {
                 for (int i = 0; i < cameraPlayHoursList.size(); i++) {
                     if (cameraPlayHoursList.get(i).isCheck()) {
                         cameraPlayHoursId = cameraPlayHoursList.get(i).getId();
-                        int selectedHoursId = cameraPlayHoursId;
                         tv_time.setText(AbUtilStr.setString(cameraPlayHoursList.get(i).getRemark()));//时长
                     }
                 }
