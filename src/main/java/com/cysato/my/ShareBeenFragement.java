@@ -166,7 +166,7 @@ public class ShareBeenFragement extends Fragment {
 				tv_updata_again.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				tv_updata_again.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Retry repeats the whole request, including the loading view.
 						getShareList();
 					}
@@ -427,10 +427,10 @@ public class ShareBeenFragement extends Fragment {
 	public class MyReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String action = arg1.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			if ("EXIT_SHARE_BEEN".equals(action)){
-				int position = arg1.getIntExtra("position", -1);
+				int position = intent.getIntExtra("position", -1);
 				// The default of -1 and the bounds check drop broadcasts with no position or a
 				// stale one. The removal then lines up with the adapter only because updateView
 				// was handed this same list object.

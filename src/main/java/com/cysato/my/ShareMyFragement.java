@@ -185,7 +185,7 @@ public class ShareMyFragement extends Fragment {
                 tv_updata_again.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 tv_updata_again.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         //再次请求
                         getShareList();
                     }
@@ -458,10 +458,10 @@ public class ShareMyFragement extends Fragment {
     public class MyReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if ("EXIT_SHARE_MY".equals(action)) {
-                int position = arg1.getIntExtra("position", -1);
+                int position = intent.getIntExtra("position", -1);
                 // The position comes from the "position" extra that ShareDetailActivity was
                 // started with. Values outside the current list are ignored, including the -1
                 // default used when the extra is missing. This keeps a stale or absent position
