@@ -138,8 +138,7 @@ public class ShareBeenFragement extends Fragment {
 						tv.setVisibility(View.GONE);
 					}
 				} else {
-					String json = content;
-					Root rootError = gson.fromJson(json, Root.class);
+					Root rootError = gson.fromJson(content, Root.class);
 
 					// This is an exact match on the server message. Any other failure text falls
 					// into the generic branch.

@@ -39,7 +39,6 @@ import com.ugiant.util.AbToastUtil;
 import com.ugiant.util.AbUtilStr;
 import com.ugiant.widget.CircleImageView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -239,7 +238,7 @@ public class ShareMyFragement extends Fragment {
             int[] sections = new int[sectionIndices.size()];
             for (int i = 0; i < sectionIndices.size(); i++) {
                 sections[i] = sectionIndices.get(i);
-                Log.i("text", "" + String.valueOf(sectionIndices.get(i)));
+                Log.i("text", String.valueOf(sectionIndices.get(i)));
             }
             return sections;
         }
@@ -354,7 +353,7 @@ public class ShareMyFragement extends Fragment {
                     intent.putExtra("Pic_url", alarmList.get(position).getPic_url());
                     intent.putExtra("Created", alarmList.get(position).getCreated());
                     Bundle bundl = new Bundle();
-                    bundl.putSerializable("friendlist", (Serializable) alarmList.get(position));
+                    bundl.putSerializable("friendlist", alarmList.get(position));
                     intent.putExtras(bundl);
                     startActivity(intent);
                 }
