@@ -201,14 +201,14 @@ public class ShareBeenFragement extends Fragment {
 		private String[] mSectionLetters;
 		private LayoutInflater inflater;
 		private Context context;
-		private List<RootGetCameraInviteList.PageEntity.ListEntity> alarmList;
+		private List<RootGetCameraInviteList.PageEntity.ListEntity> shareList;
 		private int size;
 
-		public SortAdapter02(Context context, List<RootGetCameraInviteList.PageEntity.ListEntity> alarmList) {
+		public SortAdapter02(Context context, List<RootGetCameraInviteList.PageEntity.ListEntity> shareList) {
 			this.context = context;
 			inflater = LayoutInflater.from(context);
-			this.alarmList = alarmList;
-			size = alarmList.size();
+			this.shareList = shareList;
+			size = shareList.size();
 			// Section indices and letters are computed from the list given here, and again by
 			// updateView. While the list is empty both are null, and getPositionForSection,
 			// getSectionForPosition and getSections depend on them.
@@ -223,11 +223,11 @@ public class ShareBeenFragement extends Fragment {
 			if (size != 0){
 				ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
 				String lastFirstChar;
-				lastFirstChar = AbDateUtil.formatDateStr2Desc(alarmList.get(0).getCreated(),"MM月dd日  HH:mm");
+				lastFirstChar = AbDateUtil.formatDateStr2Desc(shareList.get(0).getCreated(),"MM月dd日  HH:mm");
 				sectionIndices.add(0);
-				for (int i = 1; i < alarmList.size(); i++) {
-					if (!AbDateUtil.formatDateStr2Desc(alarmList.get(i).getCreated(),"MM月dd日  HH:mm").equals(lastFirstChar)) {
-						lastFirstChar = AbDateUtil.formatDateStr2Desc(alarmList.get(i).getCreated(),"MM月dd日  HH:mm");
+				for (int i = 1; i < shareList.size(); i++) {
+					if (!AbDateUtil.formatDateStr2Desc(shareList.get(i).getCreated(),"MM月dd日  HH:mm").equals(lastFirstChar)) {
+						lastFirstChar = AbDateUtil.formatDateStr2Desc(shareList.get(i).getCreated(),"MM月dd日  HH:mm");
 						sectionIndices.add(i);
 					}
 				}
@@ -249,15 +249,15 @@ public class ShareBeenFragement extends Fragment {
 			}else{
 				letters= new String[mSectionIndices.length];
 				for (int i = 0; i < mSectionIndices.length; i++) {
-					letters[i] = AbDateUtil.formatDateStr2Desc(alarmList.get(mSectionIndices[i]).getCreated(),"MM月dd日  HH:mm");
+					letters[i] = AbDateUtil.formatDateStr2Desc(shareList.get(mSectionIndices[i]).getCreated(),"MM月dd日  HH:mm");
 				}
 			}
 			return letters;
 		}
 
-		public void updateView(List<RootGetCameraInviteList.PageEntity.ListEntity> alarmList) {
-			this.alarmList = alarmList;
-			size = alarmList.size();
+		public void updateView(List<RootGetCameraInviteList.PageEntity.ListEntity> shareList) {
+			this.shareList = shareList;
+			size = shareList.size();
 			mSectionIndices = getSectionIndices();
 			mSectionLetters = getSectionLetters();
 			notifyDataSetChanged();
@@ -265,12 +265,12 @@ public class ShareBeenFragement extends Fragment {
 
 		@Override
 		public int getCount() {
-			return alarmList.size();
+			return shareList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return alarmList.get(position);
+			return shareList.get(position);
 		}
 
 		@Override
@@ -293,13 +293,13 @@ public class ShareBeenFragement extends Fragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			RootGetCameraInviteList.PageEntity.ListEntity myAlarmInfo =  alarmList.get(position);
+			RootGetCameraInviteList.PageEntity.ListEntity share =  shareList.get(position);
 
-			String thumbnailPath =  myAlarmInfo.getPic_url();
+			String thumbnailPath =  share.getPic_url();
 			try{
 				// This takes characters 8 to 10 of the created string. A shorter string throws and
 				// is only logged, so a reused row keeps the number shown by its previous item.
-				String time = alarmList.get(position).getCreated().substring(8,11);
+				String time = shareList.get(position).getCreated().substring(8,11);
 				holder.tv_number.setText(AbUtilStr.setString(time));
 			}catch(Exception e){
 				e.printStackTrace();
@@ -307,10 +307,10 @@ public class ShareBeenFragement extends Fragment {
 
 			// The logo is first set through the shared remote loader and then through
 			// NativeImageLoader for the same URL. Whichever bitmap arrives last wins.
-			TheApp.mAbImageLoader.display(holder.iv_logo, alarmList.get(position).getPic_url());
+			TheApp.mAbImageLoader.display(holder.iv_logo, shareList.get(position).getPic_url());
 			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 			formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-			holder.tv_name.setText(alarmList.get(position).getTitle());
+			holder.tv_name.setText(shareList.get(position).getTitle());
 			// A new listener is attached on every bind, so a recycled row opens the detail screen
 			// for its current position.
 			holder.rl_share_item.setOnClickListener(new View.OnClickListener() {
@@ -321,11 +321,11 @@ public class ShareBeenFragement extends Fragment {
 					// The detail screen gets the row position. It is expected to come back in an
 					// EXIT_SHARE_BEEN broadcast so the row can be removed here.
 					intent.putExtra("position",position);
-					intent.putExtra("name", alarmList.get(position).getTitle());
-					intent.putExtra("Device_serial", alarmList.get(position).getDevice_serial());
-					intent.putExtra("id", alarmList.get(position).getId());
-					intent.putExtra("Pic_url", alarmList.get(position).getPic_url());
-					intent.putExtra("Created",alarmList.get(position).getCreated());
+					intent.putExtra("name", shareList.get(position).getTitle());
+					intent.putExtra("Device_serial", shareList.get(position).getDevice_serial());
+					intent.putExtra("id", shareList.get(position).getId());
+					intent.putExtra("Pic_url", shareList.get(position).getPic_url());
+					intent.putExtra("Created",shareList.get(position).getCreated());
 					startActivity(intent);
 				}
 
@@ -370,14 +370,14 @@ public class ShareBeenFragement extends Fragment {
 			} else {
 				holder = (HeaderViewHolder) convertView.getTag();
 			}
-			String headerData = AbDateUtil.formatDateStr2Desc(alarmList.get(position).getCreated(), "yyyy年MM月");
+			String headerData = AbDateUtil.formatDateStr2Desc(shareList.get(position).getCreated(), "yyyy年MM月");
 			holder.tv_group_to.setText(headerData);
 			return convertView;
 		}
 
 		@Override
 		public long getHeaderId(int position) {
-			return alarmList.get(position).getFirstDay();
+			return shareList.get(position).getFirstDay();
 		}
 
 

@@ -201,18 +201,18 @@ public class ShareMyFragement extends Fragment {
     }
 
     class SortAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
-        private List<RootGetCameraInviteList.PageEntity.ListEntity> alarmList = null;
+        private List<RootGetCameraInviteList.PageEntity.ListEntity> shareList = null;
         private Context context;
         private LayoutInflater inflater;
         private int size;
         private int[] mSectionIndices;
         private String[] mSectionLetters;
 
-        public SortAdapter(Context context, List<RootGetCameraInviteList.PageEntity.ListEntity> alarmList) {
+        public SortAdapter(Context context, List<RootGetCameraInviteList.PageEntity.ListEntity> shareList) {
             this.context = context;
             this.inflater = LayoutInflater.from(context);
-            this.alarmList = alarmList;
-            this.size = alarmList.size();
+            this.shareList = shareList;
+            this.size = shareList.size();
             // Section starts and labels are computed from the list given here, and again by
             // updateView. When the list is empty, both arrays are null.
             mSectionIndices = getSectionIndices();
@@ -227,11 +227,11 @@ public class ShareMyFragement extends Fragment {
             // Consecutive rows whose creation time formats to the same minute form one section.
             // For example, rows at 10:01, 10:01 and 10:05 give section starts [0, 2]. Rows are not
             // sorted here, so equal times that are not adjacent start separate sections.
-            String lastFirstChar = AbDateUtil.formatDateStr2Desc(alarmList.get(0).getCreated(), "MM月dd日  HH:mm");
+            String lastFirstChar = AbDateUtil.formatDateStr2Desc(shareList.get(0).getCreated(), "MM月dd日  HH:mm");
             sectionIndices.add(0);
-            for (int i = 1; i < alarmList.size(); i++) {
-                if (!AbDateUtil.formatDateStr2Desc(alarmList.get(i).getCreated(), "MM月dd日  HH:mm").equals(lastFirstChar)) {
-                    lastFirstChar = AbDateUtil.formatDateStr2Desc(alarmList.get(i).getCreated(), "MM月dd日  HH:mm");
+            for (int i = 1; i < shareList.size(); i++) {
+                if (!AbDateUtil.formatDateStr2Desc(shareList.get(i).getCreated(), "MM月dd日  HH:mm").equals(lastFirstChar)) {
+                    lastFirstChar = AbDateUtil.formatDateStr2Desc(shareList.get(i).getCreated(), "MM月dd日  HH:mm");
                     sectionIndices.add(i);
                 }
             }
@@ -251,26 +251,26 @@ public class ShareMyFragement extends Fragment {
             // labels stay aligned index for index with mSectionIndices.
             String[] letters = new String[mSectionIndices.length];
             for (int i = 0; i < mSectionIndices.length; i++) {
-                letters[i] = AbDateUtil.formatDateStr2Desc(alarmList.get(mSectionIndices[i]).getCreated(), "MM月dd日  HH:mm");
+                letters[i] = AbDateUtil.formatDateStr2Desc(shareList.get(mSectionIndices[i]).getCreated(), "MM月dd日  HH:mm");
 
             }
             return letters;
         }
 
-        public void updateView(List<RootGetCameraInviteList.PageEntity.ListEntity> alarmList) {
-            this.alarmList = alarmList;
-            size = alarmList.size();
+        public void updateView(List<RootGetCameraInviteList.PageEntity.ListEntity> shareList) {
+            this.shareList = shareList;
+            size = shareList.size();
             mSectionIndices = getSectionIndices();
             mSectionLetters = getSectionLetters();
             notifyDataSetChanged();
         }
 
         public int getCount() {
-            return this.alarmList.size();
+            return this.shareList.size();
         }
 
         public Object getItem(int position) {
-            return alarmList.get(position);
+            return shareList.get(position);
         }
 
         public long getItemId(int position) {
@@ -302,58 +302,58 @@ public class ShareMyFragement extends Fragment {
             // the more icon. With one friend, the second slot shows it. Slots after the icon
             // are hidden. With no friends, no slot is set. This runs on every bind, so a recycled
             // row first shows again the slots that its previous friends hid.
-            int size = alarmList.get(position).getFriendList().size();
+            int size = shareList.get(position).getFriendList().size();
             holder.iv_head02.setVisibility(View.VISIBLE);
             holder.iv_head03.setVisibility(View.VISIBLE);
             holder.iv_head04.setVisibility(View.VISIBLE);
             if (size >= 3) {
-                TheApp.mAbImageLoader.display(holder.iv_head03, alarmList.get(position).getFriendList().get(2).getHead_img());
-                TheApp.mAbImageLoader.display(holder.iv_head02, alarmList.get(position).getFriendList().get(1).getHead_img());
-                TheApp.mAbImageLoader.display(holder.iv_head01, alarmList.get(position).getFriendList().get(0).getHead_img());
+                TheApp.mAbImageLoader.display(holder.iv_head03, shareList.get(position).getFriendList().get(2).getHead_img());
+                TheApp.mAbImageLoader.display(holder.iv_head02, shareList.get(position).getFriendList().get(1).getHead_img());
+                TheApp.mAbImageLoader.display(holder.iv_head01, shareList.get(position).getFriendList().get(0).getHead_img());
             } else if (size >= 2) {
-                TheApp.mAbImageLoader.display(holder.iv_head02, alarmList.get(position).getFriendList().get(1).getHead_img());
-                TheApp.mAbImageLoader.display(holder.iv_head01, alarmList.get(position).getFriendList().get(0).getHead_img());
+                TheApp.mAbImageLoader.display(holder.iv_head02, shareList.get(position).getFriendList().get(1).getHead_img());
+                TheApp.mAbImageLoader.display(holder.iv_head01, shareList.get(position).getFriendList().get(0).getHead_img());
                 holder.iv_head03.setImageResource(R.drawable.ic_more_greey_24dp);
                 holder.iv_head04.setVisibility(View.GONE);
 
             } else if (size >= 1) {
-                TheApp.mAbImageLoader.display(holder.iv_head01, alarmList.get(position).getFriendList().get(0).getHead_img());
+                TheApp.mAbImageLoader.display(holder.iv_head01, shareList.get(position).getFriendList().get(0).getHead_img());
                 holder.iv_head02.setImageResource(R.drawable.ic_more_greey_24dp);
                 holder.iv_head03.setVisibility(View.GONE);
                 holder.iv_head04.setVisibility(View.GONE);
             }
 
-            final RootGetCameraInviteList.PageEntity.ListEntity myAlarmInfo = alarmList.get(position);
-            final String thumbnailPath = myAlarmInfo.getPic_url();
+            final RootGetCameraInviteList.PageEntity.ListEntity share = shareList.get(position);
+            final String thumbnailPath = share.getPic_url();
 
             try {
                 // Characters 8 to 10 of the created string are shown as the number. A shorter or
                 // null string throws, and the exception is caught so the rest of the row still
                 // binds.
-                String time = alarmList.get(position).getCreated().substring(8, 11);
+                String time = shareList.get(position).getCreated().substring(8, 11);
                 holder.tv_number.setText(AbUtilStr.setString(time));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            TheApp.mAbImageLoader.display(holder.iv_logo, alarmList.get(position).getPic_url());
+            TheApp.mAbImageLoader.display(holder.iv_logo, shareList.get(position).getPic_url());
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
             formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-            holder.tv_name.setText(alarmList.get(position).getTitle());
+            holder.tv_name.setText(shareList.get(position).getTitle());
             holder.rl_share_item.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), ShareDetailActivity.class);
                     intent.putExtra("type", "myshare");
-                    // This is the row index in alarmList. The detail screen sends it back in the
+                    // This is the row index in shareList. The detail screen sends it back in the
                     // EXIT_SHARE_MY broadcast so MyReceiver can remove the same row.
                     intent.putExtra("position", position);
-                    intent.putExtra("name", alarmList.get(position).getTitle());
-                    intent.putExtra("Device_serial", alarmList.get(position).getDevice_serial());
-                    intent.putExtra("id", alarmList.get(position).getId());
-                    intent.putExtra("Pic_url", alarmList.get(position).getPic_url());
-                    intent.putExtra("Created", alarmList.get(position).getCreated());
+                    intent.putExtra("name", shareList.get(position).getTitle());
+                    intent.putExtra("Device_serial", shareList.get(position).getDevice_serial());
+                    intent.putExtra("id", shareList.get(position).getId());
+                    intent.putExtra("Pic_url", shareList.get(position).getPic_url());
+                    intent.putExtra("Created", shareList.get(position).getCreated());
                     Bundle bundl = new Bundle();
-                    bundl.putSerializable("friendlist", alarmList.get(position));
+                    bundl.putSerializable("friendlist", shareList.get(position));
                     intent.putExtras(bundl);
                     startActivity(intent);
                 }
@@ -398,7 +398,7 @@ public class ShareMyFragement extends Fragment {
                 holder = (HeaderViewHolder) convertView.getTag();
             }
             //header显示创建时间的年月
-            String headerData = AbDateUtil.formatDateStr2Desc(alarmList.get(position).getCreated(), "yyyy年MM月");
+            String headerData = AbDateUtil.formatDateStr2Desc(shareList.get(position).getCreated(), "yyyy年MM月");
             holder.tv_group_to.setText(headerData);
             return convertView;
         }
@@ -407,7 +407,7 @@ public class ShareMyFragement extends Fragment {
         public long getHeaderId(int position) {
             // Rows with the same id share one sticky header. Grouping follows getFirstDay, while
             // the header text below shows year and month.
-            return alarmList.get(position).getFirstDay();
+            return shareList.get(position).getFirstDay();
 
         }
 
