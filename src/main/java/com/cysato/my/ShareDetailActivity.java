@@ -59,7 +59,7 @@ public class ShareDetailActivity extends AbActivity implements View.OnClickListe
 	private String name;
 	private String Device_serial;
 	private String Created;
-	RootGetCameraInviteList.PageEntity.ListEntity list;
+	RootGetCameraInviteList.PageEntity.ListEntity share;
 	
 	private AbAdapter<RootGetCameraInviteList.PageEntity.ListEntity.FriendListEntity> mAbFriendsAdapter;
 	
@@ -120,13 +120,13 @@ public class ShareDetailActivity extends AbActivity implements View.OnClickListe
 	public void initData() {
 		//已分享
 		if(type.equals("myshare")){
-			// Requires the "friendlist" extra for "myshare"; a missing extra makes list null and
+			// Requires the "friendlist" extra for "myshare"; a missing extra makes share null and
 			// getFriendList throws.
-			list =(RootGetCameraInviteList.PageEntity.ListEntity) getIntent().getSerializableExtra("friendlist");
-			// The adapter reads and mutates list.getFriendList() directly, so removals in
+			share =(RootGetCameraInviteList.PageEntity.ListEntity) getIntent().getSerializableExtra("friendlist");
+			// The adapter reads and mutates share.getFriendList() directly, so removals in
 			// CancelShareToOne and flag changes in showClick must go through this same list for
 			// updateView to reflect them.
-			mAbFriendsAdapter = new AbAdapter<RootGetCameraInviteList.PageEntity.ListEntity.FriendListEntity>(this, list.getFriendList(), R.layout.adapter_sharefriend_item) {
+			mAbFriendsAdapter = new AbAdapter<RootGetCameraInviteList.PageEntity.ListEntity.FriendListEntity>(this, share.getFriendList(), R.layout.adapter_sharefriend_item) {
 				@Override
 				public void convert(AbViewHolder viewHolder,
 						final RootGetCameraInviteList.PageEntity.ListEntity.FriendListEntity item, int position) {
@@ -135,7 +135,7 @@ public class ShareDetailActivity extends AbActivity implements View.OnClickListe
 					ImageView iv_del = (ImageView)viewHolder.getView(R.id.iv_del);					
 					LinearLayout ll_item = (LinearLayout)viewHolder.getView(R.id.ll_item);
 					
-					if(list.getFriendList().get(position).isIsClick()){
+					if(share.getFriendList().get(position).isIsClick()){
 						iv_del.setVisibility(View.VISIBLE);
 					}else{
 						iv_del.setVisibility(View.GONE);
@@ -155,11 +155,11 @@ public class ShareDetailActivity extends AbActivity implements View.OnClickListe
 						// cleared before the long-pressed one is set, then the grid is redrawn
 						// from the flags.
 						private void showClick() {
-							for(int i=0;i<list.getFriendList().size();i++){
-								list.getFriendList().get(i).setIsClick(false);
+							for(int i=0;i<share.getFriendList().size();i++){
+								share.getFriendList().get(i).setIsClick(false);
 							}
-							list.getFriendList().get(position).setIsClick(true);
-							mAbFriendsAdapter.updateView(list.getFriendList());
+							share.getFriendList().get(position).setIsClick(true);
+							mAbFriendsAdapter.updateView(share.getFriendList());
 						}
 					});
 					
@@ -343,12 +343,12 @@ public class ShareDetailActivity extends AbActivity implements View.OnClickListe
 						} else {
 							// Removal of the friend happens only after the server reports success, so
 							// a failed request leaves the local list unchanged.
-							list.getFriendList().remove(friend);
+							share.getFriendList().remove(friend);
 							
 							// Once the last friend is removed, the share no longer exists for
 							// anyone, so this is handled the same way as CancelShare: broadcast
 							// EXIT_SHARE_MY with the list position and close.
-							if(list.getFriendList().size() == 0){
+							if(share.getFriendList().size() == 0){
 								AbToastUtil.showToast(ShareDetailActivity.this, "取消分享成功!");
 								
 								Intent intent = new Intent();
@@ -361,7 +361,7 @@ public class ShareDetailActivity extends AbActivity implements View.OnClickListe
 								
 								finish();
 							}else{
-								mAbFriendsAdapter.updateView(list.getFriendList());
+								mAbFriendsAdapter.updateView(share.getFriendList());
 								AbToastUtil.showToast(ShareDetailActivity.this, "取消分享成功!");
 							}
 						}
