@@ -222,12 +222,12 @@ public class ShareBeenFragement extends Fragment {
 			// previous section. For times 10:00, 10:00, 10:05 the result is [0, 2].
 			if (size != 0){
 				ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
-				String lastFirstChar;
-				lastFirstChar = AbDateUtil.formatDateStr2Desc(shareList.get(0).getCreated(),"MM月dd日  HH:mm");
+				String lastTime;
+				lastTime = AbDateUtil.formatDateStr2Desc(shareList.get(0).getCreated(),"MM月dd日  HH:mm");
 				sectionIndices.add(0);
 				for (int i = 1; i < shareList.size(); i++) {
-					if (!AbDateUtil.formatDateStr2Desc(shareList.get(i).getCreated(),"MM月dd日  HH:mm").equals(lastFirstChar)) {
-						lastFirstChar = AbDateUtil.formatDateStr2Desc(shareList.get(i).getCreated(),"MM月dd日  HH:mm");
+					if (!AbDateUtil.formatDateStr2Desc(shareList.get(i).getCreated(),"MM月dd日  HH:mm").equals(lastTime)) {
+						lastTime = AbDateUtil.formatDateStr2Desc(shareList.get(i).getCreated(),"MM月dd日  HH:mm");
 						sectionIndices.add(i);
 					}
 				}

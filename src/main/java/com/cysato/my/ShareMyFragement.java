@@ -227,11 +227,11 @@ public class ShareMyFragement extends Fragment {
             // Consecutive rows whose creation time formats to the same minute form one section.
             // For example, rows at 10:01, 10:01 and 10:05 give section starts [0, 2]. Rows are not
             // sorted here, so equal times that are not adjacent start separate sections.
-            String lastFirstChar = AbDateUtil.formatDateStr2Desc(shareList.get(0).getCreated(), "MM月dd日  HH:mm");
+            String lastTime = AbDateUtil.formatDateStr2Desc(shareList.get(0).getCreated(), "MM月dd日  HH:mm");
             sectionIndices.add(0);
             for (int i = 1; i < shareList.size(); i++) {
-                if (!AbDateUtil.formatDateStr2Desc(shareList.get(i).getCreated(), "MM月dd日  HH:mm").equals(lastFirstChar)) {
-                    lastFirstChar = AbDateUtil.formatDateStr2Desc(shareList.get(i).getCreated(), "MM月dd日  HH:mm");
+                if (!AbDateUtil.formatDateStr2Desc(shareList.get(i).getCreated(), "MM月dd日  HH:mm").equals(lastTime)) {
+                    lastTime = AbDateUtil.formatDateStr2Desc(shareList.get(i).getCreated(), "MM月dd日  HH:mm");
                     sectionIndices.add(i);
                 }
             }
