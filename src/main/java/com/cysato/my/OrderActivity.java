@@ -53,7 +53,7 @@ public class OrderActivity extends AbActivity implements OnClickListener,
 	private TextView tv_title_name;
 	private TextView tv_title_right;
 
-	private MyDialog cleanDialog;
+	private MyDialog cancelDialog;
 	
 	private String url;
 	private AbRequestParams params;
@@ -229,14 +229,14 @@ public class OrderActivity extends AbActivity implements OnClickListener,
 	 * tapped.
 	 */
 	private void showDialog(final int id, final int position, String orderCode) {
-		cleanDialog = new MyDialog(this) {
+		cancelDialog = new MyDialog(this) {
 			
 			@Override
 			public void confirm() {
 				cancelOrder(id,position);
 			}
 		};
-		cleanDialog.setDialog("取消订单",
+		cancelDialog.setDialog("取消订单",
 				"确认要取消订单 "+orderCode+" 吗？", 1,
 				"确认取消", "放弃");		
 	}
