@@ -150,8 +150,7 @@ public class UpdateMeActivity extends AbActivity implements View.OnClickListener
             public void onSuccess(int statusCode, String content) {
                 Gson gson = new Gson();
                 Root root;
-                RootData rootData;
-                rootData = gson.fromJson(content, RootData.class);
+                RootData rootData = gson.fromJson(content, RootData.class);
                 boolean isSuc = rootData.isSuccess();
                 if (!isSuc) {
                     root = gson.fromJson(content, Root.class);
