@@ -142,7 +142,7 @@ public class ShareBeenFragement extends Fragment {
 
 					// This is an exact match on the server message. Any other failure text falls
 					// into the generic branch.
-					if (("用户签名错误").equals(rootError.msg)){
+					if ("用户签名错误".equals(rootError.msg)){
 						ll_status.setText("您的账号在别处登陆，请重新登陆");
 						ll_status.showError(R.layout.custom_error_view);
 					}else {
@@ -222,8 +222,7 @@ public class ShareBeenFragement extends Fragment {
 			// previous section. For times 10:00, 10:00, 10:05 the result is [0, 2].
 			if (size != 0){
 				ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
-				String lastTime;
-				lastTime = AbDateUtil.formatDateStr2Desc(shareList.get(0).getCreated(),"MM月dd日  HH:mm");
+				String lastTime = AbDateUtil.formatDateStr2Desc(shareList.get(0).getCreated(),"MM月dd日  HH:mm");
 				sectionIndices.add(0);
 				for (int i = 1; i < shareList.size(); i++) {
 					if (!AbDateUtil.formatDateStr2Desc(shareList.get(i).getCreated(),"MM月dd日  HH:mm").equals(lastTime)) {
