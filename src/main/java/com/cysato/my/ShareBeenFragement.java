@@ -138,12 +138,11 @@ public class ShareBeenFragement extends Fragment {
 						tv.setVisibility(View.GONE);
 					}
 				} else {
-					String json = content;
-					Root rootError = gson.fromJson(json, Root.class);
+					Root rootError = gson.fromJson(content, Root.class);
 
 					// This is an exact match on the server message. Any other failure text falls
 					// into the generic branch.
-					if (("用户签名错误").equals(rootError.msg)){
+					if ("用户签名错误".equals(rootError.msg)){
 						ll_status.setText("您的账号在别处登陆，请重新登陆");
 						ll_status.showError(R.layout.custom_error_view);
 					}else {
@@ -166,7 +165,7 @@ public class ShareBeenFragement extends Fragment {
 				tv_updata_again.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				tv_updata_again.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Retry repeats the whole request, including the loading view.
 						getShareList();
 					}
@@ -202,14 +201,14 @@ public class ShareBeenFragement extends Fragment {
 		private String[] mSectionLetters;
 		private LayoutInflater inflater;
 		private Context context;
-		private List<RootGetCameraInviteList.PageEntity.ListEntity> alarmList;
+		private List<RootGetCameraInviteList.PageEntity.ListEntity> shareList;
 		private int size;
 
-		public SortAdapter02(Context context, List<RootGetCameraInviteList.PageEntity.ListEntity> alarmList) {
+		public SortAdapter02(Context context, List<RootGetCameraInviteList.PageEntity.ListEntity> shareList) {
 			this.context = context;
 			inflater = LayoutInflater.from(context);
-			this.alarmList = alarmList;
-			size = alarmList.size();
+			this.shareList = shareList;
+			size = shareList.size();
 			// Section indices and letters are computed from the list given here, and again by
 			// updateView. While the list is empty both are null, and getPositionForSection,
 			// getSectionForPosition and getSections depend on them.
@@ -223,12 +222,11 @@ public class ShareBeenFragement extends Fragment {
 			// previous section. For times 10:00, 10:00, 10:05 the result is [0, 2].
 			if (size != 0){
 				ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
-				String lastFirstChar;
-				lastFirstChar = AbDateUtil.formatDateStr2Desc(alarmList.get(0).getCreated(),"MM月dd日  HH:mm");
+				String lastTime = AbDateUtil.formatDateStr2Desc(shareList.get(0).getCreated(),"MM月dd日  HH:mm");
 				sectionIndices.add(0);
-				for (int i = 1; i < alarmList.size(); i++) {
-					if (!AbDateUtil.formatDateStr2Desc(alarmList.get(i).getCreated(),"MM月dd日  HH:mm").equals(lastFirstChar)) {
-						lastFirstChar = AbDateUtil.formatDateStr2Desc(alarmList.get(i).getCreated(),"MM月dd日  HH:mm");
+				for (int i = 1; i < shareList.size(); i++) {
+					if (!AbDateUtil.formatDateStr2Desc(shareList.get(i).getCreated(),"MM月dd日  HH:mm").equals(lastTime)) {
+						lastTime = AbDateUtil.formatDateStr2Desc(shareList.get(i).getCreated(),"MM月dd日  HH:mm");
 						sectionIndices.add(i);
 					}
 				}
@@ -250,15 +248,15 @@ public class ShareBeenFragement extends Fragment {
 			}else{
 				letters= new String[mSectionIndices.length];
 				for (int i = 0; i < mSectionIndices.length; i++) {
-					letters[i] = AbDateUtil.formatDateStr2Desc(alarmList.get(mSectionIndices[i]).getCreated(),"MM月dd日  HH:mm");
+					letters[i] = AbDateUtil.formatDateStr2Desc(shareList.get(mSectionIndices[i]).getCreated(),"MM月dd日  HH:mm");
 				}
 			}
 			return letters;
 		}
 
-		public void updateView(List<RootGetCameraInviteList.PageEntity.ListEntity> alarmList) {
-			this.alarmList = alarmList;
-			size = alarmList.size();
+		public void updateView(List<RootGetCameraInviteList.PageEntity.ListEntity> shareList) {
+			this.shareList = shareList;
+			size = shareList.size();
 			mSectionIndices = getSectionIndices();
 			mSectionLetters = getSectionLetters();
 			notifyDataSetChanged();
@@ -266,12 +264,12 @@ public class ShareBeenFragement extends Fragment {
 
 		@Override
 		public int getCount() {
-			return alarmList.size();
+			return shareList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return alarmList.get(position);
+			return shareList.get(position);
 		}
 
 		@Override
@@ -294,13 +292,13 @@ public class ShareBeenFragement extends Fragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			RootGetCameraInviteList.PageEntity.ListEntity myAlarmInfo =  alarmList.get(position);
+			RootGetCameraInviteList.PageEntity.ListEntity share =  shareList.get(position);
 
-			String thumbnailPath =  myAlarmInfo.getPic_url();
+			String thumbnailPath =  share.getPic_url();
 			try{
 				// This takes characters 8 to 10 of the created string. A shorter string throws and
 				// is only logged, so a reused row keeps the number shown by its previous item.
-				String time = alarmList.get(position).getCreated().substring(8,11);
+				String time = shareList.get(position).getCreated().substring(8,11);
 				holder.tv_number.setText(AbUtilStr.setString(time));
 			}catch(Exception e){
 				e.printStackTrace();
@@ -308,10 +306,10 @@ public class ShareBeenFragement extends Fragment {
 
 			// The logo is first set through the shared remote loader and then through
 			// NativeImageLoader for the same URL. Whichever bitmap arrives last wins.
-			TheApp.mAbImageLoader.display(holder.iv_logo, alarmList.get(position).getPic_url());
+			TheApp.mAbImageLoader.display(holder.iv_logo, shareList.get(position).getPic_url());
 			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 			formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-			holder.tv_name.setText(alarmList.get(position).getTitle());
+			holder.tv_name.setText(shareList.get(position).getTitle());
 			// A new listener is attached on every bind, so a recycled row opens the detail screen
 			// for its current position.
 			holder.rl_share_item.setOnClickListener(new View.OnClickListener() {
@@ -322,11 +320,11 @@ public class ShareBeenFragement extends Fragment {
 					// The detail screen gets the row position. It is expected to come back in an
 					// EXIT_SHARE_BEEN broadcast so the row can be removed here.
 					intent.putExtra("position",position);
-					intent.putExtra("name", alarmList.get(position).getTitle());
-					intent.putExtra("Device_serial", alarmList.get(position).getDevice_serial());
-					intent.putExtra("id", alarmList.get(position).getId());
-					intent.putExtra("Pic_url", alarmList.get(position).getPic_url());
-					intent.putExtra("Created",alarmList.get(position).getCreated());
+					intent.putExtra("name", shareList.get(position).getTitle());
+					intent.putExtra("Device_serial", shareList.get(position).getDevice_serial());
+					intent.putExtra("id", shareList.get(position).getId());
+					intent.putExtra("Pic_url", shareList.get(position).getPic_url());
+					intent.putExtra("Created",shareList.get(position).getCreated());
 					startActivity(intent);
 				}
 
@@ -371,14 +369,14 @@ public class ShareBeenFragement extends Fragment {
 			} else {
 				holder = (HeaderViewHolder) convertView.getTag();
 			}
-			String headerData = AbDateUtil.formatDateStr2Desc(alarmList.get(position).getCreated(), "yyyy年MM月");
+			String headerData = AbDateUtil.formatDateStr2Desc(shareList.get(position).getCreated(), "yyyy年MM月");
 			holder.tv_group_to.setText(headerData);
 			return convertView;
 		}
 
 		@Override
 		public long getHeaderId(int position) {
-			return alarmList.get(position).getFirstDay();
+			return shareList.get(position).getFirstDay();
 		}
 
 
@@ -427,10 +425,10 @@ public class ShareBeenFragement extends Fragment {
 	public class MyReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String action = arg1.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			if ("EXIT_SHARE_BEEN".equals(action)){
-				int position = arg1.getIntExtra("position", -1);
+				int position = intent.getIntExtra("position", -1);
 				// The default of -1 and the bounds check drop broadcasts with no position or a
 				// stale one. The removal then lines up with the adapter only because updateView
 				// was handed this same list object.

@@ -95,7 +95,7 @@ public class ShareDeviceActivity extends AbActivity implements OnClickListener {
 
                 rl_choice.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // The selection lives in the item's check flag, not in the view. The share
                         // button builds camera_ids from these flags.
                         if (item.isCheck()) {
@@ -112,7 +112,7 @@ public class ShareDeviceActivity extends AbActivity implements OnClickListener {
                 // flag.
                 cb_choice_id.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (item.isCheck()) {
                             list.get(position).setCheck(false);
                             cb_choice_id.setChecked(false);
@@ -144,7 +144,7 @@ public class ShareDeviceActivity extends AbActivity implements OnClickListener {
                 re_item.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Single choice: the tapped entry is marked, every other entry is cleared,
                         // and the list is redrawn so the checkboxes follow the model flags.
                         cameraPlayHoursList.get(position).setCheck(true);
@@ -165,7 +165,7 @@ public class ShareDeviceActivity extends AbActivity implements OnClickListener {
                 // single choice.
                 cb.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         cameraPlayHoursList.get(position).setCheck(true);
                         cb.setChecked(false);
                         for (int i = 0; i < cameraPlayHoursList.size(); i++) {
@@ -320,8 +320,8 @@ public class ShareDeviceActivity extends AbActivity implements OnClickListener {
                 AbSharedUtil.getString(TheApp.instance, "token"));
         params.put("sign", sign);
         // The share title is the trimmed name that the share button checked as non-empty.
-        params.put("title", ""+et_group_name.getText().toString().trim());
-        params.put("camera_ids", ""+camera_ids);
+        params.put("title", et_group_name.getText().toString().trim());
+        params.put("camera_ids", camera_ids);
         params.put("friend_user_ids", frined_Id);
         // The chosen duration entry's id is sent as shared_hours.
         params.put("shared_hours", cameraPlayHoursId);
@@ -374,7 +374,6 @@ public class ShareDeviceActivity extends AbActivity implements OnClickListener {
                 for (int i = 0; i < cameraPlayHoursList.size(); i++) {
                     if (cameraPlayHoursList.get(i).isCheck()) {
                         cameraPlayHoursId = cameraPlayHoursList.get(i).getId();
-                        int selectedHoursId = cameraPlayHoursId;
                         tv_time.setText(AbUtilStr.setString(cameraPlayHoursList.get(i).getRemark()));//时长
                     }
                 }
