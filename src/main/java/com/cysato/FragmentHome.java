@@ -303,7 +303,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
                         // Tapping a device first fetches its camera info in the background. The
                         // live view opens only if that fetch returns a result. Each tap has its
                         // own token retries.
-                        count = 0;
+                        retryCount = 0;
                         getCameraInfo(item.getDevice_serial(), item.getId(), item.getCamera_channel_id());
                     }
                 });
@@ -1213,7 +1213,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
      * Counts token-refresh retries since the last tap on a device, which resets it, so the limit
      * of five applies per tap.
      */
-    private int count = 0;
+    private int retryCount = 0;
 
     private void handlerError(final String deviceSerial, final int id, final Integer camera_channel_id, BaseException e) {
         try {
@@ -1227,8 +1227,8 @@ public class FragmentHome extends BaseFragment implements OnClickListener, AbPul
 
             // Token errors: refresh the access token and retry, at most 5 times
             if (errorCode == 10002 || errorCode == 10003) {
-                count++;
-                if (count <= 5) {
+                retryCount++;
+                if (retryCount <= 5) {
                     setToken(getActivity(), deviceSerial, errorCode, id, camera_channel_id);
                 }
 

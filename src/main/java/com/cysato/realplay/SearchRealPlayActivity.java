@@ -49,7 +49,7 @@ public class SearchRealPlayActivity extends AbActivity implements View.OnClickLi
 	private AbAdapter<ListEntity> mAbAdapter;
 	private TextView tv_count;
 	private String key;
-	private int count = 0; 
+	private int retryCount = 0; 
 	private EZCameraInfo cameraInfo;
 
 	@Override
@@ -142,14 +142,14 @@ public class SearchRealPlayActivity extends AbActivity implements View.OnClickLi
 					int channelNo = cameraInfo.getChannelNo();//设备通道号
 					int onlineStatus = cameraInfo.getOnlineStatus();//设备是否在线
 				} catch (BaseException e) {
-					 // count is shared by every lookup in this activity and is never reset, so
+					 // retryCount is shared by every lookup in this activity and is never reset, so
 					 // after five failed lookups in total no further token refresh is attempted.
-					 count++;
+					 retryCount++;
 					 try {
 						// the error code is the third ':'-separated part; refresh the token and retry
 						String ErrorStr = e.toString().split(":")[2];
 						int errorCode = Integer.parseInt(ErrorStr);
-						if(count<=5){
+						if(retryCount<=5){
 						    // errorCode is passed on but setToken does not read it; any failure
 						    // with a parsable code leads to a token refresh and a retry.
 						    setToken(SearchRealPlayActivity.this, deviceSerial, errorCode, id, userName);
@@ -187,7 +187,7 @@ public class SearchRealPlayActivity extends AbActivity implements View.OnClickLi
 	
 	/**
 	 * Fetches a new third-party token from the backend, installs it in the SDK and repeats the
-	 * camera lookup. This forms a loop with getCameraInfo that is bounded only by count.
+	 * camera lookup. This forms a loop with getCameraInfo that is bounded only by retryCount.
 	 */
 	private void setToken(final Context context ,final String deviceSerial ,int errorCode, final int id,final String userName){
 		String url = Config.getApi("/common/getThirdToken");
